@@ -1,0 +1,5 @@
+package com.prilaro.touchmusic_ol;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,49 @@
+package com.prilaro.touchmusic_ol;
+
+import com.angle.AngleAbstractSprite;
+import com.angle.AngleVector;
+import com.menu.ElementOfUI;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Floating text: show() fades alpha from 0.8 to 0 over 1000 and moves it up by 100 over 1500;
+ * action 5 means hidden.
+ */
+public final class Text extends ElementOfUI{
+
+	@Override
+	public void animOver() {
+		// Only the show action (2) returns to hidden once an animation finishes.
+		if(action==2){
+			setAction(5, 0);
+		}
+	}
+
+	@Override
+	public void draw(GL10 gl) {
+		if(action!=5){
+			mainSprite.mAlpha=curAlpha;
+			AngleVector pos=mainSprite.mPosition;
+			pos.mX=this.center.mX+this.curPos.mX;
+			pos.mY=this.center.mY+this.curPos.mY;
+			mainSprite.draw(gl);
+		}
+	}
+	public Text(AngleAbstractSprite sprite){
+		this.setSprite(sprite, 0);
+		this.action=5;
+		anim_alpha.set(0.8f, 0.0f, 1000);
+		anim_alpha.genT();
+		anim_move.set(0,0,0,-100,1500);
+		anim_move.genT();
+	}
+	public void show(float cx,float cy){
+		this.center.set(cx, cy);
+		super.setAction(2, 0);
+		anim_alpha.start();
+		this.animL.add(anim_alpha);
+		anim_move.start();
+		this.animL.add(anim_move);
+	}
+}

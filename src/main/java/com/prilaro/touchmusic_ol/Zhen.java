@@ -1,0 +1,33 @@
+package com.prilaro.touchmusic_ol;
+
+import android.content.Context;
+import android.os.Vibrator;
+
+/**
+ * Vibration only happens when the setting saved under "zhen1" is on.
+ */
+public final class Zhen {
+	Vibrator vibrator = null;
+	public boolean isOn;
+
+	public Zhen(Context context) {
+		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+		isOn = Pref.loadBoolean(context, "zhen1");
+	}
+
+	public void save(Context context) {
+		Pref.saveBoolean(context, "zhen1", isOn);
+	}
+
+	public void playVibrate(int time) {
+		if (isOn)
+			vibrator.vibrate(time);
+	}
+
+	public void Stop() {
+		// Cancel is skipped when the setting is off, matching playVibrate, which never started a
+		// vibration in that case.
+		if (isOn)
+			vibrator.cancel();
+	}
+}
