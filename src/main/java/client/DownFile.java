@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.prilaro.touchmusic_ol.CYActivity;
+import com.prilaro.touchmusic_ol.Tools;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -63,7 +64,7 @@ public class DownFile extends Thread {
 			DataOutputStream dos = null;
 			try {
 				//通信
-				socketson = new Socket("203.0.113.10", 65530);
+				socketson = new Socket(Tools.dstName, 65530);
 				dis = new DataInputStream(socketson.getInputStream());
 				dos = new DataOutputStream(socketson.getOutputStream());
 			} catch (UnknownHostException e) {

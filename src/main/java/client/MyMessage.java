@@ -4,6 +4,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.prilaro.touchmusic_ol.CYActivity;
+import com.prilaro.touchmusic_ol.Tools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -100,7 +101,7 @@ public class MyMessage extends Thread {
 			DataInputStream dis = null;
 			DataOutputStream dos = null;
 			try {
-				socketson = new Socket("203.0.113.10", 65535);
+				socketson = new Socket(Tools.dstName, 65535);
 				dis = new DataInputStream(socketson.getInputStream());
 				dos = new DataOutputStream(socketson.getOutputStream());
 			} catch (UnknownHostException e) {

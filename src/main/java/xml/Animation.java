@@ -65,6 +65,7 @@ public abstract class Animation
 	/** @Fields totalTime 总共播放的时间 */
 
 	int totalTime;
+	int T;
 
 	/** @Fields type 动画类型 */
 
@@ -262,6 +263,7 @@ public abstract class Animation
 		{
 			tempA.duration = duration;
 			tempA.totalTime = totalTime;
+			tempA.T = T;
 		}
 
 		if (startOffset_ != null)
@@ -320,6 +322,7 @@ public abstract class Animation
 			// repeatCount counts extra plays, e.g. duration 500 and repeat 2 gives 1500.
 			totalTime = duration * (repeatCount + 1);
 		}
+		T = totalTime;
 	}
 
 	public void step()

@@ -63,6 +63,12 @@ public class BP {
 
 	}
 
+	// The native pay libraries bundled with the app; none is bundled, so nothing loads and
+	// every payment fails as unpaid.
+	private static byte[][] so() {
+		return new byte[0][];
+	}
+
 	public static final void init(final Context context, final String appid) {
 		if (context == null)
 			throw new IllegalArgumentException("context cannot be null");

@@ -28,8 +28,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import pay.bridge.BP;
-import pay.bridge.PListener;
+import c.b.BP;
+import c.b.PListener;
 
 import client.MyMessage;
 

@@ -2,6 +2,7 @@ package com.prilaro.touchmusic_ol;
 
 import com.angle.AngleUI;
 import com.angle.AngleVector;
+import javax.microedition.khronos.opengles.GL10;
 
 import xml.EP;
 import xml.Effect;
@@ -139,4 +140,5 @@ public class Note {
 		// Non-tap notes take progress from the time left, e.g. 250 of 1000 ms left gives 0.75.
 		return (other==0)?(mVtp.progress):((AngleUI.curPreTime-ToHappenDis+0.f)/AngleUI.curPreTime);
 	}
+	public void draw(GL10 gl){}
 }

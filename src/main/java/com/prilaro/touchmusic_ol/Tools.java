@@ -63,7 +63,7 @@ public class Tools
 	
 	public static final int PRETIME = 1018;
 	public static final int MAXTIME = 2146483647;
-	public static final String dstName = "203.0.113.10";
+	public static final String dstName = System.getProperty("dstName", "203.0.113.10");
 	
 	//歌曲来源
 	public static final byte FROM_ASSETS=0x01;		//从asset里面加载歌曲

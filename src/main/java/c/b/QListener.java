@@ -1,0 +1,6 @@
+package c.b;
+
+public interface QListener {
+
+	void fail(int code, String reason);
+}
