@@ -15,7 +15,7 @@ class ListBoard extends UIToolBar {
 		ID=ID_LISTBOARD;
 	}
 	public void setSprite(MenuUI ui){
-		super.setSprite(ui.mSpriteArray[1], 0);
+		super.setSprite(ui.mSpriteArray[0], 0);
 	}
 	@Override
 	public void step(){
