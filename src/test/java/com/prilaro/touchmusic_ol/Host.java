@@ -3,6 +3,7 @@ package com.prilaro.touchmusic_ol;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
@@ -134,8 +135,9 @@ public class Host {
 		run(64);
 	}
 
-	/** Taps the middle of the menu element with this id. */
+	/** Taps the middle of the menu element with this id, once the menu's elements stand still. */
 	public void tap(int id) {
+		runUntil(() -> shown().stream().allMatch(e -> e.animL.isEmpty()), 3000);
 		ElementOfUI e = find(id);
 		if (e == null) {
 			fail("no element " + id + " on screen: " + screen());
@@ -145,9 +147,16 @@ public class Host {
 				e.curPos.mY - s.roLayout.mPivot[0].mY + s.roLayout.roHeight / 2f);
 	}
 
+	/** A key press; the release goes to the window that has the focus then, a dialog if one opened. */
 	public void key(int keyCode) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		Dialog d = dialog();
+		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
+		if (d != null) {
+			d.dispatchKeyEvent(up);
+		} else {
+			activity.dispatchKeyEvent(up);
+		}
 		run(32);
 	}
 
@@ -219,8 +228,13 @@ public class Host {
 			b.append("starting");
 		}
 		b.append(" coins ").append(activity.goldCoins);
+		b.append(" vibration ").append(activity.zhenDong.isOn ? "on" : "off");
+		b.append(" music ").append(activity.Music.isPaused() ? "paused" : "playing");
 		Dialog d = dialog();
-		if (d != null) {
+		if (d instanceof AlertDialog) {
+			b.append(" dialog \"").append(shadowOf((AlertDialog) d).getTitle()).append(": ")
+					.append(shadowOf((AlertDialog) d).getMessage()).append('"');
+		} else if (d != null) {
 			b.append(" dialog showing");
 		}
 		if (ShadowToast.getTextOfLatestToast() != null) {

@@ -1,0 +1,108 @@
+package com.prilaro.touchmusic_ol;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.media.AudioManager;
+import android.os.Vibrator;
+import android.view.KeyEvent;
+
+import com.menu.Dialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The jobs that work from the start: the main menu, settings, help, about, back and volume keys. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+	@Test
+	public void startShowsMainMenuWithMusicPlayingThroughATPlayer() {
+		Host host = Host.start();
+		for (int id = 1; id <= 8; id++) {
+			assertNotNull("button " + id, host.find(id));
+		}
+		assertTrue(host.activity.Music instanceof ATPlayer);
+		host.waitFor(() -> !host.activity.Music.isPaused(), 5000);
+	}
+
+	@Test
+	public void settingsTurnVibrationOffAndOnInPrefAndZhen() {
+		Host host = Host.start();
+		Vibrator v = (Vibrator) host.activity.getSystemService(Context.VIBRATOR_SERVICE);
+		host.tap(3);
+		assertEquals(6, host.activity.menu.Page);
+		host.tap(16);
+		assertFalse(host.activity.zhenDong.isOn);
+		assertFalse(Pref.loadBoolean(host.activity, "zhen1"));
+		host.activity.zhenDong.playVibrate(50);
+		assertFalse(shadowOf(v).isVibrating());
+		host.tap(15);
+		assertTrue(Pref.loadBoolean(host.activity, "zhen1"));
+		assertEquals(31, shadowOf(v).getMilliseconds());
+		assertEquals(0, host.find(15).curFrame);
+		host.tap(10);
+		host.runUntil(() -> host.activity.menu.Page == 1 && host.find(16) == null, 2000);
+		assertTrue(new Zhen(host.activity).isOn);
+	}
+
+	@Test
+	public void helpShowsSixPagesWithNextAndPrevious() {
+		Host host = Host.start();
+		host.tap(6);
+		host.runUntil(() -> host.find(17) != null, 5000);
+		assertEquals(5, host.activity.menu.Page);
+		assertNull("no previous on page 1", host.find(18));
+		for (int page = 2; page <= 6; page++) {
+			host.tap(17);
+			host.run(500);
+		}
+		assertNull("no next on page 6", host.find(17));
+		host.tap(18);
+		host.run(500);
+		assertNotNull(host.find(17));
+		host.tap(10);
+		host.runUntil(() -> host.activity.menu.Page == 1, 2000);
+	}
+
+	@Test
+	public void aboutOpensTheTextDialogAndCloses() {
+		Host host = Host.start();
+		host.tap(5);
+		assertEquals(4, host.activity.menu.Page);
+		assertTrue(host.shown().stream().anyMatch(e -> e.getClass() == Dialog.class));
+		host.tap(10);
+		host.runUntil(() -> host.shown().stream().noneMatch(e -> e.getClass() == Dialog.class)
+				&& host.find(5) != null, 2000);
+	}
+
+	@Test
+	public void backKeyShowsTheExitDialogAndVolumeKeysChangeTheVolume() {
+		Host host = Host.start();
+		host.key(KeyEvent.KEYCODE_BACK);
+		AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(exit.isShowing());
+		assertEquals(host.activity.getText(R.string.exit_1), shadowOf(exit).getMessage());
+		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.run(100);
+		assertFalse(host.activity.isFinishing());
+
+		AudioManager am = (AudioManager) host.activity.getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		host.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(4, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		host.key(KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(5, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		host.key(KeyEvent.KEYCODE_BACK);
+		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.run(32);
+		assertTrue(host.activity.isFinishing());
+		assertFalse(CYActivity.isActive);
+	}
+}
