@@ -16,12 +16,17 @@ public class PointsManager {
 
 	private static PointsManager instance;
 
+	// one account per application, as on a device, where a process has one application (a test
+	// host starts a new application for each test: it gets a new account and no old listeners)
 	public static synchronized PointsManager getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.app != context.getApplicationContext()) {
 			instance = new PointsManager();
+			instance.app = context.getApplicationContext();
 		}
 		return instance;
 	}
+
+	private Context app;
 
 	private final ArrayList<PointsChangeNotify> notifies = new ArrayList<PointsChangeNotify>();
 	private final Handler main = new Handler(Looper.getMainLooper());
