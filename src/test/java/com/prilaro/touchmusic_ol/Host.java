@@ -5,14 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.angle.AngleAbstractSprite;
 import com.angle.AngleUI;
+import com.angle.AngleVector;
 import com.menu.ElementOfUI;
 
 import java.lang.reflect.Field;
@@ -21,12 +28,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.GameServer;
 
 /**
  * The host's part, which Robolectric does not do by itself: external storage is mounted, the
@@ -44,10 +54,16 @@ public class Host {
 		this.activity = controller.get();
 	}
 
-	/** Starts CYActivity and runs it until the main menu is on screen. */
+	/** Starts the server stand-in, then CYActivity, and runs it until the main menu is on screen. */
 	public static Host start() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Host host = new Host(Robolectric.buildActivity(CYActivity.class).setup());
+		ActivityController<CYActivity> c = Robolectric.buildActivity(CYActivity.class);
+		startServer(c.get());
+		return open(c);
+	}
+
+	private static Host open(ActivityController<CYActivity> c) {
+		Host host = new Host(c.setup());
 		host.runUntil(() -> host.activity.menu != null && host.activity.menu.Page == 1
 				&& host.find(1) != null && host.find(1).action == 3, 10000);
 		return host;
@@ -227,5 +243,172 @@ public class Host {
 			b.append(" toast \"").append(ShadowToast.getTextOfLatestToast()).append('"');
 		}
 		return b.toString();
+	}
+
+	// ---- the game's server stand-in, android dialogs and list rows ----
+
+	/** The server stand-in of the running start, or null. */
+	public static GameServer server;
+
+	private static void startServer(CYActivity a) {
+		if (server != null) {
+			server.stop();
+		}
+		try {
+			server = GameServer.start(a);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * The visible view with this id name ("txt_username", or android's "message", "button1" ...;
+	 * "ok" and "cancel" name the positive and negative buttons) of the latest showing dialog that
+	 * has one, or null.
+	 */
+	public static View view(String id) {
+		id = id.equals("ok") ? "button1" : id.equals("cancel") ? "button2" : id;
+		Resources r = RuntimeEnvironment.getApplication().getResources();
+		int n = r.getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName());
+		n = n != 0 ? n : r.getIdentifier(id, "id", "android");
+		List<Dialog> l = ShadowDialog.getShownDialogs();
+		for (int i = l.size() - 1; i >= 0; i--) {
+			View v = l.get(i).isShowing() ? l.get(i).findViewById(n) : null;
+			if (v != null && v.isShown()) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** Types text into the field with this id name of a showing dialog. */
+	public void type(String id, String text) {
+		((EditText) view(id)).setText(text);
+	}
+
+	/** Clicks the view with this id name (or "ok", "cancel") of a showing dialog; runs 500 ms. */
+	public void press(String id) {
+		View v = view(id);
+		if (v == null) {
+			fail("no " + id + " in a dialog; screen: " + screen());
+		}
+		v.performClick();
+		run(500);
+	}
+
+	/** The text of the view with this id name in a showing dialog, or null. */
+	public static String text(String id) {
+		View v = view(id);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+	}
+
+	/** Picks item i of the spinner in the latest dialog. */
+	public void pick(int i) {
+		spinner(dialog().getWindow().getDecorView()).setSelection(i);
+	}
+
+	private static Spinner spinner(View v) {
+		if (v instanceof Spinner) {
+			return (Spinner) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			Spinner s = spinner(((ViewGroup) v).getChildAt(i));
+			if (s != null) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Leaves the app (its dialogs close, its frames stop) and starts it again against the same
+	 * server, with its data (Pref) kept or, as after clearing them, not.
+	 */
+	public Host restart(boolean clear) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			d.dismiss();
+		}
+		controller.pause().stop();
+		((ViewGroup) activity.mGLSurfaceView.getParent()).removeView(activity.mGLSurfaceView);
+		if (clear) {
+			Pref.clear(activity, Pref.PREFNAME);
+		}
+		return open(Robolectric.buildActivity(CYActivity.class));
+	}
+
+	/** The last request with this CMD the server has had, waiting up to 10 s for it. */
+	public JSONObject request(int cmd) {
+		JSONObject[] r = new JSONObject[1];
+		waitFor(() -> {
+			synchronized (server.requests) {
+				for (JSONObject o : server.requests) {
+					if (o.optInt("CMD") == cmd) {
+						r[0] = o;
+					}
+				}
+			}
+			return r[0] != null;
+		}, 10000);
+		return r[0];
+	}
+
+	/** The labels of the list on screen, in list order (each with its fields mSM or mCM). */
+	@SuppressWarnings("unchecked")
+	public List<Object> rows() {
+		Object list = field(activity.menu, "songScrollList");
+		if (list == null) {
+			return new ArrayList<Object>();
+		}
+		Object page = ((Object[]) field(list, "listPage"))[(Integer) field(list, "index_LP")];
+		List<Object> l = (List<Object>) field(page, "mList");
+		return l == null ? new ArrayList<Object>() : l;
+	}
+
+	/** Taps row i of the list on screen (it must be in view). */
+	public void tapRow(int i) {
+		Object label = rows().get(i);
+		AngleAbstractSprite s = activity.menu.mSpriteArray[20];
+		AngleVector p = (AngleVector) field(label, "curPos");
+		tap(p.mX - s.roLayout.mPivot[0].mX + s.roLayout.roWidth / 2f,
+				p.mY - s.roLayout.mPivot[0].mY + s.roLayout.roHeight / 2f);
+	}
+
+	/** The n-th shown menu element with this id (0 first), or null. */
+	public ElementOfUI find(int id, int n) {
+		for (ElementOfUI e : shown()) {
+			if (id(e) == id && n-- == 0) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the middle of this menu element: its sprite, else its first text, else its position. */
+	@SuppressWarnings("unchecked")
+	public void tap(ElementOfUI e) {
+		if (e == null) {
+			fail("no such element on screen: " + screen());
+		}
+		List<AngleAbstractSprite> text = (List<AngleAbstractSprite>) get(e, "text");
+		AngleAbstractSprite s = e.mainSprite != null || text == null ? e.mainSprite : text.get(0);
+		AngleVector p = s == e.mainSprite ? e.curPos : s.mPosition;
+		tap(s == null ? p.mX : p.mX - s.roLayout.mPivot[0].mX + s.roLayout.roWidth / 2f,
+				s == null ? p.mY : p.mY - s.roLayout.mPivot[0].mY + s.roLayout.roHeight / 2f);
+	}
+
+	/** A field of o, declared in its class or a superclass. */
+	public static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
 	}
 }

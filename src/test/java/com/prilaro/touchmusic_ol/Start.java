@@ -9,8 +9,11 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start: runs CYActivity in its host (Robolectric) to the main menu and prints what the
  * screen shows. `mvn -q test -Dtest=Start -Dscript="tap 3; run 1000"` then plays a script, each
- * step separated by ';': "tap ID" (the menu element with that id), "at X Y" (a point of the
- * virtual screen), "key back|volup|voldown", "run MS". The screen is printed after each step.
+ * step separated by ';': "tap ID [N]" (the menu element with that id, or the N-th such from 0),
+ * "at X Y" (a point of the virtual screen), "row N" (row N of the list on screen),
+ * "key back|volup|voldown", "run MS", in a dialog "type FIELD TEXT", "press ok|cancel|VIEW", "pick N" (spinner item), and
+ * "restart [clear]" (the app again, its data kept or cleared). The screen is printed after each
+ * step. The server stand-in runs from the start to the end, through restarts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -22,7 +25,7 @@ public class Start {
 		for (String step : System.getProperty("script", "").split(";")) {
 			String[] w = step.trim().split("\\s+");
 			if (w[0].equals("tap")) {
-				host.tap(Integer.parseInt(w[1]));
+				host.tap(host.find(Integer.parseInt(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 0));
 			} else if (w[0].equals("at")) {
 				host.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
 			} else if (w[0].equals("key")) {
@@ -30,11 +33,23 @@ public class Start {
 						: w[1].equals("volup") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN);
 			} else if (w[0].equals("run")) {
 				host.run(Integer.parseInt(w[1]));
+			} else if (w[0].equals("row")) {
+				host.tapRow(Integer.parseInt(w[1]));
+			} else if (w[0].equals("type")) {
+				host.type(w[1], w.length > 2 ? w[2] : "");
+			} else if (w[0].equals("press")) {
+				host.press(w[1]);
+			} else if (w[0].equals("pick")) {
+				host.pick(Integer.parseInt(w[1]));
+			} else if (w[0].equals("restart")) {
+				host = host.restart(w.length > 1);
 			} else {
 				continue;
 			}
 			host.run(500);
 			System.out.println("> " + step.trim() + "\n" + host.screen());
 		}
+		System.out.println("server had: " + Host.server.requests + " files: " + Host.server.fileRequests);
+		Host.server.stop();
 	}
 }
