@@ -257,7 +257,7 @@ public class Host {
 		try {
 			server = GameServer.start(a);
 		} catch (Exception e) {
-			throw new AssertionError(e);
+			throw new AssertionError("the server stand-in did not start (do other runs hold its ports?)", e);
 		}
 	}
 
