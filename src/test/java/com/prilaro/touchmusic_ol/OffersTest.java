@@ -3,8 +3,8 @@ package com.prilaro.touchmusic_ol;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
-import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,15 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.GameServer;
 
 /** Free coins (points from the offers SDK), buy coins, and the offers startup check at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
 	Host h;
-	GameServer server;
 	HttpServer http;
 	volatile String answer;// the config answer; null: 404
 	final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
@@ -48,9 +47,6 @@ public class OffersTest {
 		System.clearProperty("offersConfigUrl");
 		if (http != null) {
 			http.stop(0);
-		}
-		if (server != null) {
-			server.stop();
 		}
 	}
 
@@ -82,13 +78,18 @@ public class OffersTest {
 	/** Starts the app, registers Ann (200 coins) on the server and logs her in with the login dialog. */
 	void login() throws Exception {
 		h = Host.start();
-		server = GameServer.start(h.activity);
-		server.answer(new JSONObject("{CMD:8,account:ann,password:pw,name:Ann}"));
-		AlertDialog d = (AlertDialog) Host.dialog();
-		((EditText) d.findViewById(R.id.txt_username)).setText("ann");
-		((EditText) d.findViewById(R.id.txt_password)).setText("pw");
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.server.answer(new JSONObject("{CMD:8,account:ann,password:pw,name:Ann}"));
+		h.type("txt_username", "ann");
+		h.type("txt_password", "pw");
+		h.press("ok");
 		h.waitFor(() -> h.activity.ID == 1 && h.activity.goldCoins == 200, 10000);
+		dismissDialogs();// the start's notice
+	}
+
+	static void dismissDialogs() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			d.dismiss();
+		}
 	}
 
 	@Test
@@ -139,7 +140,7 @@ public class OffersTest {
 		h.runUntil(() -> pm.queryPoints() == 0 && h.activity.goldCoins == 230, 3000);
 		assertEquals("恭喜你获得30金币", ShadowToast.getTextOfLatestToast());
 		assertEquals(230, Pref.loadCoins(h.activity, 1));
-		h.waitFor(() -> server.coinsOf(1) == 230, 5000);
+		h.waitFor(() -> Host.server.coinsOf(1) == 230, 5000);
 	}
 
 	@Test
@@ -158,7 +159,7 @@ public class OffersTest {
 	@Test
 	public void coinButtonsAndPointsNeedLogin() throws Exception {
 		h = Host.start();
-		Host.dialog().dismiss();// the login dialog
+		dismissDialogs();// the login dialog and the notice
 		for (int id : new int[] { 7, 8 }) {
 			ShadowToast.reset();
 			h.tap(id);
