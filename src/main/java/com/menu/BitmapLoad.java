@@ -18,20 +18,10 @@ public final class BitmapLoad {
 	 * assetPath is relative to the app's assets, e.g. "menu/icon.png".
 	 */
 	public static Bitmap createFromAssets(String assetPath){
-		InputStream is=null;
 		try {
-			is=getApplication().getAssets().open(assetPath);
-			return BitmapFactory.decodeStream(is);
+			return decode(getApplication().getAssets().open(assetPath));
 		} catch (IOException e) {
 			return null;
-		} finally {
-			if(is!=null){
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 	/**
@@ -39,20 +29,17 @@ public final class BitmapLoad {
 	 * hold plain image bytes.
 	 */
 	public static Bitmap createFromSDCard(String absPath){
-		InputStream is=null;
 		try {
-			is=new FileInputStream(absPath);
-			return BitmapFactory.decodeStream(is);
+			return decode(new FileInputStream(absPath));
 		} catch (IOException e) {
 			return null;
+		}
+	}
+	private static Bitmap decode(InputStream is) throws IOException{
+		try {
+			return BitmapFactory.decodeStream(is);
 		} finally {
-			if(is!=null){
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			is.close();
 		}
 	}
 	/**
