@@ -13,12 +13,21 @@ import android.view.MotionEvent;
 
 import com.angle.AngleAbstractSprite;
 import com.angle.AngleUI;
+import com.angle.AngleVector;
 import com.menu.ElementOfUI;
+import com.menu.SongMessage;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -26,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -208,13 +218,13 @@ public class Host {
 	public String screen() {
 		StringBuilder b = new StringBuilder();
 		if (activity.game != null && activity.mGLSurfaceView.getCurUI() == activity.game) {
-			b.append("game");
+			b.append(gameScreen());
 		} else if (activity.menu != null) {
 			b.append("menu page ").append(activity.menu.Page).append(" elements [");
 			for (ElementOfUI e : shown()) {
 				b.append(' ').append(e.getClass().getSimpleName()).append('#').append(id(e));
 			}
-			b.append(" ]");
+			b.append(" ]").append(menuDetail());
 		} else {
 			b.append("starting");
 		}
@@ -227,5 +237,187 @@ public class Host {
 			b.append(" toast \"").append(ShadowToast.getTextOfLatestToast()).append('"');
 		}
 		return b.toString();
+	}
+
+	// ---- Playing songs: the local list, timed touches in the game, what the game shows ----
+
+	/** A field of o by name, looked up along its class chain. */
+	static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException ex) {
+				continue;
+			} catch (ReflectiveOperationException ex) {
+				throw new AssertionError(ex);
+			}
+		}
+		throw new AssertionError("no field " + name + " in " + o.getClass());
+	}
+
+	/**
+	 * The songs the list on screen shows, by name, each with the virtual point of its middle; empty
+	 * while the list loads, until it has been drawn.
+	 */
+	public Map<String, float[]> songs() {
+		Map<String, float[]> m = new LinkedHashMap<String, float[]>();
+		Object list = activity.menu == null || activity.menu.isLoading || find(14) == null ? null
+				: field(activity.menu, "songScrollList");
+		if (list != null && field(list, "listPage") != null) {
+			Object page = ((Object[]) field(list, "listPage"))[(Integer) field(list, "index_LP")];
+			for (Object l : (List<?>) field(page, "bufferList")) {
+				AngleVector p = (AngleVector) field(l, "curPos");
+				if (p.mY == 0) {
+					return new LinkedHashMap<String, float[]>();
+				}
+				m.put(((SongMessage) field(l, "mSM")).projectName, new float[] { p.mX, p.mY });
+			}
+		}
+		return m;
+	}
+
+	/** The virtual point of the middle of the song of this name in the list on screen. */
+	public float[] song(String name) {
+		float[] p = songs().get(name);
+		if (p == null) {
+			fail("no song " + name + " on screen: " + screen());
+		}
+		return p;
+	}
+
+	/** From the main menu: the local list, the song, its difficulty (0-2), until the game plays. */
+	public gameUI play(String name, int difficulty) {
+		tap(1);
+		runUntil(() -> songs().containsKey(name), 5000);
+		tap(song(name)[0], song(name)[1]);
+		runUntil(() -> find(91 + difficulty) != null, 5000);
+		tap(91 + difficulty);
+		playTo(0);
+		return game();
+	}
+
+	/** Taps the middle of an element (of the menu or the game). */
+	public void tap(ElementOfUI e) {
+		AngleAbstractSprite s = e.mainSprite;
+		tap(e.curPos.mX - s.roLayout.mPivot[0].mX + s.roLayout.roWidth / 2f,
+				e.curPos.mY - s.roLayout.mPivot[0].mY + s.roLayout.roHeight / 2f);
+	}
+
+	/**
+	 * One frame: the host's clock moves on 17 ms, then what is due runs, so the engine's frame loop
+	 * steps the current UI once, 17 ms after the last frame. Where the app's package is
+	 * instrumented (@Config(instrumentedPackages)), its System.currentTimeMillis() is this clock,
+	 * and each frame is exactly 17 ms of song time; otherwise the game clock follows real time.
+	 */
+	public void frame() {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(17));
+		shadowOf(Looper.getMainLooper()).idle();
+		rotate();
+	}
+
+	/** Runs frames for ms of host time. */
+	public void frames(int ms) {
+		for (int t = 0; t < ms; t += 17) {
+			frame();
+		}
+	}
+
+	/** A press held for ms of host time (a tap, a hold or a long press). */
+	public void press(float vx, float vy, int ms) {
+		down(vx, vy);
+		frames(ms);
+		up(vx, vy);
+		frame();
+	}
+
+	/** Presses, moves a frame at a time in a straight line over ms of host time, and lifts. */
+	public void drag(float x1, float y1, float x2, float y2, int ms) {
+		down(x1, y1);
+		for (int t = 17; t < ms + 17; t += 17) {
+			frame();
+			float f = Math.min(1f, (float) t / ms);
+			move(x1 + (x2 - x1) * f, y1 + (y2 - y1) * f);
+		}
+		up(x2, y2);
+		frame();
+	}
+
+	/** The game, while it is on screen; null otherwise. */
+	public gameUI game() {
+		return activity.game != null && activity.mGLSurfaceView.getCurUI() == activity.game ? activity.game : null;
+	}
+
+	/** Runs frames until the condition holds; fails after ms of host time. */
+	public void frameUntil(BooleanSupplier condition, int ms) {
+		for (int t = 0; !condition.getAsBoolean(); t += 17) {
+			if (t > ms) {
+				fail("timed out; screen: " + screen());
+			}
+			frame();
+		}
+	}
+
+	/** Runs frames until the game is playing and its clock (song time) reaches ms. */
+	public void playTo(int ms) {
+		frameUntil(() -> game() != null && game().isPlay && AngleUI.curMediaTime >= ms, ms + 30000);
+	}
+
+	private String gameScreen() {
+		gameUI g = activity.game;
+		return "game clock " + AngleUI.curMediaTime + " score " + g.mScore.zhi + " combo " + field(g, "comboCount")
+				+ " x" + g.stageBar.factor + " led " + Led.clickLevel + " hits " + field(g, "HitCount")
+				+ " misses " + field(g, "notHitCount") + (g.isPlay ? "" : " paused")
+				+ (g.Dlg_Pause.action == 5 ? "" : " pause-dialog") + (g.mCD.action == 5 ? "" : " countdown");
+	}
+
+	/** The songs of the list on screen with their points; the figures of the result page. */
+	private String menuDetail() {
+		StringBuilder b = new StringBuilder();
+		for (Map.Entry<String, float[]> s : songs().entrySet()) {
+			b.append(" song \"").append(s.getKey()).append("\" at ").append(Math.round(s.getValue()[0])).append(' ')
+					.append(Math.round(s.getValue()[1]));
+		}
+		if (activity.menu.Page == 8 && find(20) != null) {
+			Object[] n = (Object[]) field(activity.menu, "scoreUI");
+			b.append(" result: accuracy ").append(value((ElementOfUI) n[2]).substring(1)).append("% score ")
+					.append(value((ElementOfUI) n[3]).substring(1)).append(" max combo ")
+					.append(value((ElementOfUI) n[4]).substring(1)).append(" best ")
+					.append(value((ElementOfUI) n[5]).substring(1));
+		}
+		return b.toString();
+	}
+
+	private static String value(ElementOfUI e) {
+		try {
+			return "=" + field(field(e, "num"), "zhi");
+		} catch (AssertionError ex) {
+			return "";
+		}
+	}
+
+	/**
+	 * Puts a song on the SD card as a download leaves it: bundled song 1's files (pictures with a
+	 * '_' suffix), a song.xml with this name and the device's id, and, when given, the notes of
+	 * its easy chart.
+	 */
+	public File download(int id, String name, String notes) throws IOException {
+		activity.HaveSDCard();
+		File dir = new File(activity.downPath, String.valueOf(id));
+		dir.mkdirs();
+		for (String f : activity.getAssets().list("music/1")) {
+			try (InputStream in = activity.getAssets().open("music/1/" + f)) {
+				Files.copy(in, new File(dir, f.endsWith(".png") ? f + "_" : f).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		Files.writeString(new File(dir, "song.xml").toPath(), "<song><s_pname>" + name + "</s_pname><s_oname>"
+				+ name.toLowerCase() + "</s_oname><s_path>song</s_path><s_songer>Test</s_songer><s_time>0:08</s_time>"
+				+ "<s_theme>1</s_theme><s_did>" + activity.deviceID + "</s_did></song>");
+		if (notes != null) {
+			Files.writeString(new File(dir, "0.xml").toPath(), "<chart><int-array name=\"speed\"><item>160,0,0</item>"
+					+ "</int-array><float-array name=\"acc\"><item>0,0,0,0</item></float-array>" + notes + "</chart>");
+		}
+		return dir;
 	}
 }

@@ -10,7 +10,9 @@ import org.robolectric.RobolectricTestRunner;
  * The start: runs CYActivity in its host (Robolectric) to the main menu and prints what the
  * screen shows. `mvn -q test -Dtest=Start -Dscript="tap 3; run 1000"` then plays a script, each
  * step separated by ';': "tap ID" (the menu element with that id), "at X Y" (a point of the
- * virtual screen), "key back|volup|voldown", "run MS". The screen is printed after each step.
+ * virtual screen), "key back|volup|voldown", "run MS", "hold X Y MS" (press a point for MS),
+ * "drag X1 Y1 X2 Y2 MS" (press, move over MS, lift), "clock MS" (run until the game's song clock
+ * reaches MS). The screen is printed after each step; in the menu after a further 500 ms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -30,10 +32,19 @@ public class Start {
 						: w[1].equals("volup") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN);
 			} else if (w[0].equals("run")) {
 				host.run(Integer.parseInt(w[1]));
+			} else if (w[0].equals("hold")) {
+				host.press(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Integer.parseInt(w[3]));
+			} else if (w[0].equals("drag")) {
+				host.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]),
+						Float.parseFloat(w[4]), Integer.parseInt(w[5]));
+			} else if (w[0].equals("clock")) {
+				host.playTo(Integer.parseInt(w[1]));
 			} else {
 				continue;
 			}
-			host.run(500);
+			if (host.game() == null) {
+				host.run(500);
+			}
 			System.out.println("> " + step.trim() + "\n" + host.screen());
 		}
 	}
