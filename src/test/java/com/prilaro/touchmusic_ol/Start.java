@@ -12,11 +12,13 @@ import org.robolectric.RobolectricTestRunner;
  * The start: runs CYActivity in its host (Robolectric) to the main menu and prints what the
  * screen shows. `mvn -q test -Dtest=Start -Dscript="tap 3; run 1000"` then plays a script, each
  * step separated by ';': "tap ID [N]" (the menu element with that id, or the N-th such from 0),
- * "at X Y" (a point of the virtual screen), "row N" (row N of the list on screen),
- * "key back|volup|voldown", "run MS", in a dialog "type FIELD TEXT", "press ok|cancel|VIEW", "pick N" (spinner item), and
- * "points N" (the offers SDK awards N points), "restart [clear]" (the app again, its data kept or
- * cleared). The screen is printed after each
- * step. The server stand-in runs from the start to the end, through restarts.
+ * "at X Y" (a point of the virtual screen), "hold X Y MS" (press a point for MS), "drag X1 Y1 X2 Y2
+ * MS" (press, move over MS, lift), "clock MS" (run until the game's song clock reaches MS), "row N"
+ * (row N of the list on screen), "key back|volup|voldown", "run MS", in a dialog "type FIELD TEXT",
+ * "press ok|cancel|VIEW", "pick N" (spinner item), "points N" (the offers SDK awards N points) and
+ * "restart [clear]" (the app again, its data kept or cleared). The screen is printed after each
+ * step; in the menu after a further 500 ms. The server stand-in runs from the start to the end,
+ * through restarts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -48,10 +50,19 @@ public class Start {
 				host.pick(Integer.parseInt(w[1]));
 			} else if (w[0].equals("restart")) {
 				host = host.restart(w.length > 1);
+			} else if (w[0].equals("hold")) {
+				host.press(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Integer.parseInt(w[3]));
+			} else if (w[0].equals("drag")) {
+				host.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]),
+						Float.parseFloat(w[4]), Integer.parseInt(w[5]));
+			} else if (w[0].equals("clock")) {
+				host.playTo(Integer.parseInt(w[1]));
 			} else {
 				continue;
 			}
-			host.run(500);
+			if (host.game() == null) {
+				host.run(500);
+			}
 			System.out.println("> " + step.trim() + "\n" + host.screen());
 		}
 		System.out.println("server had: " + Host.server.requests + " files: " + Host.server.fileRequests);
