@@ -161,15 +161,24 @@ public class Host {
 		run(64);
 	}
 
-	/** Taps the menu element with this id, once the menu's elements stand still. */
+	/** Taps the menu element with this id, once it stands still. */
 	public void tap(int id) {
 		tap(id, 0);
 	}
 
-	/** Taps the n-th menu element with this id (0 first), once the menu's elements stand still. */
+	/** Taps the n-th menu element with this id (0 first), once it and its parents stand still. */
 	public void tap(int id, int n) {
-		runUntil(() -> shown().stream().allMatch(e -> e.animL.isEmpty()), 3000);
+		runUntil(() -> find(id, n) != null && still(find(id, n)), 3000);
 		tap(find(id, n));
+	}
+
+	private boolean still(ElementOfUI e) {
+		for (ElementOfUI p : shown()) {
+			if (p.children != null && p.children.contains(e)) {
+				return e.animL.isEmpty() && still(p);
+			}
+		}
+		return e.animL.isEmpty();
 	}
 
 	/** A key press; the release goes to the window that has the focus then, a dialog if one opened. */

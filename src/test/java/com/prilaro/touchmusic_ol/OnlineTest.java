@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.angle.AngleUI;
+import com.angle.AngleVector;
 import com.menu.ChallengeMessage;
 import com.menu.ElementOfUI;
 import com.menu.MenuUI;
@@ -220,8 +221,28 @@ public class OnlineTest {
 		host.run(500);
 		host.tapRow(0);
 		assertNull(host.find(19));
+		host.tap(10);
+		host.runUntil(() -> host.find(10) == null, 2000);
+		host.tap(13);// back to the store
+		host.tap(13);// home
+		host.tap(1);
+		host.waitFor(() -> downloadedRow() >= 0, 10000);
+		host.tapRow(downloadedRow());
 		host.tap(91);
 		host.waitFor(() -> host.screen().startsWith("game"), 10000);
+	}
+
+	/** The row of the local list that shows the downloaded song 1001, once laid out, or -1. */
+	int downloadedRow() {
+		List<Object> rows = host.rows();
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).getClass().getSimpleName().equals("SongLabel")
+					&& ((SongMessage) Host.field(rows.get(i), "mSM")).id == 1001
+					&& ((AngleVector) Host.field(rows.get(i), "curPos")).mY != 0) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Test
