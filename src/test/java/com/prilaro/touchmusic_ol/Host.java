@@ -98,25 +98,32 @@ public class Host {
 		controller.configurationChange();
 	}
 
-	/** Runs the app (frames, messages, orientation changes) for ms of looper time. */
+	/** Runs the app (frames, messages, orientation changes) for ms of host time. */
 	public void run(int ms) {
-		for (int t = 0; t < ms; t += 16) {
-			step();
+		for (int t = 0; t < ms; t += 17) {
+			frame();
 		}
 	}
 
-	private void step() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+	/**
+	 * One frame: the host's clock moves on 17 ms, then what is due runs, so the engine's frame loop
+	 * steps the current UI once, 17 ms after the last frame. Where the app's package is
+	 * instrumented (@Config(instrumentedPackages)), its System.currentTimeMillis() is this clock,
+	 * and each frame is exactly 17 ms of song time; otherwise the game clock follows real time.
+	 */
+	public void frame() {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(17));
+		shadowOf(Looper.getMainLooper()).idle();
 		rotate();
 	}
 
-	/** Runs the app until the condition holds; fails after ms of looper time. */
+	/** Runs the app until the condition holds; fails after ms of host time. */
 	public void runUntil(BooleanSupplier condition, int ms) {
-		for (int t = 0; !condition.getAsBoolean(); t += 16) {
+		for (int t = 0; !condition.getAsBoolean(); t += 17) {
 			if (t > ms) {
 				fail("timed out; screen: " + screen());
 			}
-			step();
+			frame();
 		}
 	}
 
@@ -127,7 +134,7 @@ public class Host {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out; screen: " + screen());
 			}
-			step();
+			frame();
 		}
 	}
 
@@ -482,29 +489,10 @@ public class Host {
 		return game();
 	}
 
-	/**
-	 * One frame: the host's clock moves on 17 ms, then what is due runs, so the engine's frame loop
-	 * steps the current UI once, 17 ms after the last frame. Where the app's package is
-	 * instrumented (@Config(instrumentedPackages)), its System.currentTimeMillis() is this clock,
-	 * and each frame is exactly 17 ms of song time; otherwise the game clock follows real time.
-	 */
-	public void frame() {
-		ShadowSystemClock.advanceBy(Duration.ofMillis(17));
-		shadowOf(Looper.getMainLooper()).idle();
-		rotate();
-	}
-
-	/** Runs frames for ms of host time. */
-	public void frames(int ms) {
-		for (int t = 0; t < ms; t += 17) {
-			frame();
-		}
-	}
-
 	/** A press held for ms of host time (a tap, a hold or a long press). */
 	public void press(float vx, float vy, int ms) {
 		down(vx, vy);
-		frames(ms);
+		run(ms);
 		up(vx, vy);
 		frame();
 	}
@@ -526,19 +514,9 @@ public class Host {
 		return activity.game != null && activity.mGLSurfaceView.getCurUI() == activity.game ? activity.game : null;
 	}
 
-	/** Runs frames until the condition holds; fails after ms of host time. */
-	public void frameUntil(BooleanSupplier condition, int ms) {
-		for (int t = 0; !condition.getAsBoolean(); t += 17) {
-			if (t > ms) {
-				fail("timed out; screen: " + screen());
-			}
-			frame();
-		}
-	}
-
-	/** Runs frames until the game is playing and its clock (song time) reaches ms. */
+	/** Runs the app until the game is playing and its clock (song time) reaches ms. */
 	public void playTo(int ms) {
-		frameUntil(() -> game() != null && game().isPlay && AngleUI.curMediaTime >= ms, ms + 30000);
+		runUntil(() -> game() != null && game().isPlay && AngleUI.curMediaTime >= ms, ms + 30000);
 	}
 
 	private String gameScreen() {

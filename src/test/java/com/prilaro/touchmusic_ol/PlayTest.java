@@ -48,7 +48,7 @@ public class PlayTest {
 	}
 
 	static String result(Host host) {
-		host.frameUntil(() -> host.game() == null && host.find(20) != null
+		host.runUntil(() -> host.game() == null && host.find(20) != null
 				&& host.shown().stream().allMatch(e -> e.animL.isEmpty()), 30000);
 		return host.screen();
 	}
@@ -190,7 +190,7 @@ public class PlayTest {
 		assertNull(Host.dialog());
 		int paused = AngleUI.curMediaTime;
 		host.tap(game.Btn_Dlg[0]);
-		host.frames(2500);
+		host.run(2500);
 		assertTrue(host.screen(), host.screen().contains("paused countdown"));
 		host.playTo(paused);
 		assertTrue(AngleUI.curMediaTime < paused + 100);
