@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -261,7 +263,8 @@ public class Host {
 		}
 		b.append(" coins ").append(activity.goldCoins);
 		b.append(" vibration ").append(activity.zhenDong.isOn ? "on" : "off");
-		b.append(" music ").append(activity.Music.isPaused() ? "paused" : "playing");
+		b.append(" music ").append(activity.Music.isPaused() ? "paused" : "playing").append(" volume ")
+				.append(((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
 		Dialog d = dialog();
 		if (d instanceof AlertDialog) {
 			b.append(" dialog \"").append(shadowOf((AlertDialog) d).getTitle()).append(": ")
