@@ -22,14 +22,9 @@ import xml.AnimRotate;
  */
 class ChallengeLabel extends LabelWithIcon
 {
-	static final AngleVector[] mPos={
-		new AngleVector(-71,-18),
-		new AngleVector(120,10)
-	};
-	static final MyFont[] textFont={
-		new MyFont(12, -1, true, 17),
-		new MyFont(10,-1,false,50)
-	};
+	// The same row layout and fonts as a song row.
+	static final AngleVector[] mPos=SongLabel.mPos;
+	static final MyFont[] textFont=SongLabel.textFont;
 	
 	ChallengeMessage mCM;
 	
@@ -84,7 +79,7 @@ class ChallengeLabel extends LabelWithIcon
 				iconSprite=new AngleSprite(mUI.defaultIcon);
 		}
 		
-		// textFont is shared by every ChallengeLabel, so the color is set just before each name.
+		// textFont is shared by every row, so the color is set just before each name.
 		if(mCM.songFrom==3)
 			textFont[0].color=0xccffd700;
 		else if(mCM.songFrom==1)
