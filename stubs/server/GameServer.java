@@ -10,9 +10,11 @@ import client.MyMessage;
 import com.menu.SongMessage;
 import com.prilaro.touchmusic_ol.Tools;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -26,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -40,7 +43,8 @@ import xml.Sax_Array;
  * UTF-8 JSON, read through MyMessage.getJEM) and answers likewise, except CMD 9, 13, 17, 18 and 19;
  * port 65530 takes DownFile's request and answers the file's length, its bytes, then closes.
  * Users, coins and challenges live in memory; the store is read from store.json beside this file,
- * and a song's package is its asset folder packed with Tools.genAll.
+ * and a song's package is its asset folder packed with Tools.genAll, its song.xml carrying the
+ * catalogue's name, singer and time.
  */
 public class GameServer {
 	// the store catalogue, relative to the project root (the working directory)
@@ -346,7 +350,8 @@ public class GameServer {
 		return r;
 	}
 
-	// the file port: 1 the song folder's icon.png, 2 its l.png, 3 the folder packed by Tools.genAll
+	// the file port: 1 the song folder's icon.png, 2 its l.png, 3 the folder packed by Tools.genAll,
+	// its song.xml carrying the catalogue's name, singer and time
 	synchronized byte[] file(int cmd, int songID) throws IOException, JSONException {
 		JSONObject s = songs.get(songID);
 		if (s == null || cmd < 1 || cmd > 3) {
@@ -358,13 +363,40 @@ public class GameServer {
 			sm.id = songID;
 			sm.musicPath = folder;
 			Tools.genAll(activity, sm);
-			return Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
-					Tools.PATHROOT + "/zip/" + songID + ".all").toPath());
+			DataInputStream in = new DataInputStream(new FileInputStream(new File(
+					Environment.getExternalStorageDirectory(), Tools.PATHROOT + "/zip/" + songID + ".all")));
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(b);
+			out.writeUTF(in.readUTF());
+			int n = in.readInt();
+			out.writeInt(n);
+			for (int i = 0; i < n; i++) {
+				String name = in.readUTF();
+				byte[] data = new byte[in.readInt()];
+				in.readFully(data);
+				if (name.equals("song.xml")) {
+					String xml = new String(data, "UTF-8");
+					xml = tag(tag(tag(xml, "s_pname", s.getString("name")), "s_songer", s.getString("singer")), "s_time",
+							s.getString("time"));
+					data = xml.getBytes("UTF-8");
+				}
+				out.writeUTF(name);
+				out.writeInt(data.length);
+				out.write(data);
+			}
+			in.close();
+			return b.toByteArray();
 		}
 		InputStream in = activity.getAssets().open(folder + (cmd == 1 ? "/icon.png" : "/l.png"));
 		byte[] b = in.readAllBytes();
 		in.close();
 		return b;
+	}
+
+	// the xml with the text of the element named tag replaced by value
+	private static String tag(String xml, String tag, String value) {
+		value = value.replace("&", "&amp;").replace("<", "&lt;");
+		return xml.replaceFirst("<" + tag + ">[^<]*</" + tag + ">", Matcher.quoteReplacement("<" + tag + ">" + value + "</" + tag + ">"));
 	}
 
 	// one page from the cursor data1; the reply's data1 is the next cursor (0 after the last page), bIndex counts pages

@@ -23,8 +23,10 @@ import android.widget.TextView;
 import com.angle.AngleAbstractSprite;
 import com.angle.AngleUI;
 import com.angle.AngleVector;
+import com.menu.ChallengeMessage;
 import com.menu.ElementOfUI;
 import com.menu.SongMessage;
+import com.menu.UIHelp;
 
 import java.io.Closeable;
 import java.io.File;
@@ -67,9 +69,14 @@ public class Host {
 		this.activity = controller.get();
 	}
 
-	/** Starts the server stand-in, then CYActivity, and runs it until the main menu is on screen. */
+	/**
+	 * Starts the server stand-in, then CYActivity on a device whose music volume is at its middle,
+	 * and runs it until the main menu is on screen.
+	 */
 	public static Host start() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
 		ActivityController<CYActivity> c = Robolectric.buildActivity(CYActivity.class);
 		startServer(c.get());
 		return open(c);
@@ -109,14 +116,20 @@ public class Host {
 
 	/**
 	 * One frame: the host's clock moves on 17 ms, then what is due runs, so the engine's frame loop
-	 * steps the current UI once, 17 ms after the last frame. Where the app's package is
-	 * instrumented (@Config(instrumentedPackages)), its System.currentTimeMillis() is this clock,
-	 * and each frame is exactly 17 ms of song time; otherwise the game clock follows real time.
+	 * steps the current UI once, 17 ms after the last frame, and the music's decoders fill their
+	 * tracks. Where the app's package is instrumented (@Config(instrumentedPackages)), its
+	 * System.currentTimeMillis() is this clock, and each frame is exactly 17 ms of song time;
+	 * otherwise the game clock follows real time.
 	 */
 	public void frame() {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(17));
 		shadowOf(Looper.getMainLooper()).idle();
 		rotate();
+		try {
+			AudioTrackShadow.settle();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the app until the condition holds; fails after ms of host time. */
@@ -175,19 +188,23 @@ public class Host {
 		tap(id, 0);
 	}
 
-	/** Taps the n-th menu element with this id (0 first), once it and its parents stand still. */
+	/**
+	 * Taps the n-th menu element with this id (0 first), once it and its parents stand still, or
+	 * move only in a loop that never ends (a floating text's drift).
+	 */
 	public void tap(int id, int n) {
 		runUntil(() -> find(id, n) != null && still(find(id, n)), 3000);
 		tap(find(id, n));
 	}
 
 	private boolean still(ElementOfUI e) {
+		boolean still = e.animL.stream().allMatch(a -> a.repeatCount == -1);
 		for (ElementOfUI p : shown()) {
 			if (p.children != null && p.children.contains(e)) {
-				return e.animL.isEmpty() && still(p);
+				return still && still(p);
 			}
 		}
-		return e.animL.isEmpty();
+		return still;
 	}
 
 	/** A key press; the release goes to the window that has the focus then, a dialog if one opened. */
@@ -265,15 +282,19 @@ public class Host {
 		b.append(" vibration ").append(activity.zhenDong.isOn ? "on" : "off");
 		b.append(" music ").append(activity.Music.isPaused() ? "paused" : "playing").append(" volume ")
 				.append(((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
-		Dialog d = dialog();
-		if (d instanceof AlertDialog) {
-			b.append(" dialog \"").append(shadowOf((AlertDialog) d).getTitle()).append(": ")
-					.append(shadowOf((AlertDialog) d).getMessage()).append('"');
-		} else if (d != null) {
-			b.append(" dialog showing");
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing()) {
+				b.append(" dialog \"").append(shadowOf((AlertDialog) d).getTitle()).append(": ")
+						.append(shadowOf((AlertDialog) d).getMessage()).append('"');
+			} else if (d.isShowing()) {
+				b.append(" dialog showing");
+			}
 		}
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			b.append(" toast \"").append(ShadowToast.getTextOfLatestToast()).append('"');
+		}
+		if (activity.isFinishing()) {
+			b.append(" finishing");
 		}
 		return b.toString();
 	}
@@ -420,17 +441,27 @@ public class Host {
 		return null;
 	}
 
-	/** Taps the middle of this menu element: its sprite, else its first text, else its position. */
-	@SuppressWarnings("unchecked")
+	/** Taps the middle of this menu element. */
 	public void tap(ElementOfUI e) {
 		if (e == null) {
 			fail("no such element on screen: " + screen());
 		}
+		float[] p = middle(e);
+		tap(p[0], p[1]);
+	}
+
+	/** The middle of an element: of its sprite, else of its first text, else its position. */
+	@SuppressWarnings("unchecked")
+	static float[] middle(ElementOfUI e) {
 		List<AngleAbstractSprite> text = (List<AngleAbstractSprite>) field(e, "text");
 		AngleAbstractSprite s = e.mainSprite != null || text == null ? e.mainSprite : text.get(0);
 		AngleVector p = s == e.mainSprite ? e.curPos : s.mPosition;
-		tap(s == null ? p.mX : p.mX - s.roLayout.mPivot[0].mX + s.roLayout.roWidth / 2f,
-				s == null ? p.mY : p.mY - s.roLayout.mPivot[0].mY + s.roLayout.roHeight / 2f);
+		return new float[] { s == null ? p.mX : p.mX - s.roLayout.mPivot[0].mX + s.roLayout.roWidth / 2f,
+				s == null ? p.mY : p.mY - s.roLayout.mPivot[0].mY + s.roLayout.roHeight / 2f };
+	}
+
+	private static String at(float[] p) {
+		return " at " + Math.round(p[0]) + ' ' + Math.round(p[1]);
 	}
 
 	/** A field of o, declared in its class or a superclass. */
@@ -452,21 +483,37 @@ public class Host {
 	// ---- Playing songs: the local list, timed touches in the game, what the game shows ----
 
 	/**
-	 * The songs the list on screen shows, by name, each with the virtual point of its middle; empty
-	 * while the list loads, until it has been drawn.
+	 * The rows (song or challenge labels) that the list on screen shows; empty while the list
+	 * loads, until it has been drawn.
 	 */
-	public Map<String, float[]> songs() {
-		Map<String, float[]> m = new LinkedHashMap<String, float[]>();
+	private List<Object> shownRows() {
+		List<Object> l = new ArrayList<Object>();
 		Object list = activity.menu == null || activity.menu.isLoading || find(14) == null ? null
 				: field(activity.menu, "songScrollList");
 		if (list != null && field(list, "listPage") != null) {
 			Object page = ((Object[]) field(list, "listPage"))[(Integer) field(list, "index_LP")];
-			for (Object l : (List<?>) field(page, "bufferList")) {
-				AngleVector p = (AngleVector) field(l, "curPos");
-				if (p.mY == 0) {
-					return new LinkedHashMap<String, float[]>();
+			for (Object r : (List<?>) field(page, "bufferList")) {
+				if (((AngleVector) field(r, "curPos")).mY == 0) {
+					return new ArrayList<Object>();
 				}
-				m.put(((SongMessage) field(l, "mSM")).projectName, new float[] { p.mX, p.mY });
+				l.add(r);
+			}
+		}
+		return l;
+	}
+
+	/** The virtual point of a row's middle. */
+	private static float[] point(Object row) {
+		AngleVector p = (AngleVector) field(row, "curPos");
+		return new float[] { p.mX, p.mY };
+	}
+
+	/** The songs the list on screen shows, by name, each with the virtual point of its middle. */
+	public Map<String, float[]> songs() {
+		Map<String, float[]> m = new LinkedHashMap<String, float[]>();
+		for (Object r : shownRows()) {
+			if (!(r.getClass().getSimpleName().equals("ChallengeLabel"))) {
+				m.put(((SongMessage) field(r, "mSM")).projectName, point(r));
 			}
 		}
 		return m;
@@ -522,20 +569,49 @@ public class Host {
 		runUntil(() -> game() != null && game().isPlay && AngleUI.curMediaTime >= ms, ms + 30000);
 	}
 
+	/**
+	 * The game's figures, the pause button's point and, once the pause dialog has opened (its
+	 * buttons take no touch while it moves), its buttons'.
+	 */
 	private String gameScreen() {
 		gameUI g = activity.game;
-		return "game clock " + AngleUI.curMediaTime + " score " + g.mScore.zhi + " combo " + field(g, "comboCount")
-				+ " x" + g.stageBar.factor + " led " + Led.clickLevel + " hits " + field(g, "HitCount")
-				+ " misses " + field(g, "notHitCount") + (g.isPlay ? "" : " paused")
-				+ (g.Dlg_Pause.action == 5 ? "" : " pause-dialog") + (g.mCD.action == 5 ? "" : " countdown");
+		StringBuilder b = new StringBuilder("game clock " + AngleUI.curMediaTime + " score " + g.mScore.zhi + " combo "
+				+ field(g, "comboCount") + " x" + g.stageBar.factor + " led " + Led.clickLevel + " hits "
+				+ field(g, "HitCount") + " misses " + field(g, "notHitCount") + (g.isPlay ? "" : " paused")
+				+ (g.Dlg_Pause.action == 5 ? "" : " pause-dialog") + (g.mCD.action == 5 ? "" : " countdown")
+				+ " pause" + at(middle(g.Btn_Pause)));
+		if (g.Dlg_Pause.action == 1 && g.Dlg_Pause.animL.isEmpty()) {
+			String[] names = { "continue", "restart", "menu", "screen" };
+			for (int i = 0; i < names.length; i++) {
+				if (g.Btn_Dlg[i] != null && g.Btn_Dlg[i].animL.isEmpty()) {
+					b.append(' ').append(names[i]).append(at(middle(g.Btn_Dlg[i])));
+				}
+			}
+		}
+		return b.toString();
 	}
 
-	/** The songs of the list on screen with their points; the figures of the result page. */
+	/**
+	 * The rows of the list on screen with their points (a song's name; a challenge's song, player,
+	 * stake and state), the help page shown, the figures of the result page.
+	 */
 	private String menuDetail() {
 		StringBuilder b = new StringBuilder();
-		for (Map.Entry<String, float[]> s : songs().entrySet()) {
-			b.append(" song \"").append(s.getKey()).append("\" at ").append(Math.round(s.getValue()[0])).append(' ')
-					.append(Math.round(s.getValue()[1]));
+		for (Object r : shownRows()) {
+			if (r.getClass().getSimpleName().equals("ChallengeLabel")) {
+				ChallengeMessage c = (ChallengeMessage) field(r, "mCM");
+				b.append(" challenge \"").append(c.songName).append(c.userID == -1 ? "\"" : "\" by \"" + c.userName + '"')
+						.append(" stake ").append(c.coins).append(" state ")
+						.append(activity.getResources().getStringArray(R.array.challenge_state)[c.state]);
+			} else {
+				b.append(" song \"").append(((SongMessage) field(r, "mSM")).projectName).append('"');
+			}
+			b.append(at(point(r)));
+		}
+		for (ElementOfUI e : shown()) {
+			if (e instanceof UIHelp) {
+				b.append(" help page ").append((Integer) field(e, "pageIndex") + 1);
+			}
 		}
 		if (activity.menu.Page == 8 && find(20) != null) {
 			Object[] n = (Object[]) field(activity.menu, "scoreUI");

@@ -227,6 +227,7 @@ public class OnlineTest {
 		host.tap(13);// home
 		host.tap(1);
 		host.waitFor(() -> downloadedRow() >= 0, 10000);
+		assertEquals("Morning Steps", ((SongMessage) Host.field(host.rows().get(downloadedRow()), "mSM")).projectName);
 		host.tapRow(downloadedRow());
 		host.tap(91);
 		host.waitFor(() -> host.screen().startsWith("game"), 10000);

@@ -194,6 +194,8 @@ public class PlayTest {
 		assertTrue(host.screen(), host.screen().contains("paused countdown"));
 		host.playTo(paused);
 		assertTrue(AngleUI.curMediaTime < paused + 100);
+		host.run(1000);
+		assertTrue(host.screen(), AngleUI.curMediaTime > paused + 900);
 		host.tap(game.Btn_Pause);
 		host.run(200);
 		assertTrue(host.screen(), host.screen().contains("paused pause-dialog"));
