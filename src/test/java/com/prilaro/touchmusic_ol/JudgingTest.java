@@ -10,8 +10,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * The judging rules the score rests on, each played on a downloaded song whose chart (track 1,
- * x 0) the test writes. Song time runs 17 ms a frame from 0 after the player resync, and a note
- * at mt is due at mt + 10, so each touch below is judged at a chosen distance from its note.
+ * x 0) the test writes. Song time runs 17 ms a frame from 0 (the player's resync lands on it, as
+ * the track plays on the host's clock), and a note at mt is due at mt + 10, so each touch below is
+ * judged at a chosen distance from its note.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.prilaro.touchmusic_ol")
