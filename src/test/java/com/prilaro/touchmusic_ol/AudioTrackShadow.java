@@ -41,7 +41,7 @@ public class AudioTrackShadow extends ShadowAudioTrack {
 		writer = Thread.currentThread();
 		int frames = sizeInShorts / track.getChannelCount();
 		try {
-			for (long waited = 0; isBlocking && !released && written - position() >= track.getBufferSizeInFrames(); waited++) {
+			for (long waited = 0; isBlocking && !released && full(); waited++) {
 				if (since >= 0 && waited > frames * 1000L / track.getSampleRate()) {
 					break;
 				}
@@ -54,6 +54,10 @@ public class AudioTrackShadow extends ShadowAudioTrack {
 			written += frames;
 		}
 		return sizeInShorts;
+	}
+
+	private boolean full() {
+		return written - position() >= track.getBufferSizeInFrames();
 	}
 
 	/** The frames played: an underrun holds the head where the data ends until more comes. */
@@ -125,7 +129,6 @@ public class AudioTrackShadow extends ShadowAudioTrack {
 
 	private boolean settled() {
 		Thread w = writer;
-		return released || w != null && (written - position() >= track.getBufferSizeInFrames()
-				|| w.getState() == Thread.State.WAITING || !w.isAlive());
+		return released || w != null && (full() || w.getState() == Thread.State.WAITING || !w.isAlive());
 	}
 }

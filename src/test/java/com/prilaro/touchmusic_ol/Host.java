@@ -283,10 +283,13 @@ public class Host {
 		b.append(" music ").append(activity.Music.isPaused() ? "paused" : "playing").append(" volume ")
 				.append(((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && d.isShowing()) {
+			if (!d.isShowing()) {
+				continue;
+			}
+			if (d instanceof AlertDialog) {
 				b.append(" dialog \"").append(shadowOf((AlertDialog) d).getTitle()).append(": ")
 						.append(shadowOf((AlertDialog) d).getMessage()).append('"');
-			} else if (d.isShowing()) {
+			} else {
 				b.append(" dialog showing");
 			}
 		}
@@ -413,13 +416,16 @@ public class Host {
 	/** The labels of the list on screen, in list order (each with its fields mSM or mCM). */
 	@SuppressWarnings("unchecked")
 	public List<Object> rows() {
-		Object list = field(activity.menu, "songScrollList");
-		if (list == null) {
-			return new ArrayList<Object>();
-		}
-		Object page = ((Object[]) field(list, "listPage"))[(Integer) field(list, "index_LP")];
-		List<Object> l = (List<Object>) field(page, "mList");
+		Object page = page();
+		List<Object> l = page == null ? null : (List<Object>) field(page, "mList");
 		return l == null ? new ArrayList<Object>() : l;
+	}
+
+	/** The page that the list on screen shows, or null while there is none. */
+	private Object page() {
+		Object list = field(activity.menu, "songScrollList");
+		return list == null || field(list, "listPage") == null ? null
+				: ((Object[]) field(list, "listPage"))[(Integer) field(list, "index_LP")];
 	}
 
 	/** Taps row i of the list on screen (it must be in view). */
@@ -488,10 +494,8 @@ public class Host {
 	 */
 	private List<Object> shownRows() {
 		List<Object> l = new ArrayList<Object>();
-		Object list = activity.menu == null || activity.menu.isLoading || find(14) == null ? null
-				: field(activity.menu, "songScrollList");
-		if (list != null && field(list, "listPage") != null) {
-			Object page = ((Object[]) field(list, "listPage"))[(Integer) field(list, "index_LP")];
+		Object page = activity.menu == null || activity.menu.isLoading || find(14) == null ? null : page();
+		if (page != null) {
 			for (Object r : (List<?>) field(page, "bufferList")) {
 				if (((AngleVector) field(r, "curPos")).mY == 0) {
 					return new ArrayList<Object>();
