@@ -32,6 +32,8 @@ public final class ATPlayer extends AbstractDecoder implements MPlayer {
 		// Stops and joins the previous decode thread before the stream is replaced, since that
 		// thread still reads audioStream.
 		close();
+		// Closes a stream that no decode thread took, when play() was not called since.
+		done();
         isNew = true;
         long totalTime;
         try {
@@ -60,9 +62,11 @@ public final class ATPlayer extends AbstractDecoder implements MPlayer {
                     ATPlayer.this.run();
                     while (isLoop) {
                         try {
-                            // Rewinds the same stream for each loop pass. done() leaves it open
-                            // while isLoop is set so that reset() still has a stream to act on.
-                            audioStream.reset();
+                            // Rewinds the same stream for each loop pass, a file through its
+                            // channel as it has no reset(). done() leaves it open while isLoop is
+                            // set so that there is still a stream to act on.
+                            if (audioStream instanceof FileInputStream) ((FileInputStream) audioStream).getChannel().position(0);
+                            else audioStream.reset();
                         } catch (final IOException e) {e.printStackTrace();}
                         openDecoder();
                         ATPlayer.this.run();

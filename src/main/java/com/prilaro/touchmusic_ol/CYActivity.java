@@ -803,6 +803,8 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 					exitDlgMesID = R.string.exit_1;
 				}
 				exitDlg.show();
+				// The dialog asks; passing the key on would finish the activity on its release.
+				break;
 			}
 			b = super.onKeyDown(keyCode, event);
 			break;
@@ -1321,8 +1323,8 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
         try {
             String fileName = "BmobPlugin.apk";
             InputStream is = getAssets().open(fileName);
-            File file = new File(Environment.getExternalStorageDirectory()
-                    + File.separator + fileName + ".apk");
+            // Kept in app-private storage, where no other app can swap it before the install.
+            File file = new File(getFilesDir(), fileName + ".apk");
             if (file.exists()) {
                 file.delete();
             }
@@ -1335,6 +1337,8 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
             }
             fos.close();
             is.close();
+            // Readable by the installer, which reads it through the file URI.
+            file.setReadable(true, false);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -515,7 +515,7 @@ public class Note1 extends Note {
 						tFA=1;
 						// Example: a 40 ms gap with spacing 100 gives timeFactor 0.6 for the
 						// partial end segment.
-						timeFactor=1-(tempI-tailEnd)/tempSpacing;
+						timeFactor=1-(float)(tempI-tailEnd)/tempSpacing;
 						showTail=true;
 						if(state == 1){
 							tempE = tailTBE[3];

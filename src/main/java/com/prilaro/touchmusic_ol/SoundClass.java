@@ -34,6 +34,7 @@ public final class SoundClass implements MPlayer
 			{
 				AssetFileDescriptor afd=con.getAssets().openFd(s);
 				player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+				afd.close();
 			}
 			else//外部存储卡
 				player.setDataSource(s);

@@ -526,8 +526,8 @@ public class Tools
 				
 			Iterator<Entry<String, InputStream>> it = fileData.entrySet().iterator(); 
 			
-			// Each asset is read with a single read call into this buffer, so an entry holds at
-			// most what that one call returns, up to 12 MB.
+			// Each asset is read into this buffer until it ends or the buffer is full, so an entry
+			// holds at most 12 MB.
 			byte[] buffer = new byte[12*1024*1024];			//定义12m的缓冲区
 			
 			while (it.hasNext()) 
@@ -542,9 +542,10 @@ public class Tools
 				}
 				
 				dos.writeUTF(fileName);
-				int d = dis.read(buffer);
-				// When read returns -1, only the name is written with no length, which shifts the
-				// layout for any reader.
+				// A read may return less than the asset holds; an empty asset gets length 0.
+				int d = 0, r;
+				while((r = dis.read(buffer, d, buffer.length - d)) > 0)
+					d += r;
 				if(d >=0 )
 				{
 					dos.writeInt(d);					
@@ -570,6 +571,15 @@ public class Tools
 		float x2 = p2.mX;
 		float y2 = p2.mY;
 		
+		// A point whose projection falls beyond an end is nearest to that end. Coinciding end
+		// points give NaN here and are handled below.
+		float t = ((x-x1)*(x2-x1) + (y-y1)*(y2-y1)) / ((x2-x1)*(x2-x1) + (y2-y1)*(y2-y1));
+		if(t < 0 || t > 1)
+		{
+			float ex = (t < 0) ? x1 : x2, ey = (t < 0) ? y1 : y2;
+			return (float) Math.sqrt((x-ex)*(x-ex) + (y-ey)*(y-ey));
+		}
+		
 		// With a vertical segment, the perpendicular distance is the horizontal offset. When both
 		// end points coincide, the plain point distance is used instead.
 		if(x1 == x2)
@@ -581,9 +591,8 @@ public class Tools
 		{	
 			float k = (y1-y2)/(x1-x2);					//求出直线的斜率		
 			float b = y1 - k*x1;						//求出截距
-			// Distance to the infinite line y = kx + b, not clamped to the segment's end points.
-			// Example: the line through (0,0) and (1,1) with point (1,0) gives |1-0+0|/sqrt(2) ≈
-			// 0.707.
+			// Distance to the line y = kx + b, the projection lying on the segment. Example: the
+			// line through (0,0) and (1,1) with point (1,0) gives |1-0+0|/sqrt(2) ≈ 0.707.
 			distance = Math.abs(k*x-y+b)/(float)Math.sqrt(k*k+1);							//求垂线长度			
 		}
 		

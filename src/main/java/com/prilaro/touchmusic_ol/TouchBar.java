@@ -445,6 +445,8 @@ public final class TouchBar {
 			sNote = eNote;
 			eNote = sNote.endLink;
 			if (eNote != null) {
+				// As in Clicked: no track is marked until a case below sets one.
+				oTrackID = -1;
 				Note1 tStartNote = sNote;
 				Note1 tEndNote = eNote;
 				// 这里与Clicked中的判断一样

@@ -490,6 +490,7 @@ public class gameCanvas extends AngleUI {
 			mInfo1 = new Info();
 			infoHandler1 = new Sax_Info();
 			parser.parse(inInfo1, infoHandler1);
+			inInfo1.close();
 		} catch (SAXException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -603,7 +604,8 @@ public class gameCanvas extends AngleUI {
 			if (tStr == null) {
 				seColor = -1;
 			} else {
-				seColor = Integer.decode(tStr);
+				// Decoded as a long, so an ARGB value with a high alpha byte fits.
+				seColor = Long.decode(tStr).intValue();
 			}
 		}
 		ScreenEdge = (int[]) infoHandler.getData(TAG[12]);
@@ -748,17 +750,18 @@ public class gameCanvas extends AngleUI {
 			} else if (tempFN.parseWay == 4) {// CE
 				Sax_MultiEffect tempSax = (Sax_MultiEffect) dh;
 				Effect[][] tempEs = (Effect[][]) tempSax.getEffect("click");
-				// Click effects are 3 tracks by 5 slots: slot 0 for hold notes, 1-3 for low, mid
-				// and high hit levels, 4 for slide ends. Files with 1 or 2 columns fill slots 1-4
-				// with the last column, with 3 columns slot 1 is copied to 1-3, and with 5 they
-				// map directly.
-				mClickEffect = new Effect[3][5];
+				// Click effects are one row per track, second set included, by 5 slots: slot 0
+				// for hold notes, 1-3 for low, mid and high hit levels, 4 for slide ends. A file
+				// with one row serves every track, else track k takes row k modulo its rows. Files
+				// with 1 or 2 columns fill slots 1-4 with the last column, with 3 columns slot 1
+				// is copied to 1-3, and with 5 they map directly.
+				mClickEffect = new Effect[curTEPoint.length][5];
 				for (int k = 0; k < mClickEffect.length; k++) {
 					int tempRow;
 					if (tempEs.length == 1) {
 						tempRow = 0;
 					} else {
-						tempRow = k;
+						tempRow = k % tempEs.length;
 					}
 					mClickEffect[k][0] = (Effect) tempEs[tempRow][0].copySelf();
 				}
@@ -769,7 +772,7 @@ public class gameCanvas extends AngleUI {
 						if (tempEs.length == 1) {
 							tempRow = 0;
 						} else {
-							tempRow = k;
+							tempRow = k % tempEs.length;
 						}
 						for (int z = 1; z < mClickEffect[k].length; z++) {
 							mClickEffect[k][z] = (Effect) tempEs[tempRow][tempLength - 1]
@@ -782,7 +785,7 @@ public class gameCanvas extends AngleUI {
 						if (tempEs.length == 1) {
 							tempRow = 0;
 						} else {
-							tempRow = k;
+							tempRow = k % tempEs.length;
 						}
 						mClickEffect[k][1] = (Effect) tempEs[tempRow][1].copySelf();
 						mClickEffect[k][2] = (Effect) tempEs[tempRow][1].copySelf();
@@ -795,7 +798,7 @@ public class gameCanvas extends AngleUI {
 						if (tempEs.length == 1) {
 							tempRow = 0;
 						} else {
-							tempRow = k;
+							tempRow = k % tempEs.length;
 						}
 						for (int z = 1; z < mClickEffect[k].length; z++) {
 							mClickEffect[k][z] = (Effect) tempEs[tempRow][z].copySelf();

@@ -38,8 +38,8 @@ public class gameUI extends gameCanvas {
 					// A press above the top touch zone goes to the pause button and is not checked
 					// against the tracks.
 					if (clickP.mY < curTEPoint[0].mY - touchH_Up) {
-						touchPoint.mX = (event.getX() - OX) / screenScale;
-						touchPoint.mY = (event.getY() - OY) / screenScale;
+						touchPoint.mX = (event.getX(PointerIndex) - OX) / screenScale;
+						touchPoint.mY = (event.getY(PointerIndex) - OY) / screenScale;
 						clickElement = Btn_Pause.checkClick(touchPoint);
 						return true;
 					}
@@ -110,10 +110,9 @@ public class gameUI extends gameCanvas {
 			} else if (isPlay) {
 				for (int i = event.getPointerCount() - 1; i >= 0; i--) {
 					int PointerID = event.getPointerId(i);
-					// This loop runs from the highest pointer index down, so a pointer ID above 2
-					// ends it.
+					// Only pointer IDs 0 to 2 have slots; a higher one is skipped.
 					if (PointerID > 2)
-						break;
+						continue;
 					if (jumpID == -1) {
 						saveTP.set(TouchPos[PointerID]);
 						TP.set((event.getX(i) - OX) / screenScale, (event.getY(i) - OY) / screenScale);

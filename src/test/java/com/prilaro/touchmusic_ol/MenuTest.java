@@ -7,10 +7,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 
 import com.menu.Dialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,23 @@ public class MenuTest {
 		}
 		assertTrue(host.activity.Music instanceof ATPlayer);
 		host.waitFor(() -> !host.activity.Music.isPaused(), 5000);
+	}
+
+	@Test
+	public void aLoopingTrackFromAFileReplays() throws Exception {
+		Host host = Host.start();
+		File f = new File(host.activity.getFilesDir(), "loop.mp3");
+		try (InputStream in = host.activity.getAssets().open("menu/menu.mp3")) {
+			Files.copy(in, f.toPath());
+		}
+		ATPlayer p = new ATPlayer(new Audio(), true);
+		p.setMusic(host.activity, f.getPath(), 3);
+		p.setLoop(true);
+		p.play();
+		Audio a = (Audio) Host.field(p, "audio");
+		AudioTrack first = a.mAudioTrack;
+		host.waitFor(() -> a.mAudioTrack != first, 20000);
+		p.close();
 	}
 
 	@Test
@@ -99,7 +121,12 @@ public class MenuTest {
 		host.key(KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(5, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-		host.key(KeyEvent.KEYCODE_BACK);
+		// a quick press: its release reaches the activity before the dialog takes the focus
+		host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		host.run(100);
+		assertTrue(exit.isShowing());
+		assertFalse(host.activity.isFinishing());
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.run(32);
 		assertTrue(host.activity.isFinishing());

@@ -157,6 +157,18 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aFourTrackSongWithClickEffectsTakesAHitOnItsLastTrack() throws Exception {
+		Host host = Host.start();
+		File dir = host.download(3002, "Echo", "<Note tID='3' mt='1990'/>");
+		String info = new String(host.activity.getAssets().open("music/2/info.xml").readAllBytes());
+		Files.writeString(new File(dir, "info.xml").toPath(), info.replace("</files>", "<file path='ce.xml' parseWay='4'/></files>"));
+		gameUI game = host.play("Echo", 0);
+		assertEquals(4, game.trackNum);
+		touch(host, 150, 270, 2000);
+		assertEquals(1, combo(game));
+	}
+
+	@Test
 	public void songEndShowsResultsKeepsTheBestForNextTimeAndPlaysAgainOrGoesBack() throws Exception {
 		Host host = Host.start();
 		host.play("Alpha Beeps", 1);
