@@ -19,7 +19,7 @@ public class DownSong extends DownFile {
 	public boolean isInterrupt;
 	public static final String DEVICEID = "s_did";
 	SongMessage mSM;
-	private boolean isStop;
+	private volatile boolean isStop;
 	public DownSong(CYActivity context, SongMessage mSM) {
 		super(context, CMD_DOWNSONG, mSM.id);
 		this.mSM = mSM;
@@ -129,12 +129,12 @@ public class DownSong extends DownFile {
 			if (lenght > 0) {
 				FileOutputStream fos = new FileOutputStream(tFile);
 				while (lenght >= buffer.length) {
-					is.read(buffer);
+					is.readFully(buffer);
 					fos.write(buffer, 0, buffer.length);
 					lenght = lenght - buffer.length;
 				}
 				if (lenght > 0) {
-					is.read(buffer, 0, lenght);
+					is.readFully(buffer, 0, lenght);
 					fos.write(buffer, 0, lenght);
 				}
 				fos.flush();

@@ -511,7 +511,7 @@ public class MenuUI extends AngleUI{
 	}
 	
 	@Override
-	public void step(){
+	public synchronized void step(){
 		if(!isPlay)return;
 		saveMediaTime=curMediaTime;
 		curMediaTime=(int) (System.currentTimeMillis()-startTime);
@@ -1062,7 +1062,7 @@ public class MenuUI extends AngleUI{
 	}
 	
 	@Override
-	public void draw(GL10 gl){
+	public synchronized void draw(GL10 gl){
 		// On the first frame, every sprite is drawn under a zero-size scissor box. This uploads
 		// their textures without showing anything, before music starts and the page is entered.
 		if(isOneAllDraw){
@@ -1458,8 +1458,9 @@ public class MenuUI extends AngleUI{
 				elementV.add(loading);
 				isLoading=true;
 				
-				// UIHelp is built on a worker thread while loading blocks input. Dlg_help and
-				// elementV are assigned from that thread.
+				// UIHelp is built on a worker thread while loading blocks input. Dlg_help is
+				// assigned from that thread; it joins elementV between frames (step and draw hold
+				// this UI's lock).
 				new Thread(){
 					@Override
 					public void run() {					
@@ -1469,10 +1470,12 @@ public class MenuUI extends AngleUI{
 						Dlg_help.setSprite();
 						Dlg_help.parseXML();
 						
-						Dlg_help.setAction(1,200);						
-						elementV.add(Dlg_help);
-						
-						stopLoading(200,0);
+						synchronized(MenuUI.this){
+							Dlg_help.setAction(1,200);						
+							elementV.add(Dlg_help);
+							
+							stopLoading(200,0);
+						}
 					}
 				}.start();
 			}

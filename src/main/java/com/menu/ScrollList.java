@@ -522,9 +522,8 @@ public class ScrollList {
 					slL.get(index).add(tempSL);
 				}
 				// mList is rebuilt in bucket order only when its first label does not start with a
-				// lowercase letter; otherwise its current order is kept.
-				SongLabel tempSL = (SongLabel) mList.get(0);
-				char key = tempSL.mSM.oName.charAt(0);
+				// lowercase letter; otherwise (or when it is empty) its current order is kept.
+				char key = mList.isEmpty() ? 'a' : ((SongLabel) mList.get(0)).mSM.oName.charAt(0);
 				if (key < 'a' || key > 'z') {
 					mList.clear();
 					for (i = 0; i < slL.size(); i++) {

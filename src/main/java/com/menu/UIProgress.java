@@ -44,9 +44,9 @@ class UIProgress extends ElementOfUI {
 		mainSprite.setFrame(1);
 		mainSprite.draw(gl);
 		
-		// A 13-pixel strip right of the fill draws the fill shifted so its right end cap lands at
+		// A 13-unit strip right of the fill draws the fill shifted so its right end cap lands at
 		// the progress edge.
-		gl.glScissor(startX+tempW, AngleUI.OY, 13, Tools.VH);
+		gl.glScissor(startX+tempW, AngleUI.OY, (int)(13*Tools.SCREENBI), Tools.VH);
 		mainSprite.mPosition.set(curPos.mX+length*progress-length, curPos.mY);
 		mainSprite.draw(gl);
 		// Restores the full-screen scissor for later drawing.

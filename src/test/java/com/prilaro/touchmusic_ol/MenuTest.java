@@ -11,6 +11,13 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 
 import com.menu.Dialog;
+import com.menu.MenuUI;
+import com.menu.ScrollList;
+
+import java.lang.management.LockInfo;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +74,42 @@ public class MenuTest {
 		host.run(500);
 		assertNotNull(host.find(17));
 		host.tap(10);
+		host.runUntil(() -> host.activity.menu.Page == 1, 2000);
+	}
+
+	@Test
+	public void helpBuiltOnItsThreadJoinsTheScreenOnlyBetweenFrames() throws InterruptedException {
+		Host host = Host.start();
+		MenuUI menu = host.activity.menu;
+		synchronized (menu) {// as the engine's thread holds it through a frame
+			host.tap(6);
+			Thread worker = Thread.getAllStackTraces().keySet().stream()
+					.filter(t -> t.getClass().getEnclosingClass() == MenuUI.class).findFirst().orElse(null);
+			for (int t = 0; t < 1000 && worker != null && worker.isAlive(); t++) {
+				ThreadInfo i = ManagementFactory.getThreadMXBean().getThreadInfo(worker.getId());
+				LockInfo l = i == null ? null : i.getLockInfo();
+				if (l != null && l.getIdentityHashCode() == System.identityHashCode(menu)) {
+					break;
+				}
+				Thread.sleep(10);
+			}
+			assertFalse(menu.elementV.contains(Host.field(menu, "Dlg_help")));
+		}
+		host.runUntil(() -> host.find(17) != null, 5000);
+	}
+
+	@Test
+	public void localListEmptiedByDeletesStaysUp() throws ReflectiveOperationException {
+		Host host = Host.start();
+		host.tap(1);
+		host.runUntil(() -> !host.rows().isEmpty() && !host.activity.menu.isLoading, 5000);
+		ScrollList list = (ScrollList) Host.field(host.activity.menu, "songScrollList");
+		for (Object row : new ArrayList<Object>(host.rows())) {
+			ScrollList.class.getMethod("delLabel", row.getClass()).invoke(list, row);
+		}
+		host.run(500);
+		assertTrue(host.rows().isEmpty());
+		host.tap(13);
 		host.runUntil(() -> host.activity.menu.Page == 1, 2000);
 	}
 

@@ -130,7 +130,9 @@ public class OffersBootstrap {
 
             ZipPackageDownloader.getInstance(context).setExpectedMd5(expectedMd5);
 
-            ZipPackageDownloader.getInstance(context).download(packageUrl);
+            if (!ZipPackageDownloader.getInstance(context).download(packageUrl)) {
+                SyncLock.getInstance().unlock();
+            }
         } catch (Throwable e) {
 
             SyncLock.getInstance().unlock();
