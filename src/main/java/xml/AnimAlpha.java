@@ -129,7 +129,7 @@ public class AnimAlpha extends Animation {
 							eAlpha = Tools.GetRandom(data[1][0], data[1][1]);
 					}
 				}
-			} else if (subType == 1) {// 进度回退时重新随机生成，否则每个循环以上次终值为起点
+			} else if (subType == 1 && data != null) {// 进度回退时重新随机生成，否则每个循环以上次终值为起点
 				if (progress < saveProgress) {
 					if (data[0].length == 1)
 						sAlpha = data[0][0];
@@ -145,7 +145,10 @@ public class AnimAlpha extends Animation {
 					int saveT = saveProgress / duration;
 					if (curT > saveT) {
 						sAlpha = eAlpha;
-						eAlpha = Tools.GetRandom(data[1][0], data[1][1]);
+						if (data[1].length == 1)
+							eAlpha = data[1][0];
+						else
+							eAlpha = Tools.GetRandom(data[1][0], data[1][1]);
 					}
 				}
 			}

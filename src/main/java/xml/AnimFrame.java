@@ -19,13 +19,14 @@ public class AnimFrame extends Animation {
 	private int other;
 
 	/**
-	 * Copies share data by reference; for subType 3 each copy picks its own random index, so
-	 * durations can differ between copies.
+	 * Copies share data by reference, except for subType 4, whose row holds each copy's own slot
+	 * and pick; for subType 3 each copy picks its own random index, so durations can differ
+	 * between copies.
 	 */
 	@Override
 	Animation Copy() {
 		AnimFrame tempA = new AnimFrame();
-		tempA.data = data;
+		tempA.data = subType == 4 ? new int[][] { data[0].clone() } : data;
 		tempA.subType = subType;
 		copy(tempA);
 		if (subType == 3) {

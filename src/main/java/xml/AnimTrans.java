@@ -250,7 +250,7 @@ public class AnimTrans extends Animation
 						}
 					}
 				}
-			} else if (subType == 1)
+			} else if (subType == 1 && data != null)
 			{
 				// Progress going backwards means the animation restarted, so every endpoint is
 				// re-picked from data.

@@ -140,7 +140,7 @@ public class Effect extends EP {
 	/**
 	 * Uses id % 16 as the slot. Ids 16 to 31 set isStop, and ids 32 and above do not. isStop is
 	 * set before the null check, so stopping still marks the effect even when no animations exist
-	 * for that slot.
+	 * for that slot, or the slot lies past the last one that has any.
 	 */
 	public void triggerAnim(int id) {
 		int taID = id % 16;
@@ -149,7 +149,7 @@ public class Effect extends EP {
 			isStop = true;
 		}
 
-		if (trigerAnimLs == null || trigerAnimLs[taID] == null) {
+		if (trigerAnimLs == null || taID >= trigerAnimLs.length || trigerAnimLs[taID] == null) {
 			return;
 		}
 
@@ -343,7 +343,7 @@ public class Effect extends EP {
 		// the first start time.
 		if (time != null) {
 			int saveIndex = timeIndex;
-			while (timeIndex + 1 < time.length && Time > time[timeIndex + 1]) {
+			while (timeIndex + 1 < time.length && Time >= time[timeIndex + 1]) {
 				timeIndex++;
 			}
 			while (timeIndex >= 0 && Time < time[timeIndex]) {

@@ -151,7 +151,7 @@ public class PS extends EP {
 			// Move forward to the last entry whose start is not after Time, then step back if Time
 			// is earlier than the current entry. This lets the same emitter be run with time going
 			// either way.
-			while (timeIndex + 1 < time.length && Time > time[timeIndex + 1][0])
+			while (timeIndex + 1 < time.length && Time >= time[timeIndex + 1][0])
 				timeIndex++;
 			while (timeIndex >= 0 && Time < time[timeIndex][0])
 				timeIndex--;

@@ -41,6 +41,12 @@ public class Sax_Array extends DefaultHandler
 	
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException 
 	{
+		// Each element's text starts empty; a br continues the text it stands in.
+		if(!qName.equals("br"))
+		{
+			chars="";
+			beforeChars=null;
+		}
 		if(qName.equals(KEY_IA))
 		{	
 			isArray=true;
@@ -79,8 +85,8 @@ public class Sax_Array extends DefaultHandler
 	}
 	
 	/**
-	 * Only the last text chunk is kept, so values split across several callbacks lose the earlier
-	 * chunks unless a br element saved them into beforeChars.
+	 * The parser may hand one text over in several chunks (at buffer ends or entity references), so
+	 * the chunks are joined; a br element saved the text before it into beforeChars.
 	 */
 	public void characters(char[] buffer, int start, int length) 
 	{ 
@@ -93,7 +99,7 @@ public class Sax_Array extends DefaultHandler
 		}
 		else
 		{
-			chars=new String(buffer,start,length);//否则认为整段都获取到了
+			chars+=new String(buffer,start,length);
 		}
 	}
 	
@@ -105,9 +111,9 @@ public class Sax_Array extends DefaultHandler
 			isArray=false;
 			if(arrageDimen==1)//一维
 			{
-				// A lone comma marks an empty array, which is stored as a null value rather than a
-				// zero-length array.
-				if(!chars.equals(SPLIT))//不是空
+				// A lone comma or no text marks an empty array, which is stored as a null value
+				// rather than a zero-length array.
+				if(!chars.equals(SPLIT)&&chars.length()!=0)//不是空
 				{
 					String[] tempStrArr=chars.split(SPLIT);
 					int []oneData=new int[tempStrArr.length];
@@ -169,7 +175,7 @@ public class Sax_Array extends DefaultHandler
 			isArray=false;
 			if(arrageDimen==1)//一维
 			{
-				if(!chars.equals(SPLIT))//不是空
+				if(!chars.equals(SPLIT)&&chars.length()!=0)//不是空
 				{
 					String[] tempStrArr=chars.split(SPLIT);
 					float []oneDataF=new float[tempStrArr.length];
@@ -272,7 +278,7 @@ public class Sax_Array extends DefaultHandler
 			{
 				if(arrayType==AT_INT)
 				{
-					if(!chars.equals(SPLIT))//不是空
+					if(!chars.equals(SPLIT)&&chars.length()!=0)//不是空
 					{
 						String[] tempStrArr=chars.split(SPLIT);
 						int []oneData=new int[tempStrArr.length];
@@ -290,7 +296,7 @@ public class Sax_Array extends DefaultHandler
 				}
 				else if(arrayType==AT_FLOAT)
 				{
-					if(!chars.equals(SPLIT))//不是空
+					if(!chars.equals(SPLIT)&&chars.length()!=0)//不是空
 					{
 						String[] tempStrArr=chars.split(SPLIT);
 						float []oneDataF=new float[tempStrArr.length];

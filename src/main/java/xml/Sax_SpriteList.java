@@ -117,8 +117,8 @@ public class Sax_SpriteList extends DefaultHandler
 			{
 				// A bitmap missing from the assets falls back to the theme data path when the
 				// music source is 1, and otherwise to the music path with the suffix added and
-				// source type 5.
-				if(Tools.isContain(assetsFiles, bitmapname))
+				// source type 5; a list of no song has no fallback and keeps the asset path.
+				if(Tools.isContain(assetsFiles, bitmapname)||mSM==null)
 				{
 					sl=new AngleSpriteLayout(context.mGLSurfaceView,bitmapdata,path+"/"+bitmapname,at);
 				}

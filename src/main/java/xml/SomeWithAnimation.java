@@ -96,13 +96,13 @@ public abstract class SomeWithAnimation {//Object,Group对动画、共同属性�
 			} else if (tempStr.equals("color")) {
 
 				String[] tempSs = attributes.getValue(i).split(",");
-				if (mInitColor == null) {
+				if (mInitColor == null || mInitColor.length < tempSs.length) {
 					mInitColor = new float[tempSs.length][];
 				}
 				for (int k = 0; k < tempSs.length; k++) {
 					// Each entry is decoded as 0xRRGGBB into 0..1 channels. Example: 0xFF8000
-					// gives 1, 0.5, 0. If red, green or blue came earlier, the array keeps its
-					// single row, so a list longer than one will not fit in it.
+					// gives 1, 0.5, 0. A list longer than the single row that red, green or blue
+					// made gets an array of its own length.
 					int tColor = Integer.decode(tempSs[k]);
 					mInitColor[k] = new float[] { (tColor >> 16) / 255f,
 							((tColor & 0x00ff00) >> 8) / 255f, (tColor & 0x0000ff) / 255f };
@@ -625,15 +625,13 @@ public abstract class SomeWithAnimation {//Object,Group对动画、共同属性�
 			}
 
 		}
-		// With an offset given, getPos is called for its side effect of filling TV_Pos, then the
-		// offset is added. If there is no container, TV_Pos holds no current position.
+		// With an offset given, it is added to the position getPos returns.
 		if (mLight != null) {
 			if (oPos == null) {
 				savePos.set(getPos());
 			} else {
-				getPos();
-				TV_Pos.add(oPos);
-				savePos.set(TV_Pos);
+				savePos.set(getPos());
+				savePos.add(oPos);
 
 			}
 		}

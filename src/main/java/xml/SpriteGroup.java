@@ -142,13 +142,13 @@ public class SpriteGroup extends SomeWithAnimation {
 				float[] tLHP = lhParam[0];
 				float size = tLHP[2];
 				if (lhWay == 1) {
-					int row = (int) ((halfW + realSGX) / size);
+					int row = (int) Math.floor((halfW + realSGX) / size);
 					if (row < 0) {
 						sgPos.mX = realSGX;
 						sgPos.mY = realSGY;
 						return;
 					}
-					int col = (int) (realSGY / size);
+					int col = (int) Math.floor(realSGY / size);
 					if (col < 0) {
 						sgPos.mX = realSGX;
 						sgPos.mY = realSGY;

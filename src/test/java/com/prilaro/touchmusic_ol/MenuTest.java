@@ -12,10 +12,17 @@ import android.view.KeyEvent;
 
 import com.menu.Dialog;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.xml.sax.InputSource;
+
+import xml.Sax_SpriteList;
 
 /** The jobs that work from the start: the main menu, settings, help, about, back and volume keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +111,14 @@ public class MenuTest {
 		host.run(32);
 		assertTrue(host.activity.isFinishing());
 		assertFalse(CYActivity.isActive);
+	}
+
+	@Test
+	public void theMenusSpriteListReaderTakesAPictureItsFolderLacks() throws Exception {
+		Host host = Host.start();
+		Sax_SpriteList h = new Sax_SpriteList(host.activity, "menu", (byte) 1);
+		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(
+				"<s><Sprite id=\"1\" bitmapname=\"none.png\" bitmapdata=\"8,8,1,0,0,0,0,0,4,4\"/></s>")), h);
+		assertNotNull(h.getSprites()[1]);
 	}
 }

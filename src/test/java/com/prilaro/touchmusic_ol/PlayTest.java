@@ -8,11 +8,17 @@ import android.content.pm.ActivityInfo;
 import android.media.AudioTrack;
 import android.view.KeyEvent;
 
+import com.angle.AngleAbstractSprite;
 import com.angle.AngleUI;
+import com.angle.AngleVector;
 import com.menu.ElementOfUI;
 
 import java.io.File;
+import java.io.StringReader;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +29,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
+import org.xml.sax.InputSource;
+
+import xml.Effect;
+import xml.Sax_Effect;
 
 /**
  * Playing the bundled songs, each job as a user does it from the start. The app's package is
@@ -241,5 +251,69 @@ public class PlayTest {
 		host.runUntil(() -> host.find(10) != null, 2000);
 		assertNull(host.find(11));
 		assertTrue(host.songs().containsKey("Alpha Beeps"));
+	}
+
+	@Test
+	public void aDownloadedSongsNameWithAnAmpersandShowsWhole() throws Exception {
+		Host host = Host.start();
+		host.download(3001, "Rock &amp; Roll", null);
+		host.tap(1);
+		host.runUntil(() -> host.songs().size() == 3, 5000);
+		assertTrue(host.screen(), host.songs().containsKey("Rock & Roll"));
+	}
+
+	/** An effect as a theme's effect file gives it, read by the game's reader. */
+	static Effect effect(String sg) throws Exception {
+		Sax_Effect h = new Sax_Effect(new AngleAbstractSprite[2]);
+		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(
+				"<Effect isDyn=\"false\">" + sg + "</Effect>")), h);
+		return (Effect) h.getEffect(null);
+	}
+
+	static Object sprite(Effect e, int i, String field) {
+		return Host.field(e.mSG.matterL.get(i), field);
+	}
+
+	@Test
+	public void effectsRunAlphaMoveAndRandomFrameTracksFromPlainData() throws Exception {
+		Effect e = effect("<SG><Sprite id=\"1\"><Anim type=\"alpha\" subT=\"1\" sAlpha=\"0\" eAlpha=\"1\" duration=\"100\" repeat=\"-1\"/>"
+				+ "<Anim type=\"move\" subT=\"1\" sX=\"0\" eX=\"10\" duration=\"100\" repeat=\"-1\"/></Sprite>"
+				+ "<Sprite id=\"1\"><Anim type=\"alpha\" subT=\"1\" sAlpha=\"0.5,0.5\" eAlpha=\"1\" duration=\"100\" repeat=\"-1\"/></Sprite>"
+				+ "<Sprite id=\"1\"><Anim type=\"frame\" subT=\"4\" data=\"8,100\"/></Sprite></SG>");
+		e.Trigger(0);
+		e.run(50);
+		assertEquals(0.5f, (Float) sprite(e, 0, "mAlpha"), 0.01f);
+		assertEquals(5f, ((AngleVector) sprite(e, 0, "mPosition")).mX, 0.01f);
+		assertEquals(0.75f, (Float) sprite(e, 1, "mAlpha"), 0.01f);
+		e.run(150);
+		assertEquals(1f, (Float) sprite(e, 1, "mAlpha"), 0.01f);
+		Effect a = (Effect) e.copySelf(), b = (Effect) e.copySelf();
+		a.Trigger(0);
+		b.Trigger(-150);
+		a.run(10);
+		int frame = (Integer) sprite(a, 2, "curFrame");
+		for (int t = 20; t < 100; t += 10) {
+			b.run(t);
+			a.run(t);
+			assertEquals(frame, sprite(a, 2, "curFrame"));
+		}
+	}
+
+	@Test
+	public void effectsTakeTriggersPastTheirSlotsColourListsAndALightsStartPoint() throws Exception {
+		Effect e = effect("<SG><Sprite id=\"1\" red=\"0.5\" color=\"0xFF0000,0x00FF00\">"
+				+ "<Anim type=\"alpha\" tID=\"0\" duration=\"100\"/></Sprite></SG>");
+		e.Trigger(0);
+		float[] c = (float[]) sprite(e, 0, "mColor");
+		assertTrue(c[0] + c[1] == 1 && c[2] == 0);
+		e.triggerAnim(9);
+		assertTrue(e.run(50));
+		Effect light = effect("<SG offsetX=\"5\" lId=\"0\"><Sprite id=\"1\"/></SG>");
+		Method trigger = Effect.class.getDeclaredMethod("Trigger", int.class, AngleVector.class);
+		trigger.setAccessible(true);
+		trigger.invoke(light, 0, new AngleVector(30, 40));
+		AngleVector start = (AngleVector) Host.field(light.mSG, "savePos");
+		assertEquals(35, start.mX, 0);
+		assertEquals(40, start.mY, 0);
 	}
 }
