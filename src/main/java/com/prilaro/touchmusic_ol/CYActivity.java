@@ -142,19 +142,19 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 				if (curRotation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 					vo = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 					setRequestedOrientation(vo);
-					Pref.saveInt(CYActivity.this, "vo", vo);
+					Pref.saveInt(CYActivity.this, Pref.VO, vo);
 				} else if (curRotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
 					vo = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 					setRequestedOrientation(vo);
-					Pref.saveInt(CYActivity.this, "vo", vo);
+					Pref.saveInt(CYActivity.this, Pref.VO, vo);
 				} else if (curRotation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 					ho = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 					setRequestedOrientation(ho);
-					Pref.saveInt(CYActivity.this, "ho", ho);
+					Pref.saveInt(CYActivity.this, Pref.HO, ho);
 				} else if (curRotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 					ho = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 					setRequestedOrientation(ho);
-					Pref.saveInt(CYActivity.this, "ho", ho);
+					Pref.saveInt(CYActivity.this, Pref.HO, ho);
 				}
 			} else if (msg.what == 10) {
 				release();
@@ -214,8 +214,8 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 				}
 				tempDlg.show();
 			} else if (msg.what == 31) {
-				Account = Pref.loadString(CYActivity.this, "account");
-				PassWord = Pref.loadString(CYActivity.this, "password");
+				Account = Pref.loadString(CYActivity.this, Pref.ACCOUNT);
+				PassWord = Pref.loadString(CYActivity.this, Pref.PASSWORD);
 				if (Account != null && PassWord != null) {
 					Login(Account, PassWord);
 				} else {
@@ -347,7 +347,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 						
 						if (notice != null) {
 							if (pushUrl != null) {
-								if (!pushUrl.equals(Pref.loadString(CYActivity.this, "url"))) {
+								if (!pushUrl.equals(Pref.loadString(CYActivity.this, Pref.URL))) {
 									final String[] tempS = getResources().getStringArray(R.array.url);
 									AlertDialog messDlg = new AlertDialog.Builder(CYActivity.this)
 									.setIcon(R.drawable.icon_d)
@@ -357,7 +357,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 										public void onClick(DialogInterface dialog, int which) {
 											startActivity(new Intent("android.intent.action.VIEW", Uri
 													.parse(pushUrl)));
-											Pref.saveString(CYActivity.this, "url", pushUrl);
+											Pref.saveString(CYActivity.this, Pref.URL, pushUrl);
 											pushUrl = null;
 										}
 									}).setNegativeButton(tempS[1], new DialogInterface.OnClickListener() {
@@ -384,8 +384,8 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 									Toast.LENGTH_SHORT).show();
 							CreateLoginAlert(true);
 						} else if (tempjs.length() >= 3) {
-							Pref.saveString(CYActivity.this, "account", Account);
-							Pref.saveString(CYActivity.this, "password", PassWord);
+							Pref.saveString(CYActivity.this, Pref.ACCOUNT, Account);
+							Pref.saveString(CYActivity.this, Pref.PASSWORD, PassWord);
 							int serverCoins = 0;
 							try {
 								serverCoins = tempjs.getInt("coins");
@@ -529,8 +529,8 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 						menu.setPerson(NiceName, serverCoins);
 						Toast.makeText(CYActivity.this, R.string.login_15,
 								Toast.LENGTH_SHORT).show();
-						Pref.saveString(CYActivity.this, "account", Account);
-						Pref.saveString(CYActivity.this, "password", PassWord);
+						Pref.saveString(CYActivity.this, Pref.ACCOUNT, Account);
+						Pref.saveString(CYActivity.this, Pref.PASSWORD, PassWord);
 					}
 					if (mProgress.isShowing()) {
 						mProgress.dismiss();
@@ -636,15 +636,15 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 				CPU_MAXHZ = (Integer.parseInt(cpuMaxHz) / 1000);
 			}
 		}
-		vo = Pref.loadInt(this, "vo");
+		vo = Pref.loadInt(this, Pref.VO);
 		if (vo == -1) {
 			vo = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-			Pref.saveInt(this, "vo", vo);
+			Pref.saveInt(this, Pref.VO, vo);
 		}
-		ho = Pref.loadInt(this, "ho");
+		ho = Pref.loadInt(this, Pref.HO);
 		if (ho == -1) {
 			ho = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-			Pref.saveInt(this, "ho", ho);
+			Pref.saveInt(this, Pref.HO, ho);
 		}		
 		mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		isActive = true;
@@ -680,7 +680,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 				String tempStr = Pref.getPlayData(CYActivity.this);
 				if (tempStr != null) {
 					JsonStart.put("MSG", tempStr);
-					Pref.clear(CYActivity.this, "play");
+					Pref.clear(CYActivity.this, Pref.playRecord);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Vibrator;
 
 /**
- * Vibration only happens when the setting saved under "zhen1" is on.
+ * Vibration only happens when the setting saved under Pref.ZHEN_GAME is on.
  */
 public final class Zhen {
 	Vibrator vibrator = null;
@@ -12,11 +12,11 @@ public final class Zhen {
 
 	public Zhen(Context context) {
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		isOn = Pref.loadBoolean(context, "zhen1");
+		isOn = Pref.loadBoolean(context, Pref.ZHEN_GAME);
 	}
 
 	public void save(Context context) {
-		Pref.saveBoolean(context, "zhen1", isOn);
+		Pref.saveBoolean(context, Pref.ZHEN_GAME, isOn);
 	}
 
 	public void playVibrate(int time) {
