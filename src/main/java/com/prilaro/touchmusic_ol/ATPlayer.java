@@ -37,7 +37,7 @@ public final class ATPlayer extends AbstractDecoder implements MPlayer {
         isNew = true;
         long totalTime;
         try {
-            audioStream = (location==1)?(context.getAssets().open(path)):(new FileInputStream(path));
+            audioStream = (location==Tools.FROM_ASSETS)?(context.getAssets().open(path)):(new FileInputStream(path));
             // The length estimate uses available(), so it only holds for streams that report their
             // full remaining size.
             totalTime = audioStream.available();

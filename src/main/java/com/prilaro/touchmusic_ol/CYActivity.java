@@ -563,7 +563,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 					if (menu.Dlg_Song.action == 1) {
 						boolean isOk = true;
 						JSONObject tempjs = (JSONObject) (msg.obj);
-						menu.Dlg_Song.mSongMessage = new SongMessage((byte) 4);
+						menu.Dlg_Song.mSongMessage = new SongMessage(Tools.FROM_SERVER);
 						SongMessage tempSM = menu.Dlg_Song.mSongMessage;
 						tempSM.id = menu.Dlg_Song.mCM.songID;
 						try {

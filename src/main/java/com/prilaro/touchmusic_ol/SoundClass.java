@@ -30,7 +30,7 @@ public final class SoundClass implements MPlayer
 			player = new MediaPlayer();
 			// TYPE 1 reads from packaged assets through a file descriptor with its offset and
 			// length; any other value treats s as a file path.
-			if (TYPE==1)//内部asset
+			if (TYPE==Tools.FROM_ASSETS)//内部asset
 			{
 				AssetFileDescriptor afd=con.getAssets().openFd(s);
 				player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());

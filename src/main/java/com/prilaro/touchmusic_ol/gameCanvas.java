@@ -316,13 +316,13 @@ public class gameCanvas extends AngleUI {
 			handler = new Sax_Note(addT);
 			try {
 				InputStream inSong = null;
-				if (sm.musicFrom == 1) {
+				if (sm.musicFrom == Tools.FROM_ASSETS) {
 					inSong = mActivity.getAssets().open(
 							"music/" + sm.id + "/"
 									+ sm.selectedDiff + ".xml");
 					parser.parse(inSong, handler);
 					inSong.close();
-				} else if (sm.musicFrom == 3) {
+				} else if (sm.musicFrom == Tools.FROM_SD_DOWNLOAD) {
 					File mp3Dir = new File(mActivity.downPath + "/" + sm.id);
 					File file = new File(mp3Dir, sm.selectedDiff + ".xml");
 					FileInputStream fisSong = new FileInputStream(file);
@@ -339,13 +339,13 @@ public class gameCanvas extends AngleUI {
 			handler = new Sax_Note(addT);
 			try {
 				InputStream inSong = null;
-				if (sm.musicFrom == 1) {
+				if (sm.musicFrom == Tools.FROM_ASSETS) {
 					inSong = mActivity.getAssets().open(
 							"music/" + sm.id + "/"
 									+ sm.selectedDiff + ".xml");
 					parser.parse(inSong, handler);
 					inSong.close();
-				} else if (sm.musicFrom == 3) {
+				} else if (sm.musicFrom == Tools.FROM_SD_DOWNLOAD) {
 					File mp3Dir = new File(mActivity.downPath + "/" + sm.id);
 					File file = new File(mp3Dir, sm.selectedDiff + ".xml");
 					FileInputStream fisSong = new FileInputStream(file);
@@ -433,7 +433,7 @@ public class gameCanvas extends AngleUI {
 			parser = SAXParserFactory.newInstance().newSAXParser();
 			InputStream in;
 			slHandler = new Sax_SpriteList(mActivity, sm);
-			if (sm.themeDataFrom == 1) {
+			if (sm.themeDataFrom == Tools.FROM_ASSETS) {
 				in = mActivity.getResources().getAssets()
 						.open(sm.themeDataPath + TAG[0]);
 			} else {
@@ -473,7 +473,7 @@ public class gameCanvas extends AngleUI {
 		int[][][] TEPoints1 = null;
 
 		try {
-			if (sm.themeDataFrom == 1) {
+			if (sm.themeDataFrom == Tools.FROM_ASSETS) {
 				inInfo = mActivity.getResources().getAssets()
 						.open(sm.themeDataPath + TAG[1]);
 			} else {
@@ -481,7 +481,7 @@ public class gameCanvas extends AngleUI {
 			}
 			parser.parse(inInfo, infoHandler);
 			inInfo.close();
-			if (sm.themeDataFrom == 1) {
+			if (sm.themeDataFrom == Tools.FROM_ASSETS) {
 				inInfo1 = mActivity.getResources().getAssets()
 						.open(sm.themeDataPath + TAG[22]);
 			} else {
@@ -665,7 +665,7 @@ public class gameCanvas extends AngleUI {
 				dh = new Sax_Array();
 			}
 			try {
-				if (sm.themeDataFrom == 1) {
+				if (sm.themeDataFrom == Tools.FROM_ASSETS) {
 					inInfo = mActivity.getResources().getAssets()
 							.open(sm.themeDataPath + "/" + tempFN.path);
 				} else {
