@@ -710,9 +710,9 @@ public class gameCanvas extends AngleUI {
 					for (int k = 0; k < hd_count; k++) {
 						deadHD[hdID].add(tempE.copySelf());
 					}// 增加预留对象
-					mDrawElementL.add(new DrawNode((byte) 5, hdID));
+					mDrawElementL.add(new DrawNode(DrawNode.T_HD, hdID));
 				} else {
-					mDrawElementL.add(new DrawNode((byte) 1, tempE));
+					mDrawElementL.add(new DrawNode(DrawNode.T_EFFECT, tempE));
 				}
 			} else if (tempFN.parseWay == 2) {// 单个Lz
 				Sax_Lz tempSax = (Sax_Lz) dh;
@@ -726,9 +726,9 @@ public class gameCanvas extends AngleUI {
 					for (int k = 0; k < hd_count; k++) {
 						deadHD[hdID].add(tempL.copySelf());
 					}// 增加预留对象
-					mDrawElementL.add(new DrawNode((byte) 5, hdID));
+					mDrawElementL.add(new DrawNode(DrawNode.T_HD, hdID));
 				} else {
-					mDrawElementL.add(new DrawNode((byte) 2, tempL));
+					mDrawElementL.add(new DrawNode(DrawNode.T_LZ, tempL));
 				}
 			} else if (tempFN.parseWay == 6) {// TL
 				Sax_MultiEffect tempSax = (Sax_MultiEffect) dh;
@@ -739,10 +739,10 @@ public class gameCanvas extends AngleUI {
 				// Only TB index 0 and 10 add a note drawing node; index 10 marks the second player
 				// area and turns off isOneP.
 				if (tIndex == 0) {
-					mDrawElementL.add(new DrawNode((byte) 3, 0));
+					mDrawElementL.add(new DrawNode(DrawNode.T_QIU, 0));
 				} else if (tIndex == 10) {
 					isOneP = false;
-					mDrawElementL.add(new DrawNode((byte) 3, 10));
+					mDrawElementL.add(new DrawNode(DrawNode.T_QIU, 10));
 				}
 				if (tIndex < 10) {
 					mTB[tIndex] = new TBData(tempSax, trackNum, songID);
@@ -806,7 +806,7 @@ public class gameCanvas extends AngleUI {
 					}
 				}
 				aliveClickEL = new ArrayList<Effect>(6);
-				mDrawElementL.add(new DrawNode((byte) 4, aliveClickEL));
+				mDrawElementL.add(new DrawNode(DrawNode.T_CLICKEFFECT, aliveClickEL));
 			}
 		}
 		// Notes are built last because Note1 construction may read the tracks, info and pools set
@@ -950,11 +950,11 @@ public class gameCanvas extends AngleUI {
 		DrawNode tempDN;
 		for (int i = 0; i < mDrawElementL.size(); i++) {
 			tempDN = mDrawElementL.get(i);
-			if (tempDN.type == 2) {
+			if (tempDN.type == DrawNode.T_LZ) {
 				tempL = (PS) tempDN.obj;
 				tempL.timeIndex = -1;
 				tempL.clearLz();
-			} else if (tempDN.type == 1) {
+			} else if (tempDN.type == DrawNode.T_EFFECT) {
 				tempE = (Effect) tempDN.obj;
 				tempE.timeIndex = -1;
 				tempE.mSG.lifeState = 1;
@@ -1327,13 +1327,13 @@ public class gameCanvas extends AngleUI {
 				PS tempL;
 				for (i = mDrawElementL.size() - 1; i >= 0; i--) {
 					tempDN = mDrawElementL.get(i);
-					if (tempDN.type == 1) {
+					if (tempDN.type == DrawNode.T_EFFECT) {
 						tempE = (Effect) tempDN.obj;
 						tempE.run(curMediaTime);
-					} else if (tempDN.type == 2) {
+					} else if (tempDN.type == DrawNode.T_LZ) {
 						tempL = (PS) tempDN.obj;
 						tempL.run(curMediaTime);
-					} else if (tempDN.type == 4) {
+					} else if (tempDN.type == DrawNode.T_CLICKEFFECT) {
 						// 要素为短暂的对象
 						ArrayList<Effect> tempAliveNL = (ArrayList<Effect>) (tempDN.obj);
 						for (k = aliveClickEL.size() - 1; k >= 0; k--) {
@@ -1342,7 +1342,7 @@ public class gameCanvas extends AngleUI {
 								tempAliveNL.remove(k);
 							}
 						}
-					} else if (tempDN.type == 5) {
+					} else if (tempDN.type == DrawNode.T_HD) {
 						int hdID = tempDN.ID;
 						ArrayList<EP> tempAliveHD = aliveHD[hdID];
 						ArrayList<EP> tempDeadHD = deadHD[hdID];
@@ -1441,23 +1441,23 @@ public class gameCanvas extends AngleUI {
 				if (mDrawElementL != null) {
 					for (int i = 0; i < mDrawElementL.size(); i++) {
 						tempDN = mDrawElementL.get(i);
-						if (tempDN.type == 1) {
+						if (tempDN.type == DrawNode.T_EFFECT) {
 							((Effect) tempDN.obj).draw(gl);
-						} else if (tempDN.type == 2) {
+						} else if (tempDN.type == DrawNode.T_LZ) {
 							((PS) tempDN.obj).draw(gl);
-						} else if (tempDN.type == 4) {
+						} else if (tempDN.type == DrawNode.T_CLICKEFFECT) {
 							// 要素为短暂效果的对象
 							ArrayList<Effect> tempAliveNL = (ArrayList<Effect>) (tempDN.obj);
 							for (int k = aliveClickEL.size() - 1; k >= 0; k--) {
 								tempAliveNL.get(k).draw(gl);
 							}
-						} else if (tempDN.type == 5) {
+						} else if (tempDN.type == DrawNode.T_HD) {
 							// 要素为多重对象
 							ArrayList<EP> tempAliveHD = aliveHD[tempDN.ID];
 							for (int k = 0; k < tempAliveHD.size(); k++) {
 								tempAliveHD.get(k).draw(gl);
 							}
-						} else if (tempDN.type == 3) {
+						} else if (tempDN.type == DrawNode.T_QIU) {
 							Note1 tempN;
 							int tID = tempDN.ID;
 							int tempSize = aliveNoteL.size();
