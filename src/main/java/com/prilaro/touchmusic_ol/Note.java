@@ -65,9 +65,9 @@ public class Note {
 	public boolean isHappen(){
 		// The note is active from 210 ms past to 150 ms ahead. Unlinked directional taps get a
 		// further 60 ms.
-		int tUpLimted = 150;
+		int tUpLimted = mUI.UpLimited;
 		if(other==0&&dir!=0&&headLink==null)tUpLimted+=60;
-		return ToHappenDis>-210&&ToHappenDis<=tUpLimted;
+		return ToHappenDis>mUI.DownLimited&&ToHappenDis<=tUpLimted;
 	}
 	AngleVector getPos_L1(final int preTime){
 		// k is 1 at leaveTime - leavePreTime and 0 at leaveTime, so the result moves from leaveS

@@ -1061,7 +1061,7 @@ public class Note1 extends Note {
 		Led.clickLevel=ToHappenDis+0;
 		// Maps the timing offset to an accuracy: 1 at exact hit, 0 at 210 ms either side, negative
 		// beyond.
-		Led.clickLevel=1-Math.abs(Led.clickLevel/-210f);
+		Led.clickLevel=1-Math.abs(Led.clickLevel/mUI.DownLimited);
 		// 点打接口
 		state = 1;
 		Note1 tempN=this;
@@ -1430,7 +1430,7 @@ public class Note1 extends Note {
 			}
 			// After 210 ms past the hit with no head link the note is missed: type 0 removes it
 			// now, type 1 lets it keep moving.
-			if (headLink == null && ToHappenDis <= -210) {
+			if (headLink == null && ToHappenDis <= mUI.DownLimited) {
 				if (tInfo.mType == 0) {
 					LinkBreak();
 					return -2;
@@ -1440,13 +1440,13 @@ public class Note1 extends Note {
 					result = 4;
 				}
 			}
-			if(ToHappenDis<0&&ToHappenDis >= -210 &&
+			if(ToHappenDis<0&&ToHappenDis >= mUI.DownLimited &&
 					tInfo.t0AnimType !=0&&tInfo.t0AnimType == 1 && endLink==null){
 				if (tInfo.mType == 0) {//断头
 					// Fades out from 1 toward 0 over the 210 ms miss window.
-					mAlpha = 1f - (float)ToHappenDis/-210;
+					mAlpha = 1f - (float)ToHappenDis/mUI.DownLimited;
 				} else if (tInfo.mType == 1) {
-					mAlpha = (float)ToHappenDis/-210;
+					mAlpha = (float)ToHappenDis/mUI.DownLimited;
 					if(mAlpha<0.8)
 						mAlpha=1-mAlpha;
 					else mAlpha=mAlpha*4-3;

@@ -216,7 +216,7 @@ public final class TouchBar {
 					}
 				} else {
 					// 检测超时
-					if (timeLeft <= -210) {
+					if (timeLeft <= mUI.DownLimited) {
 						over();
 						return 8;
 					}
@@ -225,11 +225,11 @@ public final class TouchBar {
 						if (tIsUp) {
 							sNote.upInPress();
 							over();
-							return (timeLeft <= 150) ? 7 : 8;
+							return (timeLeft <= mUI.UpLimited) ? 7 : 8;
 						}
 					} else {
 						// 进入判定时间后检测方向滑动
-						if (timeLeft <= 150) {
+						if (timeLeft <= mUI.UpLimited) {
 							// The direction gesture has three steps. Step 0 records where the
 							// finger is, step 1 waits until motion points the required way, and
 							// step 2 needs at least 11 units along that direction.
@@ -262,7 +262,7 @@ public final class TouchBar {
 				}
 			} else {
 				if (tDir != 0) {
-					if (sNote.ToHappenDis <= -210) {
+					if (sNote.ToHappenDis <= mUI.DownLimited) {
 						over();
 					} else {
 						// A finger that lifts needs only 5 units of travel instead of
@@ -325,7 +325,7 @@ public final class TouchBar {
 							offset += eNote.ToHappenDis;
 							// For example, a ToHappenDis of -105 gives a grade of 1 - 105/210 =
 							// 0.5. A value of 0 gives a perfect 1.
-							Led.clickLevel = 1 - (float)Math.abs(offset / -210.0F);
+							Led.clickLevel = 1 - (float)Math.abs(offset / mUI.DownLimited);
 							spPos.set(mUI.curTEPoint[eNote.trackID]);
 							sNote.addLinkLzAll(mTail);
 							return 6;
@@ -335,7 +335,7 @@ public final class TouchBar {
 						if (eNote.isHappen() && Math.abs(sNote.TE_SEVector.dot(spPos.mX - eTEP.mX, spPos.mY - eTEP.mY)) <= HIT_RANGE * gameCanvas.offsetScale) {
 							float offset = 0;
 							offset += eNote.ToHappenDis;
-							Led.clickLevel = 1 - (float)Math.abs(offset / -210.0F);
+							Led.clickLevel = 1 - (float)Math.abs(offset / mUI.DownLimited);
 							spPos.set(eTEP);
 							sNote.addLinkLzAll(mTail);
 							
@@ -369,7 +369,7 @@ public final class TouchBar {
 								if (dirVector[tDir - 1].dot(ttPos.mX - dirStartTouch.mX, ttPos.mY - dirStartTouch.mY) >= 11) {
 									float offset = 0;
 									offset += eNote.ToHappenDis;
-									Led.clickLevel = 1 - (float)Math.abs(offset / -210.0F);
+									Led.clickLevel = 1 - (float)Math.abs(offset / mUI.DownLimited);
 									spPos.set(mUI.curTEPoint[eNote.trackID]);
 									sNote.addLinkLzAll(mTail);
 									over();
@@ -408,7 +408,7 @@ public final class TouchBar {
 							return 2;
 						}
 					}
-				} else if (eNote.ToHappenDis <= -210) {
+				} else if (eNote.ToHappenDis <= mUI.DownLimited) {
 					over();
 					return 1;
 				}
