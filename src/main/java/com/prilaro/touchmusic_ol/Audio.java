@@ -28,7 +28,7 @@ public class Audio {
 	}
 	public int getCurPlayTime(){
 		// With no track, a very large time is returned instead of a position.
-		return (mAudioTrack == null)?(2146483647):((int)(mAudioTrack.getPlaybackHeadPosition() / sampleRate));
+		return (mAudioTrack == null)?(Tools.MAXTIME):((int)(mAudioTrack.getPlaybackHeadPosition() / sampleRate));
 	}
 	public void drain() {
 	}

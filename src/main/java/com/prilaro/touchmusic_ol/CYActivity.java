@@ -675,7 +675,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 			JSONObject JsonStart = new JSONObject();
 			try {
 				JsonStart.put("CMD", 1);
-				JsonStart.put("Language", 2);
+				JsonStart.put("Language", Tools.LANGUAGEID);
 				JsonStart.put("VERSIONCODE", versionCode);
 				String tempStr = Pref.getPlayData(CYActivity.this);
 				if (tempStr != null) {
@@ -869,7 +869,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 		} else {
 			if (rootPath == null) {
 				rootPath = new File(Environment.getExternalStorageDirectory(),
-						".MG_CY");
+						Tools.PATHROOT);
 
 			}
 			if (downPath == null) {
@@ -1032,7 +1032,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 							tempJO.put("account", Account);
 							tempJO.put("password", PassWord);
 							tempJO.put("name", NiceName);
-							tempJO.put("langId", 2);
+							tempJO.put("langId", Tools.LANGUAGEID);
 							tempJO.put("d_id", getAndroidId());
 						} catch (JSONException e) {
 							e.printStackTrace();

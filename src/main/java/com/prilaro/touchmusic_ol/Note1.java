@@ -667,7 +667,7 @@ public class Note1 extends Note {
 					if(mUI.songID<2110)
 						tempL2=tLinkP[2];
 					else
-						tempL2=tLinkP[2]*AngleUI.curPreTime/1018;
+						tempL2=tLinkP[2]*AngleUI.curPreTime/Tools.PRETIME;
 					float disX=p1.mX-p2.mX;
 					float disY=p1.mY-p2.mY;
 					float p1Top2=(float) Math.sqrt(disX*disX+disY*disY);
@@ -745,7 +745,7 @@ public class Note1 extends Note {
 					if(mUI.songID<2110)
 						tempL2=tLinkP[2];
 					else
-						tempL2=tLinkP[2]*AngleUI.curPreTime/1018;
+						tempL2=tLinkP[2]*AngleUI.curPreTime/Tools.PRETIME;
 					int tempFnt = ToEndTime * endLink.ToHappenDis / slideTotalTime;
 					float angle=0;
 					if(isAR)
