@@ -244,7 +244,7 @@ public final class TouchBar {
 									dirStartTouch.set(ttPos);
 								}
 							} else if (DStep == 2) {
-								if (dirVector[tDir - 1].dot(ttPos.mX - dirStartTouch.mX, ttPos.mY - dirStartTouch.mY) >= 11) {
+								if (dirVector[tDir - 1].dot(ttPos.mX - dirStartTouch.mX, ttPos.mY - dirStartTouch.mY) >= DIR_THRESHOLD) {
 									// 方向正确，成功
 									sNote.upInPress();
 									over();
@@ -318,7 +318,7 @@ public final class TouchBar {
 					byte tDir = eNote.dir;
 					if (tDir > 0 && tDir < 9 && eNote.other == 0) {
 						// 方向不对或者没有完成方向滑动
-						if (DStep != 2 || dirVector[tDir - 1].dot(ttPos.mX - dirStartTouch.mX, ttPos.mY - dirStartTouch.mY) < 11) {
+						if (DStep != 2 || dirVector[tDir - 1].dot(ttPos.mX - dirStartTouch.mX, ttPos.mY - dirStartTouch.mY) < DIR_THRESHOLD) {
 							return 1;
 						} else { 
 							float offset = 0;
@@ -366,7 +366,7 @@ public final class TouchBar {
 									dirStartTouch.set(ttPos);
 								}
 							} else if (DStep == 2) {
-								if (dirVector[tDir - 1].dot(ttPos.mX - dirStartTouch.mX, ttPos.mY - dirStartTouch.mY) >= 11) {
+								if (dirVector[tDir - 1].dot(ttPos.mX - dirStartTouch.mX, ttPos.mY - dirStartTouch.mY) >= DIR_THRESHOLD) {
 									float offset = 0;
 									offset += eNote.ToHappenDis;
 									Led.clickLevel = 1 - (float)Math.abs(offset / mUI.DownLimited);
