@@ -114,7 +114,7 @@ public class Note1 extends Note {
 			// plus a configured offset, so points on different links line up on screen.
 			int row=(int) ((halfW+realX)/linkStepL);
 			float gotoX=linkStepL*(row+0.5f)-halfW+SomeWithAnimation.lhParam[0][0];
-			float offsetTime=(float)Math.abs(gotoX-realX)*linkStepTime/linkStepL;
+			float offsetTime=Math.abs(gotoX-realX)*linkStepTime/linkStepL;
 			// The offset is negated when the snapped column lies behind the direction of travel,
 			// so the first point moves earlier rather than later.
 			if(gotoX>realX){

@@ -325,7 +325,7 @@ public final class TouchBar {
 							offset += eNote.ToHappenDis;
 							// For example, a ToHappenDis of -105 gives a grade of 1 - 105/210 =
 							// 0.5. A value of 0 gives a perfect 1.
-							Led.clickLevel = 1 - (float)Math.abs(offset / mUI.DownLimited);
+							Led.clickLevel = 1 - Math.abs(offset / mUI.DownLimited);
 							spPos.set(mUI.curTEPoint[eNote.trackID]);
 							sNote.addLinkLzAll(mTail);
 							return 6;
@@ -335,7 +335,7 @@ public final class TouchBar {
 						if (eNote.isHappen() && Math.abs(sNote.TE_SEVector.dot(spPos.mX - eTEP.mX, spPos.mY - eTEP.mY)) <= HIT_RANGE * gameCanvas.offsetScale) {
 							float offset = 0;
 							offset += eNote.ToHappenDis;
-							Led.clickLevel = 1 - (float)Math.abs(offset / mUI.DownLimited);
+							Led.clickLevel = 1 - Math.abs(offset / mUI.DownLimited);
 							spPos.set(eTEP);
 							sNote.addLinkLzAll(mTail);
 							
@@ -369,7 +369,7 @@ public final class TouchBar {
 								if (dirVector[tDir - 1].dot(ttPos.mX - dirStartTouch.mX, ttPos.mY - dirStartTouch.mY) >= DIR_THRESHOLD) {
 									float offset = 0;
 									offset += eNote.ToHappenDis;
-									Led.clickLevel = 1 - (float)Math.abs(offset / mUI.DownLimited);
+									Led.clickLevel = 1 - Math.abs(offset / mUI.DownLimited);
 									spPos.set(mUI.curTEPoint[eNote.trackID]);
 									sNote.addLinkLzAll(mTail);
 									over();
