@@ -901,7 +901,7 @@ public class Note1 extends Note {
 				else tempI=ToHappenDis%tempSpacing;
 			}else{
 				if(ToHappenDis < 0 && (tInfo.dType == 1 || endLink != null || headLink != null)){
-					tempI=ToHappenDis % tempSpacing + 0 + tempSpacing;
+					tempI=ToHappenDis % tempSpacing + tempSpacing;
 				} else {
 					tempI=ToHappenDis+(int)(tempSpacing*getS(getPos_normal((float)(tempPreTime-ToHappenDis)/tempPreTime)));
 				}
@@ -1011,7 +1011,7 @@ public class Note1 extends Note {
 					linkPoint[linkIndex].mX = curTEP[endLink.trackID].mX + (linkTimes[linkIndex] * (curTEP[trackID].mX - curTEP[endLink.trackID].mX) / ToEndTime);
 					linkPoint[linkIndex].mY = curTEP[endLink.trackID].mY + (linkTimes[linkIndex] * (curTEP[trackID].mY - curTEP[endLink.trackID].mY) / ToEndTime);
 				}
-				addLinkLz(tempFnt + 0 - (int) linkTimes[linkIndex]);
+				addLinkLz(tempFnt - (int) linkTimes[linkIndex]);
 				barTail.addLz(1f,linkPoint[linkIndex]);
 				linkIndex--;
 			}
@@ -1022,7 +1022,7 @@ public class Note1 extends Note {
 					linkPoint[linkIndex].mX = curTEP[endLink.trackID].mX + (linkTimes[linkIndex] * (curTEP[trackID].mX - curTEP[endLink.trackID].mX) / ToEndTime);
 					linkPoint[linkIndex].mY = curTEP[endLink.trackID].mY + (linkTimes[linkIndex] * (curTEP[trackID].mY - curTEP[endLink.trackID].mY) / ToEndTime);
 				}
-				addLinkLz(tempFnt + 0 - (int) linkTimes[linkIndex]);
+				addLinkLz(tempFnt - (int) linkTimes[linkIndex]);
 				linkIndex--;
 			}
 		}
@@ -1036,7 +1036,7 @@ public class Note1 extends Note {
 			// along the link direction, stopping at points still on the moving segment.
 			while(linkIndex>=linkP1Index&&
 					TE_SEVector.dot(touchP.mX-linkPoint[linkIndex].mX, touchP.mY-linkPoint[linkIndex].mY)>=0) {
-				addLinkLz(tempFnt+0-(int)linkTimes[linkIndex]);
+				addLinkLz(tempFnt-(int)linkTimes[linkIndex]);
 				barTail.addLz(1f,linkPoint[linkIndex]);
 				linkIndex--;
 			}
@@ -1044,7 +1044,7 @@ public class Note1 extends Note {
 			int tempFnt = ToEndTime * endLink.ToHappenDis / slideTotalTime;
 			while (linkIndex >= linkP1Index &&
 					TE_SEVector.dot(touchP.mX - linkPoint[linkIndex].mX, touchP.mY - linkPoint[linkIndex].mY) >= 0) {
-				addLinkLz(tempFnt + 0 - (int) linkTimes[linkIndex]);
+				addLinkLz(tempFnt - (int) linkTimes[linkIndex]);
 				linkIndex--;
 			}
 		}
@@ -1058,7 +1058,7 @@ public class Note1 extends Note {
 	}
 	/** 到中心点判断 */
 	public void Clicked() {
-		Led.clickLevel=ToHappenDis+0;
+		Led.clickLevel=ToHappenDis;
 		// Maps the timing offset to an accuracy: 1 at exact hit, 0 at 210 ms either side, negative
 		// beyond.
 		Led.clickLevel=1-Math.abs(Led.clickLevel/mUI.DownLimited);
@@ -1407,7 +1407,7 @@ public class Note1 extends Note {
 				}
 			}
 		} else if (type == 3) {// type
-			if((AngleUI.curMediaTime+0)>=MediaTime){
+			if(AngleUI.curMediaTime>=MediaTime){
 				if(effID!=0){
 					if(mUI.HD_type[effID]==2){
 						PS tempPS=mUI.TriggerHD_ps(effID, hdPorts);
