@@ -9,7 +9,7 @@ public final class SoundClass implements MPlayer
 
 	public MediaPlayer player;
 	@Override
-	public int setMusic(Context con, String s,int TYPE) 
+	public int setMusic(Context context, String path,int location) 
 	{
 		// Waits for a running fade-out to finish, since it ends by releasing the player and would
 		// otherwise close the new one.
@@ -28,16 +28,16 @@ public final class SoundClass implements MPlayer
 		{	
 			close();
 			player = new MediaPlayer();
-			// TYPE 1 reads from packaged assets through a file descriptor with its offset and
-			// length; any other value treats s as a file path.
-			if (TYPE==Tools.FROM_ASSETS)//内部asset
+			// Location 1 reads from packaged assets through a file descriptor with its offset and
+			// length; any other value treats path as a file path.
+			if (location==Tools.FROM_ASSETS)//内部asset
 			{
-				AssetFileDescriptor afd=con.getAssets().openFd(s);
+				AssetFileDescriptor afd=context.getAssets().openFd(path);
 				player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
 				afd.close();
 			}
 			else//外部存储卡
-				player.setDataSource(s);
+				player.setDataSource(path);
 			player.prepare();
 			player.setVolume(1.0f, 1.0f);
 		}
@@ -81,9 +81,9 @@ public final class SoundClass implements MPlayer
 		return player.getCurrentPosition();
 	}
 	@Override
-	public void setLoop(boolean l) 
+	public void setLoop(boolean loop) 
 	{
-		player.setLooping(l);		
+		player.setLooping(loop);		
 	}
 	private Thread fadeOutThread;
 	@Override
