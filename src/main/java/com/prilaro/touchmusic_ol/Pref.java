@@ -28,11 +28,11 @@ public final class Pref
 	public final static String ZHEN_GAME="zhen1";
 	public final static String REWARD="_";
 	static final String playRecord="play";
-	public static void saveBoolean(Context context,String key,boolean isZD)
+	public static void saveBoolean(Context context,String key,boolean value)
 	{
 		 SharedPreferences sp = context.getSharedPreferences(Pref.PREFNAME, Activity.MODE_PRIVATE);
 	     SharedPreferences.Editor ed = sp.edit();  
-	     ed.putBoolean(key, isZD);  
+	     ed.putBoolean(key, value);  
 	     ed.commit();
 	}
 	public static boolean loadBoolean(Context context,String key)
@@ -101,9 +101,9 @@ public final class Pref
     	SharedPreferences sp=con.getSharedPreferences(playRecord, Activity.MODE_PRIVATE);
     	SharedPreferences.Editor ed = sp.edit();  
     	// Play counts live in a separate file keyed by song ID; the first play stores 1.
-    	int ID_S=sp.getInt(String.valueOf(songID), -1);
-    	if(ID_S==-1)ed.putInt(String.valueOf(songID), 1);
-    	else ed.putInt(String.valueOf(songID), ID_S+1);
+    	int count=sp.getInt(String.valueOf(songID), -1);
+    	if(count==-1)ed.putInt(String.valueOf(songID), 1);
+    	else ed.putInt(String.valueOf(songID), count+1);
     	ed.commit();
     }
     public static String getPlayData(Context con)
