@@ -414,12 +414,12 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 									StringBuffer del_chaIDs = new StringBuffer();
 									StringBuffer newUpdateCoinChaIDs = new StringBuffer();
 									try {
-										String diol = ",";
+										String separator = ",";
 										if (myChallenge[0] != null) {
 											myChaJA = new JSONArray(myChallenge[0]);
 										} 
 										if (myChallenge[1] != null) {
-											String[] tempStr = myChallenge[1].split(diol);
+											String[] tempStr = myChallenge[1].split(separator);
 											lastUpdateCoinChaIDs = new int[tempStr.length];
 											for (int i = 0; i < lastUpdateCoinChaIDs.length; i++) {
 												lastUpdateCoinChaIDs[i] = Integer
@@ -435,7 +435,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 												int coins = tempChaJO.getInt("coins");
 												if (state == 3 || state == 1) {
 													newUpdateCoinChaIDs.append(chaID);
-													newUpdateCoinChaIDs.append(diol);
+													newUpdateCoinChaIDs.append(separator);
 
 													boolean isYou = false;
 													if (lastUpdateCoinChaIDs != null) {
@@ -456,7 +456,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 													}
 												}
 												del_chaIDs.append(chaID);
-												del_chaIDs.append(diol);
+												del_chaIDs.append(separator);
 
 												if (myChaJA != null) {
 													for (int k = myChaJA.length() - 1; k >= 0; k--) {

@@ -409,19 +409,19 @@ public class Tools
 				boolean you = false;
 				for(int i=0;i<list.getLength();i++)
 				{
-					Node book = list.item(i);
-					if(book.getNodeName().equals(key)) 
+					Node node = list.item(i);
+					if(node.getNodeName().equals(key)) 
 					{
 						// s_did keeps its value in a CDATA child, so an existing s_did element
 						// must already have a CDATA node as its first child or this cast fails.
 						if(key.equals("s_did"))
 						{
-							CDATASection tempCData = (CDATASection)book.getFirstChild();
+							CDATASection tempCData = (CDATASection)node.getFirstChild();
 							tempCData.setNodeValue(value);
 						}
 						else
 						{
-							book.setTextContent(value);		//直接更新				
+							node.setTextContent(value);		//直接更新				
 						}
 						you = true;
 						break;
