@@ -207,7 +207,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 										public void onClick(DialogInterface dialog,
 												int which) {
 											startActivity(new Intent(
-													"android.intent.action.VIEW",
+													Intent.ACTION_VIEW,
 													Uri.parse(updateUrl)));
 										}
 									}).create();
@@ -355,7 +355,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 									.setMessage(notice)
 									.setPositiveButton(tempS[0], new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											startActivity(new Intent("android.intent.action.VIEW", Uri
+											startActivity(new Intent(Intent.ACTION_VIEW, Uri
 													.parse(pushUrl)));
 											Pref.saveString(CYActivity.this, Pref.URL, pushUrl);
 											pushUrl = null;
@@ -1171,7 +1171,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 	@SuppressLint("NewApi")
 	private void setSW_SH19() {
 		DisplayMetrics dm = new DisplayMetrics();
-		if (Build.VERSION.SDK_INT >= 19) {   
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {   
 			getWindowManager().getDefaultDisplay().getRealMetrics(dm);
 		} else {
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -1192,7 +1192,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+		if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			hideSystemUI();
 		}
 	}
