@@ -142,19 +142,19 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 				if (curRotation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 					vo = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 					setRequestedOrientation(vo);
-					Pref.saveInt(CYActivity.this, "vo", vo);
+					Pref.saveInt(CYActivity.this, Pref.VO, vo);
 				} else if (curRotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
 					vo = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 					setRequestedOrientation(vo);
-					Pref.saveInt(CYActivity.this, "vo", vo);
+					Pref.saveInt(CYActivity.this, Pref.VO, vo);
 				} else if (curRotation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 					ho = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 					setRequestedOrientation(ho);
-					Pref.saveInt(CYActivity.this, "ho", ho);
+					Pref.saveInt(CYActivity.this, Pref.HO, ho);
 				} else if (curRotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 					ho = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 					setRequestedOrientation(ho);
-					Pref.saveInt(CYActivity.this, "ho", ho);
+					Pref.saveInt(CYActivity.this, Pref.HO, ho);
 				}
 			} else if (msg.what == 10) {
 				release();
@@ -207,15 +207,15 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 										public void onClick(DialogInterface dialog,
 												int which) {
 											startActivity(new Intent(
-													"android.intent.action.VIEW",
+													Intent.ACTION_VIEW,
 													Uri.parse(updateUrl)));
 										}
 									}).create();
 				}
 				tempDlg.show();
 			} else if (msg.what == 31) {
-				Account = Pref.loadString(CYActivity.this, "account");
-				PassWord = Pref.loadString(CYActivity.this, "password");
+				Account = Pref.loadString(CYActivity.this, Pref.ACCOUNT);
+				PassWord = Pref.loadString(CYActivity.this, Pref.PASSWORD);
 				if (Account != null && PassWord != null) {
 					Login(Account, PassWord);
 				} else {
@@ -347,7 +347,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 						
 						if (notice != null) {
 							if (pushUrl != null) {
-								if (!pushUrl.equals(Pref.loadString(CYActivity.this, "url"))) {
+								if (!pushUrl.equals(Pref.loadString(CYActivity.this, Pref.URL))) {
 									final String[] tempS = getResources().getStringArray(R.array.url);
 									AlertDialog messDlg = new AlertDialog.Builder(CYActivity.this)
 									.setIcon(R.drawable.icon_d)
@@ -355,9 +355,9 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 									.setMessage(notice)
 									.setPositiveButton(tempS[0], new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											startActivity(new Intent("android.intent.action.VIEW", Uri
+											startActivity(new Intent(Intent.ACTION_VIEW, Uri
 													.parse(pushUrl)));
-											Pref.saveString(CYActivity.this, "url", pushUrl);
+											Pref.saveString(CYActivity.this, Pref.URL, pushUrl);
 											pushUrl = null;
 										}
 									}).setNegativeButton(tempS[1], new DialogInterface.OnClickListener() {
@@ -384,8 +384,8 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 									Toast.LENGTH_SHORT).show();
 							CreateLoginAlert(true);
 						} else if (tempjs.length() >= 3) {
-							Pref.saveString(CYActivity.this, "account", Account);
-							Pref.saveString(CYActivity.this, "password", PassWord);
+							Pref.saveString(CYActivity.this, Pref.ACCOUNT, Account);
+							Pref.saveString(CYActivity.this, Pref.PASSWORD, PassWord);
 							int serverCoins = 0;
 							try {
 								serverCoins = tempjs.getInt("coins");
@@ -414,12 +414,12 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 									StringBuffer del_chaIDs = new StringBuffer();
 									StringBuffer newUpdateCoinChaIDs = new StringBuffer();
 									try {
-										String diol = ",";
+										String separator = ",";
 										if (myChallenge[0] != null) {
 											myChaJA = new JSONArray(myChallenge[0]);
 										} 
 										if (myChallenge[1] != null) {
-											String[] tempStr = myChallenge[1].split(diol);
+											String[] tempStr = myChallenge[1].split(separator);
 											lastUpdateCoinChaIDs = new int[tempStr.length];
 											for (int i = 0; i < lastUpdateCoinChaIDs.length; i++) {
 												lastUpdateCoinChaIDs[i] = Integer
@@ -435,7 +435,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 												int coins = tempChaJO.getInt("coins");
 												if (state == 3 || state == 1) {
 													newUpdateCoinChaIDs.append(chaID);
-													newUpdateCoinChaIDs.append(diol);
+													newUpdateCoinChaIDs.append(separator);
 
 													boolean isYou = false;
 													if (lastUpdateCoinChaIDs != null) {
@@ -456,7 +456,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 													}
 												}
 												del_chaIDs.append(chaID);
-												del_chaIDs.append(diol);
+												del_chaIDs.append(separator);
 
 												if (myChaJA != null) {
 													for (int k = myChaJA.length() - 1; k >= 0; k--) {
@@ -529,8 +529,8 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 						menu.setPerson(NiceName, serverCoins);
 						Toast.makeText(CYActivity.this, R.string.login_15,
 								Toast.LENGTH_SHORT).show();
-						Pref.saveString(CYActivity.this, "account", Account);
-						Pref.saveString(CYActivity.this, "password", PassWord);
+						Pref.saveString(CYActivity.this, Pref.ACCOUNT, Account);
+						Pref.saveString(CYActivity.this, Pref.PASSWORD, PassWord);
 					}
 					if (mProgress.isShowing()) {
 						mProgress.dismiss();
@@ -563,7 +563,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 					if (menu.Dlg_Song.action == 1) {
 						boolean isOk = true;
 						JSONObject tempjs = (JSONObject) (msg.obj);
-						menu.Dlg_Song.mSongMessage = new SongMessage((byte) 4);
+						menu.Dlg_Song.mSongMessage = new SongMessage(Tools.FROM_SERVER);
 						SongMessage tempSM = menu.Dlg_Song.mSongMessage;
 						tempSM.id = menu.Dlg_Song.mCM.songID;
 						try {
@@ -636,15 +636,15 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 				CPU_MAXHZ = (Integer.parseInt(cpuMaxHz) / 1000);
 			}
 		}
-		vo = Pref.loadInt(this, "vo");
+		vo = Pref.loadInt(this, Pref.VO);
 		if (vo == -1) {
 			vo = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-			Pref.saveInt(this, "vo", vo);
+			Pref.saveInt(this, Pref.VO, vo);
 		}
-		ho = Pref.loadInt(this, "ho");
+		ho = Pref.loadInt(this, Pref.HO);
 		if (ho == -1) {
 			ho = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-			Pref.saveInt(this, "ho", ho);
+			Pref.saveInt(this, Pref.HO, ho);
 		}		
 		mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		isActive = true;
@@ -675,12 +675,12 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 			JSONObject JsonStart = new JSONObject();
 			try {
 				JsonStart.put("CMD", 1);
-				JsonStart.put("Language", 2);
+				JsonStart.put("Language", Tools.LANGUAGEID);
 				JsonStart.put("VERSIONCODE", versionCode);
 				String tempStr = Pref.getPlayData(CYActivity.this);
 				if (tempStr != null) {
 					JsonStart.put("MSG", tempStr);
-					Pref.clear(CYActivity.this, "play");
+					Pref.clear(CYActivity.this, Pref.playRecord);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -869,7 +869,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 		} else {
 			if (rootPath == null) {
 				rootPath = new File(Environment.getExternalStorageDirectory(),
-						".MG_CY");
+						Tools.PATHROOT);
 
 			}
 			if (downPath == null) {
@@ -1032,7 +1032,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 							tempJO.put("account", Account);
 							tempJO.put("password", PassWord);
 							tempJO.put("name", NiceName);
-							tempJO.put("langId", 2);
+							tempJO.put("langId", Tools.LANGUAGEID);
 							tempJO.put("d_id", getAndroidId());
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1171,7 +1171,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 	@SuppressLint("NewApi")
 	private void setSW_SH19() {
 		DisplayMetrics dm = new DisplayMetrics();
-		if (Build.VERSION.SDK_INT >= 19) {   
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {   
 			getWindowManager().getDefaultDisplay().getRealMetrics(dm);
 		} else {
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -1192,7 +1192,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+		if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			hideSystemUI();
 		}
 	}

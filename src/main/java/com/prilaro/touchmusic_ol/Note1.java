@@ -114,7 +114,7 @@ public class Note1 extends Note {
 			// plus a configured offset, so points on different links line up on screen.
 			int row=(int) ((halfW+realX)/linkStepL);
 			float gotoX=linkStepL*(row+0.5f)-halfW+SomeWithAnimation.lhParam[0][0];
-			float offsetTime=(float)Math.abs(gotoX-realX)*linkStepTime/linkStepL;
+			float offsetTime=Math.abs(gotoX-realX)*linkStepTime/linkStepL;
 			// The offset is negated when the snapped column lies behind the direction of travel,
 			// so the first point moves earlier rather than later.
 			if(gotoX>realX){
@@ -667,7 +667,7 @@ public class Note1 extends Note {
 					if(mUI.songID<2110)
 						tempL2=tLinkP[2];
 					else
-						tempL2=tLinkP[2]*AngleUI.curPreTime/1018;
+						tempL2=tLinkP[2]*AngleUI.curPreTime/Tools.PRETIME;
 					float disX=p1.mX-p2.mX;
 					float disY=p1.mY-p2.mY;
 					float p1Top2=(float) Math.sqrt(disX*disX+disY*disY);
@@ -745,7 +745,7 @@ public class Note1 extends Note {
 					if(mUI.songID<2110)
 						tempL2=tLinkP[2];
 					else
-						tempL2=tLinkP[2]*AngleUI.curPreTime/1018;
+						tempL2=tLinkP[2]*AngleUI.curPreTime/Tools.PRETIME;
 					int tempFnt = ToEndTime * endLink.ToHappenDis / slideTotalTime;
 					float angle=0;
 					if(isAR)
@@ -901,7 +901,7 @@ public class Note1 extends Note {
 				else tempI=ToHappenDis%tempSpacing;
 			}else{
 				if(ToHappenDis < 0 && (tInfo.dType == 1 || endLink != null || headLink != null)){
-					tempI=ToHappenDis % tempSpacing + 0 + tempSpacing;
+					tempI=ToHappenDis % tempSpacing + tempSpacing;
 				} else {
 					tempI=ToHappenDis+(int)(tempSpacing*getS(getPos_normal((float)(tempPreTime-ToHappenDis)/tempPreTime)));
 				}
@@ -1011,7 +1011,7 @@ public class Note1 extends Note {
 					linkPoint[linkIndex].mX = curTEP[endLink.trackID].mX + (linkTimes[linkIndex] * (curTEP[trackID].mX - curTEP[endLink.trackID].mX) / ToEndTime);
 					linkPoint[linkIndex].mY = curTEP[endLink.trackID].mY + (linkTimes[linkIndex] * (curTEP[trackID].mY - curTEP[endLink.trackID].mY) / ToEndTime);
 				}
-				addLinkLz(tempFnt + 0 - (int) linkTimes[linkIndex]);
+				addLinkLz(tempFnt - (int) linkTimes[linkIndex]);
 				barTail.addLz(1f,linkPoint[linkIndex]);
 				linkIndex--;
 			}
@@ -1022,7 +1022,7 @@ public class Note1 extends Note {
 					linkPoint[linkIndex].mX = curTEP[endLink.trackID].mX + (linkTimes[linkIndex] * (curTEP[trackID].mX - curTEP[endLink.trackID].mX) / ToEndTime);
 					linkPoint[linkIndex].mY = curTEP[endLink.trackID].mY + (linkTimes[linkIndex] * (curTEP[trackID].mY - curTEP[endLink.trackID].mY) / ToEndTime);
 				}
-				addLinkLz(tempFnt + 0 - (int) linkTimes[linkIndex]);
+				addLinkLz(tempFnt - (int) linkTimes[linkIndex]);
 				linkIndex--;
 			}
 		}
@@ -1036,7 +1036,7 @@ public class Note1 extends Note {
 			// along the link direction, stopping at points still on the moving segment.
 			while(linkIndex>=linkP1Index&&
 					TE_SEVector.dot(touchP.mX-linkPoint[linkIndex].mX, touchP.mY-linkPoint[linkIndex].mY)>=0) {
-				addLinkLz(tempFnt+0-(int)linkTimes[linkIndex]);
+				addLinkLz(tempFnt-(int)linkTimes[linkIndex]);
 				barTail.addLz(1f,linkPoint[linkIndex]);
 				linkIndex--;
 			}
@@ -1044,7 +1044,7 @@ public class Note1 extends Note {
 			int tempFnt = ToEndTime * endLink.ToHappenDis / slideTotalTime;
 			while (linkIndex >= linkP1Index &&
 					TE_SEVector.dot(touchP.mX - linkPoint[linkIndex].mX, touchP.mY - linkPoint[linkIndex].mY) >= 0) {
-				addLinkLz(tempFnt + 0 - (int) linkTimes[linkIndex]);
+				addLinkLz(tempFnt - (int) linkTimes[linkIndex]);
 				linkIndex--;
 			}
 		}
@@ -1058,10 +1058,10 @@ public class Note1 extends Note {
 	}
 	/** 到中心点判断 */
 	public void Clicked() {
-		Led.clickLevel=ToHappenDis+0;
+		Led.clickLevel=ToHappenDis;
 		// Maps the timing offset to an accuracy: 1 at exact hit, 0 at 210 ms either side, negative
 		// beyond.
-		Led.clickLevel=1-Math.abs(Led.clickLevel/-210f);
+		Led.clickLevel=1-Math.abs(Led.clickLevel/mUI.DownLimited);
 		// 点打接口
 		state = 1;
 		Note1 tempN=this;
@@ -1407,7 +1407,7 @@ public class Note1 extends Note {
 				}
 			}
 		} else if (type == 3) {// type
-			if((AngleUI.curMediaTime+0)>=MediaTime){
+			if(AngleUI.curMediaTime>=MediaTime){
 				if(effID!=0){
 					if(mUI.HD_type[effID]==2){
 						PS tempPS=mUI.TriggerHD_ps(effID, hdPorts);
@@ -1430,7 +1430,7 @@ public class Note1 extends Note {
 			}
 			// After 210 ms past the hit with no head link the note is missed: type 0 removes it
 			// now, type 1 lets it keep moving.
-			if (headLink == null && ToHappenDis <= -210) {
+			if (headLink == null && ToHappenDis <= mUI.DownLimited) {
 				if (tInfo.mType == 0) {
 					LinkBreak();
 					return -2;
@@ -1440,13 +1440,13 @@ public class Note1 extends Note {
 					result = 4;
 				}
 			}
-			if(ToHappenDis<0&&ToHappenDis >= -210 &&
+			if(ToHappenDis<0&&ToHappenDis >= mUI.DownLimited &&
 					tInfo.t0AnimType !=0&&tInfo.t0AnimType == 1 && endLink==null){
 				if (tInfo.mType == 0) {//断头
 					// Fades out from 1 toward 0 over the 210 ms miss window.
-					mAlpha = 1f - (float)ToHappenDis/-210;
+					mAlpha = 1f - (float)ToHappenDis/mUI.DownLimited;
 				} else if (tInfo.mType == 1) {
-					mAlpha = (float)ToHappenDis/-210;
+					mAlpha = (float)ToHappenDis/mUI.DownLimited;
 					if(mAlpha<0.8)
 						mAlpha=1-mAlpha;
 					else mAlpha=mAlpha*4-3;
