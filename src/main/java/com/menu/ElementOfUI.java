@@ -135,11 +135,11 @@ public class ElementOfUI {
 		e.center.set(i, j);
 	}
 	/**
-	 * LayID is not used; the type is stored as the new action and every queued transition
+	 * duration is not used here; act is stored as the new action and every queued transition
 	 * animation is dropped, while ACT_WAIT also drops the looping rotate and frame animations.
 	 */
-	public void setAction(int type,int LayID){
-		action=type;
+	public void setAction(int act,int duration){
+		action=act;
 		animL.clear();
 		if(action==ACT_WAIT){
 			otherAnimL.clear();

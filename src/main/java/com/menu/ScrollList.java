@@ -285,7 +285,7 @@ public class ScrollList {
 		Page tempP = listPage[index_LP];
 		// The layout is rebuilt in the page's current mode after the label is removed.
 		tempP.mList.remove(sl);
-		tempP.updateList(tempP.other);
+		tempP.updateList(tempP.mode);
 		sl.release();
 	}
 
@@ -314,7 +314,7 @@ public class ScrollList {
 	Page listPage[];
 
 	class Page {
-		private int other;
+		private int mode;
 		AngleVector listO;
 		int listH;
 		ArrayList<LabelWithIcon> mList;
@@ -351,7 +351,7 @@ public class ScrollList {
 					(int) (AngleUI.OY + Tools.VH - (pos.mY + viewHeight)
 							* Tools.SCREENBI), Tools.VW,
 					(int) (viewHeight * Tools.SCREENBI));
-			if (other == 1) {
+			if (mode == 1) {
 				for (int i = letterIndexL.size() - 1; i >= 0; i--) {
 					int letterIndex = letterIndexL.get(i);
 					float letterY = letterLineHM.get(letterIndex) + scrollO.mY
@@ -377,7 +377,7 @@ public class ScrollList {
 							pos.mY + scrollO.mY + tempSL.center.mY);
 					tempSL.draw(gl);
 				}
-			} else if (other == 2)
+			} else if (mode == 2)
 				for (int i = bufferList.size() - 1; i >= 0; i--) {
 					tempSL = bufferList.get(i);
 					tempSL.curPos.set(pos.mX + scrollO.mX + tempSL.center.mX,
@@ -393,7 +393,7 @@ public class ScrollList {
 		 */
 		private void Refresh() {
 			int tempY = 0;
-			if (other == 1) {
+			if (mode == 1) {
 				for (int i = 0; i < letterIndexL.size(); i++) {
 					letterLineHM.put(letterIndexL.get(i), tempY + letterLineH
 							/ 2);
@@ -406,7 +406,7 @@ public class ScrollList {
 						tempY += labelH;
 					}
 				}
-			} else if (other == 2) {
+			} else if (mode == 2) {
 				for (int i = 0; i < mList.size(); i++) {
 					mList.get(i).center
 							.set(145, tempY + labelH / 2);
@@ -422,7 +422,7 @@ public class ScrollList {
 		 */
 		private void Refresh(int startIndex) {
 			int tempY = listH;
-			if (other == 2) {
+			if (mode == 2) {
 				for (int i = startIndex; i < mList.size(); i++) {
 					mList.get(i).center
 							.set(145, tempY + labelH / 2);
@@ -487,10 +487,10 @@ public class ScrollList {
 
 		private void updateList(int o) {
 			bufferList.clear();
-			other = o;
+			mode = o;
 			// Mode 1 groups labels under letter separators; mode 2 lays them out as a flat list
 			// with no separators.
-			if (other == 1) {
+			if (mode == 1) {
 				// 将标签按照英文字母排列
 				if (letterIndexL == null) {
 					letterIndexL = new ArrayList(27);
@@ -541,7 +541,7 @@ public class ScrollList {
 				}
 				Refresh();
 				updateBufferList();
-			} else if (other == 2) {
+			} else if (mode == 2) {
 				Refresh();
 				updateBufferList();
 			}
@@ -549,7 +549,7 @@ public class ScrollList {
 
 		private void updateList_net(int startIndex) {
 			bufferList.clear();
-			other = 2;
+			mode = 2;
 			Refresh(startIndex);
 			updateBufferList();
 		}

@@ -73,14 +73,10 @@ public class SongMessage{
 	 * One flag for each of the three difficulty levels. All of them start enabled.
 	 */
 	public boolean[] difficult = new boolean[]{true,true,true};
-	/**
-	 * The parameter name shadows the TYPE key constant. Inside this constructor, TYPE means the
-	 * byte argument, and it is stored as musicFrom.
-	 */
-	public SongMessage(byte TYPE){
+	public SongMessage(byte from){
 		// This overrides the field initializer of 0, so every song built through this constructor
 		// starts with musicType -1.
 		musicType = -1;
-		musicFrom = TYPE;
+		musicFrom = from;
 	}
 }
