@@ -278,8 +278,7 @@ public class SongDialog extends Dialog{
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						MyMessage JsonLogin = new MyMessage(mUI.mActivity, JsonDown);
-						JsonLogin.start();
+						new MyMessage(mUI.mActivity, JsonDown).start();
 					}
 				}
 			}

@@ -164,13 +164,9 @@ public class ZipPackageDownloader
         final File zipFile = new File(
                 tempFile.getAbsolutePath() + ".zip");
 
-        long t1 = System.currentTimeMillis();
-
         boolean delZipRet = clearFile(zipFile);
 
         boolean delTempDirRet = clearFile(tempFile);
-
-        long t2 = System.currentTimeMillis();
 
         if (!delZipRet || !delTempDirRet) {
 
@@ -178,12 +174,8 @@ public class ZipPackageDownloader
             return;
         }
 
-        long t3 = System.currentTimeMillis();
-
         boolean isCopied = FileUtil.copy(originFile,
                 FileUtil.prepareTarget( zipFile));
-
-        long t4 = System.currentTimeMillis();
 
         if (!isCopied) {
 
@@ -254,11 +246,9 @@ public class ZipPackageDownloader
     @Override
     public boolean verifyFile(net.youmi.android.sdk.base.download.task.DownloadTask info) {
 
-        final boolean DEBUG = DownloadSettings.debug;
-
         boolean result = true;
 
-        if (DEBUG == true) {
+        if (DownloadSettings.debug == true) {
 
             // 调试模式下不校验 MD5
             result = true;
