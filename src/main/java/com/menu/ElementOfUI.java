@@ -224,7 +224,7 @@ public class ElementOfUI {
 					// from the parent position, overwriting whatever their own animations set.
 					tempE.curAlpha=curAlpha;
 					tempE.curScale.set(curScale);
-					tempE.curPos.set((float)tempE.center.mX+curPos.mX,(float)tempE.center.mY+curPos.mY);
+					tempE.curPos.set(tempE.center.mX+curPos.mX,tempE.center.mY+curPos.mY);
 					tempE.draw(gl);
 				}
 			}

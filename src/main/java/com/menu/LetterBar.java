@@ -38,7 +38,7 @@ class LetterBar extends UIToolBar{
 			if(mainSprite.roFrame==1){
 				ElementOfUI tempE=children.get(0);
 				tempE.curScale.set(curScale);
-				tempE.curPos.set((float)tempE.center.mX+curPos.mX,(float)tempE.center.mY+curPos.mY);
+				tempE.curPos.set(tempE.center.mX+curPos.mX,tempE.center.mY+curPos.mY);
 				int temp=tempE.children.get(0).curFrame;
 				// A letter is reported only when the marker's chosen frame differs from the frame
 				// its sprite last drew, so one pick is queued once, before draw applies the new

@@ -240,7 +240,7 @@ public class MenuUI extends AngleUI{
 			tempY=(int) (OY/Tools.SCREENBI);
 		}
 		localListUI[1].Init(-160, -100,-160, -tempY);
-		((UIToolBar)storeListUI[1]).Init(-160, -100,-160, -1-tempY);
+		storeListUI[1].Init(-160, -100,-160, -1-tempY);
 		((UIToolBar)scoreUI[0]).Init(-160, -100,-160, -tempY);
 	}
 	

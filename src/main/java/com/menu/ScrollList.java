@@ -241,7 +241,7 @@ public class ScrollList {
 				if (scrollO.mY > 0) {
 					// Duration grows with the overshoot: 40 past the top gives 40*200/80 = 100.
 					anim_move.set((int) (scrollO.mX), (int) (scrollO.mX),
-							(int) (scrollO.mY), (int) (0),
+							(int) (scrollO.mY), 0,
 							(int) (scrollO.mY * 200 / extra));
 					anim_move.accType = 2;
 					anim_move.genT();
@@ -253,11 +253,11 @@ public class ScrollList {
 					if (scrollH > viewHeight + 0) {
 						anim_move.set((int) (scrollO.mX), (int) (scrollO.mX),
 								(int) (scrollO.mY),
-								(int) (viewHeight - scrollH), (int) ((viewHeight
+								viewHeight - scrollH, (int) ((viewHeight
 										- scrollO.mY - scrollH) * 200 / extra));
 					} else {
 						anim_move.set((int) (scrollO.mX), (int) (scrollO.mX),
-								(int) (scrollO.mY), (int) (0),
+								(int) (scrollO.mY), 0,
 								(int) (-scrollO.mY * 200 / extra));
 					}
 					anim_move.accType = 2;

@@ -128,7 +128,7 @@ class SongLabel extends LabelWithIcon
 			tempS.draw(gl);
 		}
 		
-		AngleAbstractSprite tempS=((MenuUI)mUI).mSpriteArray[20];
+		AngleAbstractSprite tempS=mUI.mSpriteArray[20];
 		if(curFrame!=tempS.roFrame)
 			tempS.setFrame(curFrame);
 		if(curAlpha!=tempS.mAlpha)

@@ -96,7 +96,7 @@ public class OffersBootstrap {
 
             try {
                 // 本地目录缺失时按上次保存的下载地址重新下载
-                String savedConfig = CacheStore.get(context, DownloadSettings.getUrlKey(context), (String) null);
+                String savedConfig = CacheStore.get(context, DownloadSettings.getUrlKey(context), null);
 
                 if (!net.youmi.android.sdk.base.utils.TextUtil.isEmpty(savedConfig)    // 缓存存在
                     && ZipPackageDownloader.getInstance(context).download(savedConfig)    // 开始下载
