@@ -351,7 +351,7 @@ public class MenuUI extends AngleUI{
 								
 								JSONObject tempJ=new JSONObject();
 								try {
-									tempJ.put("CMD", 17);
+									tempJ.put("CMD", MyMessage.CMD_Challenge_Succeed);
 									tempJ.put("Id", Dlg_Song.mCM.ID);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -364,7 +364,7 @@ public class MenuUI extends AngleUI{
 								
 								JSONObject tempJ=new JSONObject();
 								try {
-									tempJ.put("CMD", 18);
+									tempJ.put("CMD", MyMessage.CMD_Challenge_Fail);
 									tempJ.put("Id", Dlg_Song.mCM.ID);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -857,7 +857,7 @@ public class MenuUI extends AngleUI{
 				if(tempMID==6){
 					JSONObject tempJ=new JSONObject();
 					try {
-						tempJ.put("CMD",4);
+						tempJ.put("CMD",MyMessage.CMD_GETSORTLIST);
 						tempJ.put("Id", clickedFT.listID);
 						// Only follow-up queries send data1 and bIndex; the first query (index 0)
 						// sends Id alone.
@@ -874,13 +874,13 @@ public class MenuUI extends AngleUI{
 				else if(tempMID==5){
 					JSONObject tempJ=new JSONObject();
 					try {
-						tempJ.put("CMD",2);
-						tempJ.put("Language", 2);
+						tempJ.put("CMD",MyMessage.CMD_GETRECOMMEND);
+						tempJ.put("Language", Tools.LANGUAGEID);
 						new MyMessage(mActivity, tempJ).start();
 						
 						JSONObject tempJ2=new JSONObject();
-						tempJ2.put("CMD",3);
-						tempJ2.put("Language", 2);
+						tempJ2.put("CMD",MyMessage.CMD_GETSORT);
+						tempJ2.put("Language", Tools.LANGUAGEID);
 						new MyMessage(mActivity, tempJ2).start();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -2222,7 +2222,7 @@ public class MenuUI extends AngleUI{
 	private void challengeQuery(){
 		JSONObject tempJ=new JSONObject();
 		try {
-			tempJ.put("CMD",14);
+			tempJ.put("CMD",MyMessage.CMD_Challenge_Query);
 			// Same paging rule as the song query: index 0 sends only CMD 14.
 			if(challengeQuery_index>0){
 				tempJ.put("data1", challengeQuery_index);

@@ -273,7 +273,7 @@ public class SongDialog extends Dialog{
 						
 						JSONObject JsonDown = new JSONObject();
 						try {
-							JsonDown.put("CMD", 9);
+							JsonDown.put("CMD", MyMessage.CMD_DOWNCOMPLETE);
 							JsonDown.put("Id_song", mSongMessage.id);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -530,7 +530,7 @@ public class SongDialog extends Dialog{
 				mProgress.isVisable=true;
 				JSONObject tempJ=new JSONObject();
 				try {
-					tempJ.put("CMD", 15);
+					tempJ.put("CMD", MyMessage.CMD_GETSONGMESSAGE);
 					tempJ.put("Id_song", mCM.songID);
 				} catch (JSONException e) {
 					e.printStackTrace();
