@@ -780,7 +780,7 @@ public class MenuUI extends AngleUI{
 						storeListUI[1].children.get(4).isVisable=true;
 					}
 					else{
-						loading.setAction(1, 200, 8);
+						loading.setAction(1, 200, UILoading.MID_CHALLENGE_ALL);
 						elementV.add(loading);
 						isLoading=true;
 					}					
@@ -793,7 +793,7 @@ public class MenuUI extends AngleUI{
 						storeListUI[1].children.get(4).isVisable=false;
 					}
 					else{
-						loading.setAction(1, 200, 7);
+						loading.setAction(1, 200, UILoading.MID_CHALLENGE_MY);
 						elementV.add(loading);
 						isLoading=true;
 					}					
@@ -828,25 +828,25 @@ public class MenuUI extends AngleUI{
 				tempFN.num2=null;
 			}
 			else if(tempE==storeListUI[1] && Page==PAGE_STORE){
-				loading.setAction(1, 200,5);
+				loading.setAction(1, 200,UILoading.MID_STORE);
 				elementV.add(loading);
 				isLoading=true;
 			}
 			else if(tempE.ID==14){
 				if(songScrollList==null && loading.action==5){
 					if(Page==PAGE_LOCALLIST){
-						loading.setAction(1, 200,2);
+						loading.setAction(1, 200,UILoading.MID_LOCALLIST);
 					}
 					else if(Page==PAGE_CHALLENGE){
 						if(challengeBtn[0].isVisable){
-							loading.setAction(1, 200,7);
+							loading.setAction(1, 200,UILoading.MID_CHALLENGE_MY);
 						}
 						else{
-							loading.setAction(1, 200,8);
+							loading.setAction(1, 200,UILoading.MID_CHALLENGE_ALL);
 						}
 					}
 					else if(Page==PAGE_STORELIST){
-						loading.setAction(1, 200,6);
+						loading.setAction(1, 200,UILoading.MID_STORELIST);
 					}
 					elementV.add(loading);
 					isLoading=true;
@@ -854,7 +854,7 @@ public class MenuUI extends AngleUI{
 			}
 			else if(tempE==loading){
 				int tempMID=((UILoading)tempE).messageID;
-				if(tempMID==6){
+				if(tempMID==UILoading.MID_STORELIST){
 					JSONObject tempJ=new JSONObject();
 					try {
 						tempJ.put("CMD",MyMessage.CMD_GETSORTLIST);
@@ -871,7 +871,7 @@ public class MenuUI extends AngleUI{
 					
 					new MyMessage(mActivity, tempJ).start();
 				}
-				else if(tempMID==5){
+				else if(tempMID==UILoading.MID_STORE){
 					JSONObject tempJ=new JSONObject();
 					try {
 						tempJ.put("CMD",MyMessage.CMD_GETRECOMMEND);
@@ -886,21 +886,21 @@ public class MenuUI extends AngleUI{
 						e.printStackTrace();
 					}
 				}
-				else if(tempMID==3){
+				else if(tempMID==UILoading.MID_GAMELOAD){
 					UIOver();
 					mActivity.mGLSurfaceView.mTextureEngine.clearResourceTextures();
 					mActivity.mHD.sendEmptyMessage(1);
 				}
-				else if(tempMID==4){
+				else if(tempMID==UILoading.MID_GAMESTART){
 					elementV.clear();
 				}
-				else if(tempMID==2){
+				else if(tempMID==UILoading.MID_LOCALLIST){
 					mActivity.mHD.sendEmptyMessage(11);
 				}
-				else if(tempMID==8){
+				else if(tempMID==UILoading.MID_CHALLENGE_ALL){
 					challengeQuery();
 				}
-				else if(tempMID==7){
+				else if(tempMID==UILoading.MID_CHALLENGE_MY){
 					setMyChallengeList(mActivity.ID);
 				}
 			}
@@ -926,10 +926,10 @@ public class MenuUI extends AngleUI{
 				if(ScrollList.messageL.get(0)==null){//更多搜索
 					if(!elementV.contains(loading)){
 						if(Page==PAGE_CHALLENGE){
-							loading.setAction(1, 200,8);
+							loading.setAction(1, 200,UILoading.MID_CHALLENGE_ALL);
 						}
 						else if(Page==PAGE_STORELIST){
-							loading.setAction(1, 200,6);
+							loading.setAction(1, 200,UILoading.MID_STORELIST);
 						}						
 						elementV.add(loading);
 						isLoading=true;					
@@ -1112,10 +1112,10 @@ public class MenuUI extends AngleUI{
 		else{
 			// Release happens on the GL thread here. Setting messageID to -1 makes it run only
 			// once.
-			if(loading.messageID==4){//返回主界面
+			if(loading.messageID==UILoading.MID_GAMESTART){//返回主界面
 				releaseHardwareBuffers(gl);
 				mActivity.mHD.sendEmptyMessage(3);					
-				loading.messageID=-1;				
+				loading.messageID=UILoading.MID_NONE;				
 			}
 		}
 	}
@@ -1983,7 +1983,7 @@ public class MenuUI extends AngleUI{
 				loading.image = new AngleSprite(new AngleSpriteLayout(mActivity.mGLSurfaceView,tempBmp,tempW,tempBmp.getHeight()));
 			}
 		}
-		loading.setAction(1, 300,3);				
+		loading.setAction(1, 300,UILoading.MID_GAMELOAD);				
 		isLoading=true;
 		elementV.add(loading);
 	}
