@@ -602,10 +602,10 @@ public class MenuUI extends AngleUI{
 				else if(clickedElement.type==8){//推荐
 					UIFloat_Loading tempFL=(UIFloat_Loading)clickedElement;
 					if(tempFL.ssm.musicFrom==4){
-						Dlg_Song.InitSM(tempFL,4);
+						Dlg_Song.InitSM(tempFL,SongDialog.STORE_DOWNLOAD);
 					}
 					else{
-						Dlg_Song.InitSM(tempFL,5);
+						Dlg_Song.InitSM(tempFL,SongDialog.STORE_DIFF);
 					}
 					elementV.add(Dlg_Song);
 				}
@@ -953,26 +953,26 @@ public class MenuUI extends AngleUI{
 							}
 						}
 						else if(songScrollList.Page_2==2){
-							Dlg_Song.InitSM((SongLabel)ScrollList.messageL.get(0),3);
+							Dlg_Song.InitSM((SongLabel)ScrollList.messageL.get(0),SongDialog.LOCAL_DIFF);
 							elementV.add(Dlg_Song);
 						}
 						else{
 							SongLabel tempSL=(SongLabel)ScrollList.messageL.get(0);
 							if(tempSL.mSM.musicFrom==4){
-								Dlg_Song.InitSM(tempSL,4);
+								Dlg_Song.InitSM(tempSL,SongDialog.STORE_DOWNLOAD);
 							}
 							else{
-								Dlg_Song.InitSM(tempSL,5);
+								Dlg_Song.InitSM(tempSL,SongDialog.STORE_DIFF);
 							}
 							elementV.add(Dlg_Song);
 						}
 					}else{//显示游戏信息
 						SongLabel tempSL=(SongLabel)ScrollList.messageL.get(0);
 						if(tempSL.mSM.musicFrom==1){
-							Dlg_Song.InitSM(tempSL,2); 
+							Dlg_Song.InitSM(tempSL,SongDialog.DELETE_CANT); 
 						}
 						else{
-							Dlg_Song.InitSM(tempSL,1); 
+							Dlg_Song.InitSM(tempSL,SongDialog.DELETE); 
 						}
 						elementV.add(Dlg_Song);
 					}
