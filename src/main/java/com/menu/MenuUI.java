@@ -940,7 +940,7 @@ public class MenuUI extends AngleUI{
 					// kind in Page_2. Otherwise the local song dialog opens, in mode 2 for asset
 					// songs.
 					if(songScrollList.Count<0){
-						if(songScrollList.Page_2==10){
+						if(songScrollList.Page_2==PAGE_CHALLENGE){
 							ChallengeLabel tempCL=(ChallengeLabel)ScrollList.messageL.get(0);
 							// The player's own challenges cannot be opened; message 24 is sent
 							// instead.
@@ -952,7 +952,7 @@ public class MenuUI extends AngleUI{
 								elementV.add(Dlg_Song);
 							}
 						}
-						else if(songScrollList.Page_2==2){
+						else if(songScrollList.Page_2==PAGE_LOCALLIST){
 							Dlg_Song.InitSM((SongLabel)ScrollList.messageL.get(0),SongDialog.LOCAL_DIFF);
 							elementV.add(Dlg_Song);
 						}
@@ -1681,7 +1681,7 @@ public class MenuUI extends AngleUI{
 		}
 		if(!jo.isNull("MSG")){
 			if(songScrollList==null){
-				songScrollList=new ScrollList(this,7);
+				songScrollList=new ScrollList(this,PAGE_STORELIST);
 				songScrollList.setSprite(this);
 				songScrollList.setListPage(0, new ArrayList<LabelWithIcon>());		
 				songScrollList.setContainer((ListBoard)storeListUI[0],-144,13);
@@ -1723,7 +1723,7 @@ public class MenuUI extends AngleUI{
 			challengeBuffer_index=jo.getInt("bIndex");
 		}	
 		if(songScrollList==null){
-			songScrollList=new ScrollList(this,10);
+			songScrollList=new ScrollList(this,PAGE_CHALLENGE);
 			songScrollList.setSprite(this);
 			songScrollList.setContainer((ListBoard)storeListUI[0],-144,13);
 		}
@@ -1891,7 +1891,7 @@ public class MenuUI extends AngleUI{
 		
 	private void setMyChallengeList(int userID){
 		if(songScrollList==null){
-			songScrollList=new ScrollList(this,10);
+			songScrollList=new ScrollList(this,PAGE_CHALLENGE);
 			songScrollList.setSprite(this);
 			songScrollList.setContainer((ListBoard)storeListUI[0],-144,13);
 		}
@@ -2149,7 +2149,7 @@ public class MenuUI extends AngleUI{
 	
 	public void getLocalList(){
 		if(songScrollList==null){
-			songScrollList=new ScrollList(this,2);
+			songScrollList=new ScrollList(this,PAGE_LOCALLIST);
 			songScrollList.setSprite(this);
 		}	
 		ArrayList<LabelWithIcon> songV=new ArrayList<LabelWithIcon>();

@@ -55,8 +55,8 @@ public class ScrollList {
 		anim_move = new AnimTrans();
 		viewHeight = 429;
 		Page_2 = page;
-		// Page 10 holds two switchable pages; every other page holds one.
-		if (page == 10) {
+		// The challenge page holds two switchable pages; every other page holds one.
+		if (page == MenuUI.PAGE_CHALLENGE) {
 			listPage = new Page[] { new Page(), new Page() };
 		} else
 			listPage = new Page[] { new Page() };
@@ -119,9 +119,9 @@ public class ScrollList {
 					tempSL = bufferList.get(i);
 					if (tempSL.checkClick(touchPoint)) {
 						curLabel = tempSL;
-						// On Page_2 2, a held press sends the label after 50 frames of step unless
-						// a move larger than 10 cancels it first.
-						if (Page_2 == 2) {
+						// On the local list, a held press sends the label after 50 frames of step
+						// unless a move larger than 10 cancels it first.
+						if (Page_2 == MenuUI.PAGE_LOCALLIST) {
 							Count = 50;
 						}
 						break;
@@ -194,7 +194,8 @@ public class ScrollList {
 		int scrollH = listPage[index_LP].listH;
 
 		// 列表底部进入显示区域时，贴底并发送空消息
-		if (((Page_2 == 7 && mUI.songQuery_index > 0) || (Page_2 == 10
+		if (((Page_2 == MenuUI.PAGE_STORELIST && mUI.songQuery_index > 0)
+				|| (Page_2 == MenuUI.PAGE_CHALLENGE
 				&& mUI.challengeQuery_index > 0 && !mUI.challengeBtn[0].isVisable))
 				&& (scrollO.mY + scrollH < viewHeight)) {
 			isUp = false;
