@@ -533,15 +533,15 @@ public class MenuUI extends AngleUI{
 		//1,更新特效
 		for (int i = mDrawElementV.size()-1; i >=0; i--) {
 			DrawNode tempDN=mDrawElementV.elementAt(i);			
-			if(tempDN.type==1){
+			if(tempDN.type==DrawNode.T_EFFECT){
 				Effect tempE=(Effect)tempDN.obj;
 				tempE.run(curMediaTime);
 			}
-			else if(tempDN.type==2){
+			else if(tempDN.type==DrawNode.T_LZ){
 				PS tempP=(PS)tempDN.obj;
 				tempP.run(curMediaTime);				
 			}
-			else if(tempDN.type==5){
+			else if(tempDN.type==DrawNode.T_HD){
 				int hdID=tempDN.ID;
 				// Walks backwards so remove(j) does not skip the next element. Finished effects
 				// move back to deadHD so TriggerHD can use them again.
@@ -1094,10 +1094,10 @@ public class MenuUI extends AngleUI{
 			//1,绘制特效
 			for (i = 0; i < mDrawElementV.size(); i++) {
 				DrawNode tempDN=mDrawElementV.elementAt(i);
-				if(tempDN.type==1){
+				if(tempDN.type==DrawNode.T_EFFECT){
 					Effect tempE=(Effect)tempDN.obj;
 					tempE.draw(gl);
-				}else if(tempDN.type==2){
+				}else if(tempDN.type==DrawNode.T_LZ){
 					PS tempP=(PS)tempDN.obj;
 					tempP.draw(gl);				
 				}
@@ -1161,7 +1161,7 @@ public class MenuUI extends AngleUI{
 				if(tempFN.parseWay==1){
 					Effect tempE=(Effect)((Sax_Effect)dh).getEffect(null);					
 					if(tempE.time !=null){						
-						mDrawElementV.addElement(new DrawNode((byte)1,tempE));
+						mDrawElementV.addElement(new DrawNode(DrawNode.T_EFFECT,tempE));
 					}else{
 						// Trigger effects (those with no time) are kept in slot getHDID() of
 						// 10-slot pools. They start idle and run only after TriggerHD.
@@ -1173,13 +1173,13 @@ public class MenuUI extends AngleUI{
 						deadHD[hdID]=new ArrayList<Effect>(1);
 						aliveHD[hdID]=new ArrayList<Effect>(1);
 						deadHD[hdID].add(tempE);
-						mDrawElementV.addElement(new DrawNode((byte)5, hdID));
+						mDrawElementV.addElement(new DrawNode(DrawNode.T_HD, hdID));
 					}					
 				}
 				else if(tempFN.parseWay==2){
 					PS tempL=((Sax_Lz)dh).getPS();
 					if(tempL.time!=null){
-						mDrawElementV.addElement(new DrawNode((byte)2,tempL));
+						mDrawElementV.addElement(new DrawNode(DrawNode.T_LZ,tempL));
 					}				
 				}
 			}
