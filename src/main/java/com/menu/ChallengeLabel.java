@@ -41,7 +41,7 @@ class ChallengeLabel extends LabelWithIcon
 	@Override
 	public void loadIconAndText()
 	{
-		if(mCM.songFrom==4)
+		if(mCM.songFrom==Tools.FROM_SERVER)
 		{
 			// Songs still on the server read the cached store icon; if it is absent, a spinner
 			// runs and one download per song id is started.
@@ -69,7 +69,7 @@ class ChallengeLabel extends LabelWithIcon
 		}else
 		{
 			Bitmap tempBmp=null;
-			if(mCM.songFrom==1)
+			if(mCM.songFrom==Tools.FROM_ASSETS)
 				tempBmp=BitmapLoad.createFromAssets("music/"+mCM.songID+SongMessage.icon);
 			else
 				tempBmp=BitmapLoad.createFromSDCard(mUI.mActivity.downPath.getPath()+"/"+mCM.songID+SongMessage.icon_);
@@ -80,11 +80,11 @@ class ChallengeLabel extends LabelWithIcon
 		}
 		
 		// textFont is shared by every row, so the color is set just before each name.
-		if(mCM.songFrom==3)
+		if(mCM.songFrom==Tools.FROM_SD_DOWNLOAD)
 			textFont[0].color=0xccffd700;
-		else if(mCM.songFrom==1)
+		else if(mCM.songFrom==Tools.FROM_ASSETS)
 			textFont[0].color=0xccffffff;
-		else if(mCM.songFrom==4)
+		else if(mCM.songFrom==Tools.FROM_SERVER)
 			textFont[0].color=0xcc9000ff;
 		setText(mUI.mActivity,mCM.songName,mPos[0],textFont[0]);
 		if(mCM.userID!=-1)
@@ -99,7 +99,7 @@ class ChallengeLabel extends LabelWithIcon
 	 */
 	public void changeNameColor()
 	{
-		mCM.songFrom=3;
+		mCM.songFrom=Tools.FROM_SD_DOWNLOAD;
 		// Rows out of view have no text yet; they pick the color when they load it.
 		if(text==null||text.size()==0)
 			return;

@@ -601,7 +601,7 @@ public class MenuUI extends AngleUI{
 				}
 				else if(clickedElement.type==8){//推荐
 					UIFloat_Loading tempFL=(UIFloat_Loading)clickedElement;
-					if(tempFL.ssm.musicFrom==4){
+					if(tempFL.ssm.musicFrom==Tools.FROM_SERVER){
 						Dlg_Song.InitSM(tempFL,SongDialog.STORE_DOWNLOAD);
 					}
 					else{
@@ -720,7 +720,7 @@ public class MenuUI extends AngleUI{
 				else if(clickedElement.ID==11){
 					File file = null;
 					// file is set only for songs from 3.
-					if(Dlg_Song.mSongMessage.musicFrom==3){
+					if(Dlg_Song.mSongMessage.musicFrom==Tools.FROM_SD_DOWNLOAD){
 						file=new File(mActivity.downPath,String.valueOf(Dlg_Song.mSongMessage.id));
 					}
 					if(file.exists() && file.isDirectory()){
@@ -958,7 +958,7 @@ public class MenuUI extends AngleUI{
 						}
 						else{
 							SongLabel tempSL=(SongLabel)ScrollList.messageL.get(0);
-							if(tempSL.mSM.musicFrom==4){
+							if(tempSL.mSM.musicFrom==Tools.FROM_SERVER){
 								Dlg_Song.InitSM(tempSL,SongDialog.STORE_DOWNLOAD);
 							}
 							else{
@@ -968,7 +968,7 @@ public class MenuUI extends AngleUI{
 						}
 					}else{//显示游戏信息
 						SongLabel tempSL=(SongLabel)ScrollList.messageL.get(0);
-						if(tempSL.mSM.musicFrom==1){
+						if(tempSL.mSM.musicFrom==Tools.FROM_ASSETS){
 							Dlg_Song.InitSM(tempSL,SongDialog.DELETE_CANT); 
 						}
 						else{
@@ -1122,7 +1122,7 @@ public class MenuUI extends AngleUI{
 			
 	public void parseXML(){
 		try {
-			Sax_SpriteList slHandler=new Sax_SpriteList(mActivity, "menu",(byte)1);
+			Sax_SpriteList slHandler=new Sax_SpriteList(mActivity, "menu",Tools.FROM_ASSETS);
 			InputStream stream=mActivity.getResources().getAssets().open("menu/spriteList.xml");
 			sax_parser.parse(stream, slHandler);
 			stream.close();
@@ -1616,8 +1616,8 @@ public class MenuUI extends AngleUI{
 				for(int i=0;i<storeRecommand.length;i++){
 					JSONObject tempJo=ja.getJSONObject(i);
 					int tempID=tempJo.getInt("Id");
-					SongMessage tempSSM=getSongMessage(tempID, 3, tempJo);
-					if(tempSSM==null)tempSSM=getSongMessage(tempID, 4, tempJo);
+					SongMessage tempSSM=getSongMessage(tempID, Tools.FROM_SD_DOWNLOAD, tempJo);
+					if(tempSSM==null)tempSSM=getSongMessage(tempID, Tools.FROM_SERVER, tempJo);
 					if(tempSSM!=null){
 						storeRecommand[i]=new UIFloat_Loading(this,tempSSM);
 						storeRecommand[i].Init(-Tools.VPW/2+Tools.VPW/6+(Tools.VPW*i/3), 100);
@@ -1691,8 +1691,8 @@ public class MenuUI extends AngleUI{
 			for(int i=0;i<ja.length();i++){
 				JSONObject tempJo=ja.getJSONObject(i);
 				int tempID=tempJo.getInt("Id");
-				SongMessage tempSSM=getSongMessage(tempID, 3, tempJo);
-				if(tempSSM==null)tempSSM=getSongMessage(tempID, 4, tempJo);
+				SongMessage tempSSM=getSongMessage(tempID, Tools.FROM_SD_DOWNLOAD, tempJo);
+				if(tempSSM==null)tempSSM=getSongMessage(tempID, Tools.FROM_SERVER, tempJo);
 				if(tempSSM!=null){
 					SongLabel tempSL=new SongLabel(this,tempSSM);
 					labelList.add(tempSL);
@@ -1753,11 +1753,11 @@ public class MenuUI extends AngleUI{
 					// are local downloads (from 3) if their song.xml parses, otherwise store songs
 					// (from 4).
 					if(tempCM.songID<1000){
-						tempCM.songFrom=1;
-					}else if(getSongMessage(tempCM.songID, 3, null)!=null){
-						tempCM.songFrom=3;
+						tempCM.songFrom=Tools.FROM_ASSETS;
+					}else if(getSongMessage(tempCM.songID, Tools.FROM_SD_DOWNLOAD, null)!=null){
+						tempCM.songFrom=Tools.FROM_SD_DOWNLOAD;
 					}else{
-						tempCM.songFrom=4;
+						tempCM.songFrom=Tools.FROM_SERVER;
 					}
 					
 					tempCM.userID=tempJo.getInt("Id_user");
@@ -1922,11 +1922,11 @@ public class MenuUI extends AngleUI{
 						// Same source rule as the online list: below 1000 is from 1, a parsable
 						// local song.xml is from 3, anything else is from 4.
 						if(tempCM.songID<1000){
-							tempCM.songFrom=1;
-						}else if(getSongMessage(tempCM.songID, 3, null)!=null){
-							tempCM.songFrom=3;
+							tempCM.songFrom=Tools.FROM_ASSETS;
+						}else if(getSongMessage(tempCM.songID, Tools.FROM_SD_DOWNLOAD, null)!=null){
+							tempCM.songFrom=Tools.FROM_SD_DOWNLOAD;
 						}else{
-							tempCM.songFrom=4;
+							tempCM.songFrom=Tools.FROM_SERVER;
 						}
 						
 						tempCM.coins=tempJo.getInt("coins");
@@ -1968,7 +1968,7 @@ public class MenuUI extends AngleUI{
 		}
 		Pref.addPlayRecord(mActivity, sm.id);
 		Bitmap tempBmp;
-		if(sm.musicFrom==1){
+		if(sm.musicFrom==Tools.FROM_ASSETS){
 			tempBmp=BitmapLoad.createFromAssets(sm.musicPath+"/l.png");				
 		}
 		else{
@@ -1995,8 +1995,8 @@ public class MenuUI extends AngleUI{
 		SongMessage tempSM=null;
 		Sax_Array Handler=null;		
 
-		if(from==4){
-			tempSM=new SongMessage((byte)4);
+		if(from==Tools.FROM_SERVER){
+			tempSM=new SongMessage(Tools.FROM_SERVER);
 			try {
 				tempSM.coins=Jo.getInt("Coins");
 				tempSM.id=Jo.getInt("Id");
@@ -2013,8 +2013,8 @@ public class MenuUI extends AngleUI{
 				return null;
 			}					
 		}
-		else if(from==1){//外部歌曲		
-			tempSM=new SongMessage((byte)1);
+		else if(from==Tools.FROM_ASSETS){//外部歌曲		
+			tempSM=new SongMessage(Tools.FROM_ASSETS);
 			tempSM.musicPath="music"+__+songID;
 			Handler =new Sax_Array();
 			try {
@@ -2034,8 +2034,8 @@ public class MenuUI extends AngleUI{
 			}				
 		}
 		else{
-			if(from==3){
-				tempSM=new SongMessage((byte)3);
+			if(from==Tools.FROM_SD_DOWNLOAD){
+				tempSM=new SongMessage(Tools.FROM_SD_DOWNLOAD);
 				tempSM.musicPath=mActivity.downPath.toString()+__+songID;
 				
 				if(Jo!=null){
@@ -2087,7 +2087,7 @@ public class MenuUI extends AngleUI{
 				return null;
 			}
 			// Store songs (from 4) get no songPath.
-			if(tempSM.musicFrom==1 || tempSM.musicFrom==3){
+			if(tempSM.musicFrom==Tools.FROM_ASSETS || tempSM.musicFrom==Tools.FROM_SD_DOWNLOAD){
 				tempSM.songPath=tempSM.musicPath+"/"+tempStr+".m";
 			}
 			tempSM.singer=(String)Handler.getData("s_songer");
@@ -2129,7 +2129,7 @@ public class MenuUI extends AngleUI{
 				tempSM.themeDataPath=tempSM.musicPath;
 				tempSM.themeDataFrom=tempSM.musicFrom;
 				tempSM.themePicPath="theme"+tempSM.themeType;
-				tempSM.themePicFrom=1;
+				tempSM.themePicFrom=Tools.FROM_ASSETS;
 			}			
 		}
 		return tempSM;
@@ -2165,7 +2165,7 @@ public class MenuUI extends AngleUI{
 			// Stops as soon as the activity becomes inactive, leaving the list unset and loading
 			// still showing.
 			if(!CYActivity.isActive)return;
-			tempSM=getSongMessage(Integer.parseInt(tempS[i]), 1, null);
+			tempSM=getSongMessage(Integer.parseInt(tempS[i]), Tools.FROM_ASSETS, null);
 			if(tempSM!=null){
 				SongLabel tempSL=new SongLabel(this,tempSM);
 				songV.add(tempSL);
@@ -2180,7 +2180,7 @@ public class MenuUI extends AngleUI{
 					// Only folder names made entirely of digits are read as song ids.
 					if(tempS[i].matches("[0-9]+")){//类型符合
 						songId=Integer.parseInt(tempS[i]);
-						tempSM=getSongMessage(songId, 3, null);
+						tempSM=getSongMessage(songId, Tools.FROM_SD_DOWNLOAD, null);
 						if(tempSM!=null){
 							SongLabel tempSL=new SongLabel(this,tempSM);
 							songV.add(tempSL);

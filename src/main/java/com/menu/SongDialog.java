@@ -237,7 +237,7 @@ public class SongDialog extends Dialog{
 						if(action==1)
 						{
 							MenuUI tempUI=((MenuUI)mUI);
-							SongMessage tempSM=((MenuUI)mUI).getSongMessage(mSongMessage.id,3,null);
+							SongMessage tempSM=((MenuUI)mUI).getSongMessage(mSongMessage.id,Tools.FROM_SD_DOWNLOAD,null);
 							if(_type==CHALLENGE_DOWNLOAD)
 							{
 								if(tempSM!=null)
@@ -475,7 +475,7 @@ public class SongDialog extends Dialog{
 		mCM=cl.mCM;
 		mCL=cl;
 		// songFrom 4 means the song must be downloaded first; it selects the download layout.
-		if(cl.mCM.songFrom==4)
+		if(cl.mCM.songFrom==Tools.FROM_SERVER)
 		{
 			set_type(CHALLENGE_DOWNLOAD);
 			if(mCL.iconSprite==null)

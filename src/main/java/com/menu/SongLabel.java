@@ -45,7 +45,7 @@ class SongLabel extends LabelWithIcon
 	@Override
 	public void loadIconAndText()
 	{
-		if(mSM.musicFrom==4)
+		if(mSM.musicFrom==Tools.FROM_SERVER)
 		{
 			// Store songs (musicFrom 4) read a cached icon named by song id; if it is absent, a
 			// spinner runs and one download per id is started.
@@ -77,7 +77,7 @@ class SongLabel extends LabelWithIcon
 		}else
 		{
 			Bitmap tempBmp=null;
-			if(mSM.musicFrom==1)
+			if(mSM.musicFrom==Tools.FROM_ASSETS)
 				tempBmp=BitmapLoad.createFromAssets(mSM.musicPath+"/icon.png");
 			else
 				tempBmp=BitmapLoad.createFromSDCard(mSM.musicPath+"/icon.png_");
@@ -89,11 +89,11 @@ class SongLabel extends LabelWithIcon
 		
 		// textFont is static and shared by every SongLabel, so each row sets the color just before
 		// building its own name text.
-		if(mSM.musicFrom==3)
+		if(mSM.musicFrom==Tools.FROM_SD_DOWNLOAD)
 			textFont[0].color=0xccffd700;
-		else if(mSM.musicFrom==1)
+		else if(mSM.musicFrom==Tools.FROM_ASSETS)
 			textFont[0].color=0xccffffff;
-		else if(mSM.musicFrom==4)
+		else if(mSM.musicFrom==Tools.FROM_SERVER)
 			textFont[0].color=0xcc9000ff;
 		setText(mUI.mActivity,mSM.projectName,mPos[0],textFont[0]);
 		setText(mUI.mActivity,mSM.singer,mPos[1],textFont[1]);

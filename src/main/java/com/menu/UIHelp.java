@@ -199,7 +199,7 @@ public class UIHelp extends Dialog{
 			e2.printStackTrace();
 		}
 		
-		Sax_SpriteList slHandler = new Sax_SpriteList(mUI.mActivity,"menu",(byte)1); 
+		Sax_SpriteList slHandler = new Sax_SpriteList(mUI.mActivity,"menu",Tools.FROM_ASSETS); 
 		try{
 			InputStream is = mUI.mActivity.getResources().getAssets().open("menu/help_spriteList.xml");  
 			// If the parser could not be created, parser is null here and this throws.
