@@ -596,10 +596,10 @@ public class MenuUI extends AngleUI{
 				if(clickedElement.ID==19){
 					Dlg_Song.startDown();
 				}
-				else if(clickedElement.type==7){//搜索结果列表
+				else if(clickedElement.type==ElementOfUI.TP_FLOATTEXT){//搜索结果列表
 					setPage(PAGE_STORELIST);
 				}
-				else if(clickedElement.type==8){//推荐
+				else if(clickedElement.type==ElementOfUI.TP_FLOATLOADING){//推荐
 					UIFloat_Loading tempFL=(UIFloat_Loading)clickedElement;
 					if(tempFL.ssm.musicFrom==Tools.FROM_SERVER){
 						Dlg_Song.InitSM(tempFL,SongDialog.STORE_DOWNLOAD);
@@ -815,14 +815,14 @@ public class MenuUI extends AngleUI{
 		//4.1标题栏
 		if(ElementOfUI.messageV.size()>0){
 			ElementOfUI tempE=ElementOfUI.messageV.get(0);
-			if(tempE.type==7){
+			if(tempE.type==ElementOfUI.TP_FLOATTEXT){
 				storeListUI[1].setTitle(tempE.text.get(0));
 				UIButton tempB=(UIButton)storeListUI[1].children.get(0);
 				tempB.isVisable=false;
 				tempB=(UIButton)storeListUI[1].children.get(1);
 				tempB.isVisable=true;
 			}
-			else if(tempE.type==9){
+			else if(tempE.type==ElementOfUI.TP_FLOATNUMBER){
 				UIFloat_Number tempFN=(UIFloat_Number)tempE;
 				tempFN.num.setNum(tempFN.changeNum);
 				tempFN.num2=null;
@@ -920,9 +920,9 @@ public class MenuUI extends AngleUI{
 		}
 		//4.3列表
 		else if(ScrollList.messageL.size()>0){	
-			// List clicks are ignored while the top element has type 4, but the queue is still
+			// List clicks are ignored while the top element is a dialog, but the queue is still
 			// cleared, so such a click is dropped.
-			if(elementV.get(elementV.size()-1).type!=4){
+			if(elementV.get(elementV.size()-1).type!=ElementOfUI.TP_DIALOG){
 				if(ScrollList.messageL.get(0)==null){//更多搜索
 					if(!elementV.contains(loading)){
 						if(Page==PAGE_CHALLENGE){

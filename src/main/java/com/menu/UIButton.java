@@ -10,10 +10,10 @@ public class UIButton extends ElementOfUI {
 	int clickType;//0 : frame; 1 : tint;
 	
 	public UIButton(){
-		type = 5;
+		type = TP_BUTTON;
 	}
 	public UIButton(int t){
-		type = 5;
+		type = TP_BUTTON;
 		clickType = t;
 	}
 

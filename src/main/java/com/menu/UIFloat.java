@@ -7,7 +7,7 @@ class UIFloat extends ElementOfUI {
 	AngleVector outside;
 
 	public UIFloat() {
-		type = 2;
+		type = TP_FLOAT;
 		outside = new AngleVector();
 
 	}

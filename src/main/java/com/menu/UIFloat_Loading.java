@@ -20,7 +20,7 @@ class UIFloat_Loading extends UIFloat{
 	SongMessage ssm;
 	AngleAbstractSprite iconSprite;
 	public UIFloat_Loading(MenuUI ui,SongMessage m){
-		type = 8;
+		type = TP_FLOATLOADING;
 		w=110;
 		h=110;
 		mUI = ui;

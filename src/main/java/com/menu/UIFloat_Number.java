@@ -11,7 +11,7 @@ class UIFloat_Number extends UIFloat {
 	int changeNum;
 
 	public UIFloat_Number(int chor,int offsetX,int offsetY) {
-		type = 9;
+		type = TP_FLOATNUMBER;
 		// The argument order changes here. The constructor's chor is passed to Number last.
 		num = new Number(offsetX, offsetY,chor);
 	}

@@ -14,7 +14,7 @@ class UIFloat_Text extends UIFloat {
 	int listID;
 
 	public UIFloat_Text(AngleActivity activity, int id,String t,String afterfix,int extra) {
-		type = 7;
+		type = TP_FLOATTEXT;
 		listID = id;
 		if(afterfix == null){
 			setText(activity, t, 0, 0, 
