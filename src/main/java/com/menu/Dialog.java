@@ -56,7 +56,7 @@ public class Dialog extends ElementOfUI {
 	@Override
 	public void setAction(int act,int duration){
 		super.setAction(act, duration);
-		if(action==1){
+		if(action==ACT_IN){
 			curScale.set(1, 1);
 			if(duration==0){
 				curAlpha=1;
@@ -70,7 +70,7 @@ public class Dialog extends ElementOfUI {
 					curAlpha=anim_fade.getCurAlpha();
 			}
 		}
-		else if(action==2){
+		else if(action==ACT_OUT){
 			// A zero-length close hides at once: the game never steps its pause dialog afterwards.
 			if(duration==0){
 				animOver();
@@ -86,14 +86,14 @@ public class Dialog extends ElementOfUI {
 	@Override
 	public void animOver(){
 		// The end of the fade-in posts nothing: a queued dialog would start the game in MenuUI.
-		if(action==2){
+		if(action==ACT_OUT){
 			releaseMessage();
-			setAction(5, 0);
+			setAction(ACT_WAIT, 0);
 		}
 	}
 	@Override
 	public void draw(GL10 gl){
-		if(!isVisable||action==5)
+		if(!isVisable||action==ACT_WAIT)
 			return;
 		if(backSprite!=null){
 			backSprite.mAlpha=backAlpha*curAlpha;

@@ -204,9 +204,8 @@ public class ElementOfUI {
 	
 	}
 	public void draw(GL10 gl){
-		// Action 5 is ACT_WAIT, so waiting elements and their children and text are not drawn but
-		// still step.
-		if(isVisable&&action!=5){
+		// Waiting elements and their children and text are not drawn but still step.
+		if(isVisable&&action!=ACT_WAIT){
 			if(mainSprite!=null){
 				if(curFrame!=mainSprite.roFrame)mainSprite.setFrame(curFrame);
 				mainSprite.mAlpha=curAlpha;

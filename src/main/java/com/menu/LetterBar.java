@@ -29,7 +29,7 @@ class LetterBar extends UIToolBar{
 	}
 	@Override
 	public void draw(GL10 gl) {
-		if(isVisable&&action!=5){
+		if(isVisable&&action!=ACT_WAIT){
 			if(curFrame!=mainSprite.roFrame)mainSprite.setFrame(curFrame);
 			mainSprite.mPosition.set(curPos);
 			mainSprite.mScale.set(curScale);
@@ -54,8 +54,7 @@ class LetterBar extends UIToolBar{
 	}
 	@Override
 	public LetterBar checkClick(AngleVector point) {
-		// Action 4 is ACT_HIDE, so a hidden bar ignores touches.
-		if(action==4)return null;
+		if(action==ACT_HIDE)return null;
 		if(checkIn(point)){
 			down();
 			return this;

@@ -24,7 +24,7 @@ class ListBoard extends UIToolBar {
 	}
 	@Override
 	public void draw(GL10 gl){
-		if(isVisable&&action!=5){
+		if(isVisable&&action!=ACT_WAIT){
 			super.draw(gl);
 			if(scroll!=null)scroll.draw(gl);
 		}

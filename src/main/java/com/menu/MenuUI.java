@@ -154,7 +154,7 @@ public class MenuUI extends AngleUI{
 				new AngleSpriteLayout(mActivity.mGLSurfaceView, BitmapLoad.createFromAssets("menu/loading.png"), 64,64), 1), 1000);
 		loading.Init(0, Tools.VPH/2);
 		loading.setBack(black);
-		loading.setAction(5, 0);		
+		loading.setAction(ElementOfUI.ACT_WAIT, 0);		
 		
 		//歌曲选择框初始化
 		Dlg_Song=new SongDialog(this);
@@ -585,7 +585,7 @@ public class MenuUI extends AngleUI{
 				}
 				else if(clickedElement.ID==10){
 					Dlg_Song.stopDown();
-					Dlg_Song.setAction(2, 200);
+					Dlg_Song.setAction(ElementOfUI.ACT_OUT, 200);
 				}
 				else if(clickedElement.ID>90 && clickedElement.ID<99){
 					Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-91;
@@ -615,7 +615,7 @@ public class MenuUI extends AngleUI{
 				}
 				else if(clickedElement.ID==10){
 					Dlg_Song.stopDown();
-					Dlg_Song.setAction(2, 200);
+					Dlg_Song.setAction(ElementOfUI.ACT_OUT, 200);
 				}
 				else if(clickedElement.ID>90 && clickedElement.ID<99){
 					Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-91;
@@ -715,7 +715,7 @@ public class MenuUI extends AngleUI{
 					
 				}
 				else if(clickedElement.ID==10){//取消
-					Dlg_Song.setAction(2, 200);
+					Dlg_Song.setAction(ElementOfUI.ACT_OUT, 200);
 				}
 				else if(clickedElement.ID==11){
 					File file = null;
@@ -727,7 +727,7 @@ public class MenuUI extends AngleUI{
 						Tools.deleterDir(file);
 					}	
 					songScrollList.delLabel(Dlg_Song.mSL);
-					Dlg_Song.setAction(2, 200);
+					Dlg_Song.setAction(ElementOfUI.ACT_OUT, 200);
 				}
 				else if(clickedElement.ID>90 && clickedElement.ID<99){
 					Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-91;
@@ -754,7 +754,7 @@ public class MenuUI extends AngleUI{
 				}
 				else if(clickedElement.ID==10){//取消
 					Dlg_Song.stopDown();
-					Dlg_Song.setAction(2, 200);
+					Dlg_Song.setAction(ElementOfUI.ACT_OUT, 200);
 				}
 				else if(clickedElement.ID>90 && clickedElement.ID<99){					
 					ChallengeMessage tempCM=Dlg_Song.mCM;
@@ -780,7 +780,7 @@ public class MenuUI extends AngleUI{
 						storeListUI[1].children.get(4).isVisable=true;
 					}
 					else{
-						loading.setAction(1, 200, UILoading.MID_CHALLENGE_ALL);
+						loading.setAction(ElementOfUI.ACT_IN, 200, UILoading.MID_CHALLENGE_ALL);
 						elementV.add(loading);
 						isLoading=true;
 					}					
@@ -793,7 +793,7 @@ public class MenuUI extends AngleUI{
 						storeListUI[1].children.get(4).isVisable=false;
 					}
 					else{
-						loading.setAction(1, 200, UILoading.MID_CHALLENGE_MY);
+						loading.setAction(ElementOfUI.ACT_IN, 200, UILoading.MID_CHALLENGE_MY);
 						elementV.add(loading);
 						isLoading=true;
 					}					
@@ -806,7 +806,7 @@ public class MenuUI extends AngleUI{
 		for (int i = elementV.size()-1; i >=0; i--) {
 			ElementOfUI tempE=elementV.get(i);
 			tempE.step();
-			if(tempE.action==5){
+			if(tempE.action==ElementOfUI.ACT_WAIT){
 				elementV.remove(i);
 			}
 		}
@@ -828,25 +828,25 @@ public class MenuUI extends AngleUI{
 				tempFN.num2=null;
 			}
 			else if(tempE==storeListUI[1] && Page==PAGE_STORE){
-				loading.setAction(1, 200,UILoading.MID_STORE);
+				loading.setAction(ElementOfUI.ACT_IN, 200,UILoading.MID_STORE);
 				elementV.add(loading);
 				isLoading=true;
 			}
 			else if(tempE.ID==14){
-				if(songScrollList==null && loading.action==5){
+				if(songScrollList==null && loading.action==ElementOfUI.ACT_WAIT){
 					if(Page==PAGE_LOCALLIST){
-						loading.setAction(1, 200,UILoading.MID_LOCALLIST);
+						loading.setAction(ElementOfUI.ACT_IN, 200,UILoading.MID_LOCALLIST);
 					}
 					else if(Page==PAGE_CHALLENGE){
 						if(challengeBtn[0].isVisable){
-							loading.setAction(1, 200,UILoading.MID_CHALLENGE_MY);
+							loading.setAction(ElementOfUI.ACT_IN, 200,UILoading.MID_CHALLENGE_MY);
 						}
 						else{
-							loading.setAction(1, 200,UILoading.MID_CHALLENGE_ALL);
+							loading.setAction(ElementOfUI.ACT_IN, 200,UILoading.MID_CHALLENGE_ALL);
 						}
 					}
 					else if(Page==PAGE_STORELIST){
-						loading.setAction(1, 200,UILoading.MID_STORELIST);
+						loading.setAction(ElementOfUI.ACT_IN, 200,UILoading.MID_STORELIST);
 					}
 					elementV.add(loading);
 					isLoading=true;
@@ -926,10 +926,10 @@ public class MenuUI extends AngleUI{
 				if(ScrollList.messageL.get(0)==null){//更多搜索
 					if(!elementV.contains(loading)){
 						if(Page==PAGE_CHALLENGE){
-							loading.setAction(1, 200,UILoading.MID_CHALLENGE_ALL);
+							loading.setAction(ElementOfUI.ACT_IN, 200,UILoading.MID_CHALLENGE_ALL);
 						}
 						else if(Page==PAGE_STORELIST){
-							loading.setAction(1, 200,UILoading.MID_STORELIST);
+							loading.setAction(ElementOfUI.ACT_IN, 200,UILoading.MID_STORELIST);
 						}						
 						elementV.add(loading);
 						isLoading=true;					
@@ -1203,10 +1203,10 @@ public class MenuUI extends AngleUI{
 		case MotionEvent.ACTION_DOWN:
 			// A touch outside the open panel only closes it, and the letter bar comes back when
 			// the toolbar has exactly two children.
-			if(localListUI[3].action==1 && !localListUI[3].checkIn(touchPoint)){//关闭面板
-				localListUI[3].setAction(4, 200);
+			if(localListUI[3].action==ElementOfUI.ACT_IN && !localListUI[3].checkIn(touchPoint)){//关闭面板
+				localListUI[3].setAction(ElementOfUI.ACT_HIDE, 200);
 				if(localListUI[1].children.size()==2){
-					localListUI[2].setAction(1, 200);
+					localListUI[2].setAction(ElementOfUI.ACT_IN, 200);
 				}
 			}else{
 				// Checks from the topmost element down, so the frontmost hit wins.
@@ -1337,9 +1337,9 @@ public class MenuUI extends AngleUI{
 	public void setPage(int p) {
 		if(p==PAGE_SCORE){
 			TriggerHD(0);
-			scoreUI[0].setAction(1, 200);
+			scoreUI[0].setAction(ElementOfUI.ACT_IN, 200);
 			for(int i=1;i<scoreUI.length;i++){
-				scoreUI[i].setAction(1, 0);
+				scoreUI[i].setAction(ElementOfUI.ACT_IN, 0);
 				elementV.add(scoreUI[i]);
 			}
 			elementV.add(scoreUI[0]);
@@ -1347,8 +1347,8 @@ public class MenuUI extends AngleUI{
 		else if(p==PAGE_CHALLENGE){
 			challengeQuery_index=0;
 			
-			challengeUI[0].setAction(1,200);
-			challengeUI[1].setAction(1,200);
+			challengeUI[0].setAction(ElementOfUI.ACT_IN,200);
+			challengeUI[1].setAction(ElementOfUI.ACT_IN,200);
 			//添加按钮,由于第一次进入挑战界面挑战按钮不添加
 			if(challengeUI[1].children.size()==3){
 				challengeUI[1].addChild(challengeBtn[0], 52, 21);
@@ -1361,10 +1361,10 @@ public class MenuUI extends AngleUI{
 				TriggerHD(0);
 				for (int i = 0; i < mainMenuUI.length; i++) {
 					if(mainMenuUI[i]==clickedElement){
-						mainMenuUI[i].setAction(9, 0);
+						mainMenuUI[i].setAction(ElementOfUI.ACT_OUTBAO, 0);
 					}
 					else{						
-						mainMenuUI[i].setAction(2, 0);
+						mainMenuUI[i].setAction(ElementOfUI.ACT_OUT, 0);
 					}
 				}			
 			}
@@ -1373,23 +1373,23 @@ public class MenuUI extends AngleUI{
 			songQuery_index=0;
 			
 			clickedFT=(UIFloat_Text)clickedElement;
-			clickedElement.setAction(9, 0);
+			clickedElement.setAction(ElementOfUI.ACT_OUTBAO, 0);
 			
 			if(storeSort!=null){
 				for (int i = 0; i < storeSort.length; i++) {
 					if(storeSort[i]!=clickedElement){
-						storeSort[i].setAction(2, 0);
+						storeSort[i].setAction(ElementOfUI.ACT_OUT, 0);
 					}
 				}
 			}
 			if(storeRecommand!=null){
 				for (int i = 0; i < storeRecommand.length; i++) {
 					if(storeRecommand[i]!=null){
-						storeRecommand[i].setAction(2, 0);
+						storeRecommand[i].setAction(ElementOfUI.ACT_OUT, 0);
 					}
 				}
 			}
-			storeListUI[0].setAction(1, 200);
+			storeListUI[0].setAction(ElementOfUI.ACT_IN, 200);
 			// Inserted at index 1 so it is drawn and hit-tested behind later elements but above
 			// the first one.
 			elementV.add(1, storeListUI[0]);
@@ -1398,13 +1398,13 @@ public class MenuUI extends AngleUI{
 			if(Page==PAGE_MAIN){
 				for (int i = 0; i < mainMenuUI.length; i++) {
 					if(mainMenuUI[i]==clickedElement){
-						mainMenuUI[i].setAction(9, 0);
+						mainMenuUI[i].setAction(ElementOfUI.ACT_OUTBAO, 0);
 					}
 					else{						
-						mainMenuUI[i].setAction(2, 0);
+						mainMenuUI[i].setAction(ElementOfUI.ACT_OUT, 0);
 					}
 				}
-				storeListUI[1].setAction(1, 200);
+				storeListUI[1].setAction(ElementOfUI.ACT_IN, 200);
 				if(storeListUI[1].children.size()>3){
 					storeListUI[1].children.remove(challengeBtn[0]);
 					storeListUI[1].children.remove(challengeBtn[1]);
@@ -1412,7 +1412,7 @@ public class MenuUI extends AngleUI{
 				elementV.add(storeListUI[1]);
 			}
 			else if(Page==PAGE_STORELIST){
-				storeListUI[0].setAction(2, 300);
+				storeListUI[0].setAction(ElementOfUI.ACT_OUT, 300);
 				storeListUI[1].text.clear();
 				UIButton tempB=(UIButton)storeListUI[1].children.get(0);
 				tempB.isVisable=true;
@@ -1421,40 +1421,40 @@ public class MenuUI extends AngleUI{
 				
 				if(storeSort!=null){
 					for (int i = 0; i < storeSort.length; i++) {
-						storeSort[i].setAction(1, 0);
+						storeSort[i].setAction(ElementOfUI.ACT_IN, 0);
 						elementV.add(storeSort[i]);
 					}
 				}
 				if(storeRecommand!=null){
 					for (int i = 0; i < storeRecommand.length; i++) {
 						if(storeRecommand[i]!=null){
-							storeRecommand[i].setAction(1, 0);
+							storeRecommand[i].setAction(ElementOfUI.ACT_IN, 0);
 							elementV.add(1, storeRecommand[i]);
 						}
 					}
 				}
 			}
 			else{
-				storeListUI[1].setAction(1, 200);
+				storeListUI[1].setAction(ElementOfUI.ACT_IN, 200);
 				elementV.add(storeListUI[1]);
 			}
 		}
 		else if(p==PAGE_SETTING){
-			mainMenuUI[2].setAction(4, 0);
-			Dlg_setting.setAction(1,100);
+			mainMenuUI[2].setAction(ElementOfUI.ACT_HIDE, 0);
+			Dlg_setting.setAction(ElementOfUI.ACT_IN,100);
 			elementV.add(Dlg_setting);
 		}
 		else if(p==PAGE_ABOUT){
-			mainMenuUI[4].setAction(4, 0);
-			Dlg_about.setAction(1, 100);
+			mainMenuUI[4].setAction(ElementOfUI.ACT_HIDE, 0);
+			Dlg_about.setAction(ElementOfUI.ACT_IN, 100);
 			Dlg_about.setText(mActivity, mActivity.getResources().getString(R.string.aboutText),0,0,
 					new MyFont(18, 0xffffffff, false, 51));
 			elementV.add(Dlg_about);
 		}
 		else if(p==PAGE_HELP){
-			mainMenuUI[5].setAction(4, 0);
+			mainMenuUI[5].setAction(ElementOfUI.ACT_HIDE, 0);
 			if(Dlg_help==null){
-				loading.setAction(1,0,0);
+				loading.setAction(ElementOfUI.ACT_IN,0,0);
 				elementV.add(loading);
 				isLoading=true;
 				
@@ -1471,7 +1471,7 @@ public class MenuUI extends AngleUI{
 						Dlg_help.parseXML();
 						
 						synchronized(MenuUI.this){
-							Dlg_help.setAction(1,200);						
+							Dlg_help.setAction(ElementOfUI.ACT_IN,200);						
 							elementV.add(Dlg_help);
 							
 							stopLoading(200,0);
@@ -1480,7 +1480,7 @@ public class MenuUI extends AngleUI{
 				}.start();
 			}
 			else{			
-				Dlg_help.setAction(1,300);				
+				Dlg_help.setAction(ElementOfUI.ACT_IN,300);				
 				elementV.add(Dlg_help);
 			}
 		}
@@ -1490,64 +1490,64 @@ public class MenuUI extends AngleUI{
 					if(storeRecommand!=null){
 						for(int i=0;i<storeRecommand.length;i++){
 							if(storeRecommand[i]!=null)
-								storeRecommand[i].setAction(11, 0);
+								storeRecommand[i].setAction(ElementOfUI.ACT_OUT_RELEASE, 0);
 						}
 						storeRecommand=null;
 					}
 					if(storeSort!=null){
 						for (int i = 0; i < storeSort.length; i++) {
-							storeSort[i].setAction(11, 0);
+							storeSort[i].setAction(ElementOfUI.ACT_OUT_RELEASE, 0);
 						}
 						storeSort=null;
 					}
-					storeListUI[1].setAction(2, 400);
+					storeListUI[1].setAction(ElementOfUI.ACT_OUT, 400);
 					
 					
 				}else if(Page==PAGE_SETTING){
 					// Leaving settings, about, or the help page with extra elements only closes
 					// the dialog. The main buttons stay in elementV, so they are not added again.
-					mainMenuUI[2].setAction(8, 0);
-					Dlg_setting.setAction(2,200);
+					mainMenuUI[2].setAction(ElementOfUI.ACT_APPEAR, 0);
+					Dlg_setting.setAction(ElementOfUI.ACT_OUT,200);
 					Page=p;
 					return;
 				}else if(Page==PAGE_ABOUT){
-					mainMenuUI[4].setAction(8, 0);
-					Dlg_about.setAction(2,200);
+					mainMenuUI[4].setAction(ElementOfUI.ACT_APPEAR, 0);
+					Dlg_about.setAction(ElementOfUI.ACT_OUT,200);
 					Page=p;
 					return;
 				}
 				else if(Page==PAGE_HELP){
-					Dlg_help.setAction(2,200);
+					Dlg_help.setAction(ElementOfUI.ACT_OUT,200);
 					// When only one element remains, help was its sole content, so the main
 					// buttons are re-added below.
 					if(elementV.size()!=1){
-						mainMenuUI[5].setAction(8, 0);						
+						mainMenuUI[5].setAction(ElementOfUI.ACT_APPEAR, 0);						
 						Page=p;
 						return;
 					}
 				}
 				else if(Page==PAGE_LOCALLIST){
-					localListUI[0].setAction(2, 300);
-					localListUI[1].setAction(2, 400);
-					if(localListUI[2].action==4){
-						localListUI[2].setAction(5, 0);
+					localListUI[0].setAction(ElementOfUI.ACT_OUT, 300);
+					localListUI[1].setAction(ElementOfUI.ACT_OUT, 400);
+					if(localListUI[2].action==ElementOfUI.ACT_HIDE){
+						localListUI[2].setAction(ElementOfUI.ACT_WAIT, 0);
 					}else{
-						localListUI[2].setAction(2, 400);
+						localListUI[2].setAction(ElementOfUI.ACT_OUT, 400);
 					}
-					if(localListUI[3].action==1){
-						localListUI[3].setAction(2, 200);
+					if(localListUI[3].action==ElementOfUI.ACT_IN){
+						localListUI[3].setAction(ElementOfUI.ACT_OUT, 200);
 					}
-					else if(localListUI[3].action==4){
-						localListUI[3].setAction(5, 0);
+					else if(localListUI[3].action==ElementOfUI.ACT_HIDE){
+						localListUI[3].setAction(ElementOfUI.ACT_WAIT, 0);
 					}					
 				}
 				else if(Page==PAGE_CHALLENGE){
-					challengeUI[0].setAction(2, 300);
-					challengeUI[1].setAction(2, 400);
+					challengeUI[0].setAction(ElementOfUI.ACT_OUT, 300);
+					challengeUI[1].setAction(ElementOfUI.ACT_OUT, 400);
 				}
 			}			
 			for(int i = 0;i<mainMenuUI.length;i++){
-				mainMenuUI[i].setAction(1, 0);
+				mainMenuUI[i].setAction(ElementOfUI.ACT_IN, 0);
 				elementV.add(mainMenuUI[i]);
 			}			
 		}
@@ -1555,16 +1555,16 @@ public class MenuUI extends AngleUI{
 			// -1 marks the local list, as opposed to the 0 used to start paged network queries.
 			songQuery_index=-1;
 			
-			localListUI[0].setAction(1, 200);
-			localListUI[1].setAction(1, 200);
+			localListUI[0].setAction(ElementOfUI.ACT_IN, 200);
+			localListUI[1].setAction(ElementOfUI.ACT_IN, 200);
 			//字母栏处理
 			if(localListUI[1].children.size()<=2){
-				localListUI[2].setAction(1, 200);
+				localListUI[2].setAction(ElementOfUI.ACT_IN, 200);
 			}
 			else{
-				localListUI[2].setAction(4,0);
+				localListUI[2].setAction(ElementOfUI.ACT_HIDE,0);
 			}
-			localListUI[3].setAction(4,0);
+			localListUI[3].setAction(ElementOfUI.ACT_HIDE,0);
 			elementV.add(localListUI[0]);
 			elementV.add(localListUI[2]);
 			elementV.add(localListUI[3]);
@@ -1574,17 +1574,17 @@ public class MenuUI extends AngleUI{
 				TriggerHD(0);
 				for (int i = 0; i < mainMenuUI.length; i++) {
 					if(mainMenuUI[i]==clickedElement){						
-						mainMenuUI[i].setAction(9, 0);
+						mainMenuUI[i].setAction(ElementOfUI.ACT_OUTBAO, 0);
 					}
 					else{						
-						mainMenuUI[i].setAction(2, 0);
+						mainMenuUI[i].setAction(ElementOfUI.ACT_OUT, 0);
 					}
 				}			
 			}
 			else if(Page==PAGE_SCORE){
-				scoreUI[0].setAction(2, 200);
+				scoreUI[0].setAction(ElementOfUI.ACT_OUT, 200);
 				for (int i = 1; i < scoreUI.length; i++) {
-					scoreUI[i].setAction(2, 0);
+					scoreUI[i].setAction(ElementOfUI.ACT_OUT, 0);
 				}
 			}
 			else{
@@ -1621,7 +1621,7 @@ public class MenuUI extends AngleUI{
 					if(tempSSM!=null){
 						storeRecommand[i]=new UIFloat_Loading(this,tempSSM);
 						storeRecommand[i].Init(-Tools.VPW/2+Tools.VPW/6+(Tools.VPW*i/3), 100);
-						storeRecommand[i].setAction(1, 0);
+						storeRecommand[i].setAction(ElementOfUI.ACT_IN, 0);
 						elementV.add(1,storeRecommand[i]);
 					}
 				}
@@ -1662,7 +1662,7 @@ public class MenuUI extends AngleUI{
 				}			
 				deploySprite(-Tools.VPW/2,200,240,275,storeSort);
 				for(int i=0;i<storeSort.length;i++){
-					storeSort[i].setAction(1, 0);
+					storeSort[i].setAction(ElementOfUI.ACT_IN, 0);
 					// Inserted just before the last element so the topmost element stays on top.
 					elementV.add(elementV.size()-1, storeSort[i]);
 				}
@@ -1953,8 +1953,8 @@ public class MenuUI extends AngleUI{
 	}
 	
 	public void stopLoading(int fadeTime,int message) {		
-		if(loading.action==1){
-			loading.setAction(2, fadeTime,message);
+		if(loading.action==ElementOfUI.ACT_IN){
+			loading.setAction(ElementOfUI.ACT_OUT, fadeTime,message);
 			isLoading=false;
 		}
 	}
@@ -1983,7 +1983,7 @@ public class MenuUI extends AngleUI{
 				loading.image = new AngleSprite(new AngleSpriteLayout(mActivity.mGLSurfaceView,tempBmp,tempW,tempBmp.getHeight()));
 			}
 		}
-		loading.setAction(1, 300,UILoading.MID_GAMELOAD);				
+		loading.setAction(ElementOfUI.ACT_IN, 300,UILoading.MID_GAMELOAD);				
 		isLoading=true;
 		elementV.add(loading);
 	}

@@ -234,7 +234,7 @@ public class SongDialog extends Dialog{
 						// Coins are only deducted and the type only changed while action is 1; in
 						// any other action the thread is still dropped and the server is still
 						// notified.
-						if(action==1)
+						if(action==ACT_IN)
 						{
 							MenuUI tempUI=((MenuUI)mUI);
 							SongMessage tempSM=((MenuUI)mUI).getSongMessage(mSongMessage.id,Tools.FROM_SD_DOWNLOAD,null);
@@ -369,7 +369,7 @@ public class SongDialog extends Dialog{
 	{
 		super.animOver();
 		// Label references are released only when the closing action (5) ends.
-		if(action==5)
+		if(action==ACT_WAIT)
 		{
 			mSL=null;
 			mFL=null;
@@ -447,7 +447,7 @@ public class SongDialog extends Dialog{
 			}
 		}
 		setTexts();
-		setAction(1,0);
+		setAction(ACT_IN,0);
 	}
 	public void InitSM(SongLabel sl,int tp)
 	{
@@ -467,7 +467,7 @@ public class SongDialog extends Dialog{
 			}
 		}
 		setTexts();
-		setAction(1,0);
+		setAction(ACT_IN,0);
 	}
 	public void InitCM(ChallengeLabel cl)
 	{
@@ -488,7 +488,7 @@ public class SongDialog extends Dialog{
 			set_type(CHALLENGE_DIFF);
 		}
 		setTexts();
-		setAction(1,0);
+		setAction(ACT_IN,0);
 	} 
 	
 	public void startDown()

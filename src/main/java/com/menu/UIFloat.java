@@ -37,13 +37,13 @@ class UIFloat extends ElementOfUI {
 	@Override
 	public void setAction(int act, int duration) { // 设置当前动画，不支持加速度
 		// 8也需要
-		if(act == 8 || act == 4)
+		if(act == ACT_APPEAR || act == ACT_HIDE)
 			action = act;
 		else
 			super.setAction(act, duration);
 			
 		// Action 1 slides in from outside to center over 200 to 250 ms.
-		if (action == 1) {// in
+		if (action == ACT_IN) {// in
 			anim_move.set((int)outside.mX, (int)center.mX, (int)outside.mY, (int)center.mY, Tools.GetRandom(200, 250));
 			anim_move.moveType = 0;
 			anim_move.repeatCount = 0;
@@ -51,7 +51,7 @@ class UIFloat extends ElementOfUI {
 			anim_move.start();
 			animL.add(anim_move);
 
-		} else if (action == 9) {// mCountAddOne combine
+		} else if (action == ACT_OUTBAO) {// mCountAddOne combine
 			anim_alpha.set(0.5f, 0.0f, 200);
 			anim_alpha.genT();
 			anim_alpha.start();
@@ -62,7 +62,7 @@ class UIFloat extends ElementOfUI {
 			anim_scale.genT();
 			anim_scale.start();
 			animL.add(anim_scale);
-		} else if (action == 2) {// fly out
+		} else if (action == ACT_OUT) {// fly out
 			anim_move.set((int)curPos.mX, (int)outside.mX, (int)curPos.mY, (int)outside.mY, Tools.GetRandom(200, 300));
 			anim_move.moveType = 0;
 			anim_move.repeatCount = 0;
@@ -70,20 +70,20 @@ class UIFloat extends ElementOfUI {
 			anim_move.start();
 			animL.add(anim_move);
 
-		} else if (action == 4) {// mCountAddOne and disappear
+		} else if (action == ACT_HIDE) {// mCountAddOne and disappear
 			anim_alpha.set(0.5f, 0.0f, 200);
 			anim_alpha.genT();
 			anim_alpha.start();
 			animL.add(anim_alpha);
-		} else if (action == 8) {// appear
+		} else if (action == ACT_APPEAR) {// appear
 			anim_alpha.set(0.0f, 1.0f, 300);
 			anim_alpha.genT();
 			anim_alpha.start();
 			animL.add(anim_alpha);
-		} else if(action == 3){
+		} else if(action == ACT_STAY){
 			
 		}
-		else if (action == 5) {// disappear immediately;刷新时间点不对，不停刷新
+		else if (action == ACT_WAIT) {// disappear immediately;刷新时间点不对，不停刷新
 			curAlpha = 1.0f;
 			curScale.set(1.0f, 1.0f);
 		}
@@ -93,14 +93,14 @@ class UIFloat extends ElementOfUI {
 	public void animOver() {
 		// When the slide-in ends, the element switches to idle action 3, except element -21, which
 		// stays in its in state.
-		if (action == 1) {
+		if (action == ACT_IN) {
 			if (ID != -21)
-				setAction(3, 0);
-		} else if (action == 2 || action == 9) {										//为什么没考虑 loveIn ？
+				setAction(ACT_STAY, 0);
+		} else if (action == ACT_OUT || action == ACT_OUTBAO) {										//为什么没考虑 loveIn ？
 			// Fly-out and combine both end in action 5, which resets alpha and scale to 1.
-			setAction(5, 0);
-		} else if (action == 8) {			
-			setAction(3, 0);
+			setAction(ACT_WAIT, 0);
+		} else if (action == ACT_APPEAR) {			
+			setAction(ACT_STAY, 0);
 		}
 	}
 

@@ -79,7 +79,7 @@ class UIFloat_Loading extends UIFloat{
 		action = act;
 		animL.clear();
 		
-		if (action == 1) {// in
+		if (action == ACT_IN) {// in
 			// Action 1 slides from outside to center over 200 to 300 ms.
 			anim_move.set((int)outside.mX, (int)center.mX, (int)outside.mY, (int)center.mY, Tools.GetRandom(200, 300));
 			anim_move.moveType = 0;
@@ -87,24 +87,24 @@ class UIFloat_Loading extends UIFloat{
 			anim_move.genT();
 			anim_move.start();
 			animL.add(anim_move);
-		} else if (action == 2 || action == 11) {// outside move/alpha
+		} else if (action == ACT_OUT || action == ACT_OUT_RELEASE) {// outside move/alpha
 			anim_move.set((int)curPos.mX, (int)outside.mX, (int)curPos.mY, (int)outside.mY, Tools.GetRandom(200, 300));
 			anim_move.moveType = 0;
 			anim_move.repeatCount = 0;
 			anim_move.genT();
 			anim_move.start();
 			animL.add(anim_move);
-		} else if (action == 4) {
+		} else if (action == ACT_HIDE) {
 			anim_alpha.set(0.5f, 0.0f, 200);
 			anim_alpha.genT();
 			anim_alpha.start();
 			animL.add(anim_alpha);
-		} else if (action == 8) {
+		} else if (action == ACT_APPEAR) {
 			anim_alpha.set(0.0f, 1.0f, 300);
 			anim_alpha.genT();
 			anim_alpha.start();
 			animL.add(anim_alpha);
-		} else if (action == 3) {
+		} else if (action == ACT_STAY) {
 			// Idle drift of up to ±20 px over 3 to 4 s. moveType 1 and repeatCount -1 make it
 			// loop.
 			anim_move.set((int)curPos.mX, (int)curPos.mX+Tools.GetRandom(-20, 20), (int)curPos.mY, (int)curPos.mY+Tools.GetRandom(-20, 20),Tools.GetRandom(3000, 4000));
@@ -131,7 +131,7 @@ class UIFloat_Loading extends UIFloat{
 			anim_scale.genT();
 			anim_scale.start();
 			animL.add(anim_scale);
-		} else if(action == 5){
+		} else if(action == ACT_WAIT){
 			curAlpha = 1.0f;
 			curScale.set(1.0f, 1.0f);
 		} 
@@ -140,8 +140,8 @@ class UIFloat_Loading extends UIFloat{
 
 	@Override
 	public void animOver() {
-		if (action == 1) {
-			setAction(3, 0);
+		if (action == ACT_IN) {
+			setAction(ACT_STAY, 0);
 			
 			
 			// The recommendation image is downloaded only after the slide-in ends, and only if it
@@ -152,12 +152,12 @@ class UIFloat_Loading extends UIFloat{
 				MenuUI.downRecommandTSA.put(ssm.id, tempTD);
 				tempTD.start();
 			}
-		} else if(action == 2 || action == 9 || action == 11){
-			if(action == 11)
+		} else if(action == ACT_OUT || action == ACT_OUTBAO || action == ACT_OUT_RELEASE){
+			if(action == ACT_OUT_RELEASE)
 				releaseText();
-			setAction(5, 0);
-		} else if(action == 8){
-			setAction(3, 0);
+			setAction(ACT_WAIT, 0);
+		} else if(action == ACT_APPEAR){
+			setAction(ACT_STAY, 0);
 		}
 	}
 
@@ -196,7 +196,7 @@ class UIFloat_Loading extends UIFloat{
 	public void draw(GL10 gl){
 
 		// Action 5 means the tile has left the screen, so nothing is drawn.
-		if (!isVisable||action == 5)
+		if (!isVisable||action == ACT_WAIT)
 			return;
 		
 		if(mainSprite == null){//转圈

@@ -41,14 +41,14 @@ class UIFloat_Text extends UIFloat {
 	public void setAction(int act, int duration) { // 设置当前动画，不支持加速度
 		action = act;
 		animL.clear();
-		if (action == 1) {// in
+		if (action == ACT_IN) {// in
 			anim_move.set((int)curPos.mX, (int)center.mX, (int)curPos.mY, (int)center.mY, Tools.GetRandom(200, 300));
 			anim_move.moveType = 0;
 			anim_move.repeatCount = 0;
 			anim_move.genT();
 			anim_move.start();
 			animL.add(anim_move);
-		} else if (action == 9) {
+		} else if (action == ACT_OUTBAO) {
 			// Action 9 flies the label to the fixed point (-145, 24) in 300 ms. When it arrives,
 			// animOver queues it on messageV.
 			anim_move.set((int)curPos.mX, -145, (int)curPos.mY, 24, 300);
@@ -57,14 +57,14 @@ class UIFloat_Text extends UIFloat {
 			anim_move.genT();
 			anim_move.start();
 			animL.add(anim_move);
-		} else if (action == 2 || action == 11) {// outside move/alpha
+		} else if (action == ACT_OUT || action == ACT_OUT_RELEASE) {// outside move/alpha
 			anim_move.set((int)curPos.mX, (int)outside.mX, (int)curPos.mY, (int)outside.mY, Tools.GetRandom(200, 300));
 			anim_move.moveType = 0;
 			anim_move.repeatCount = 0;
 			anim_move.genT();
 			anim_move.start();
 			animL.add(anim_move);
-		} else if (action == 3) {
+		} else if (action == ACT_STAY) {
 			// Idle drift of up to ±15 px over 3.5 to 4 s, looping.
 			anim_move.set((int)curPos.mX, (int)curPos.mX+Tools.GetRandom(-15, 15), (int)curPos.mY, (int)curPos.mY+Tools.GetRandom(-15, 15),Tools.GetRandom(3500, 4000));
 			anim_move.moveType = 1;
@@ -77,14 +77,14 @@ class UIFloat_Text extends UIFloat {
 
 	@Override
 	public void animOver() {
-		if (action == 1) {
-			setAction(3, 0);
-		} else if(action == 2 || action == 9 || action == 11){
-			if(action == 9)
+		if (action == ACT_IN) {
+			setAction(ACT_STAY, 0);
+		} else if(action == ACT_OUT || action == ACT_OUTBAO || action == ACT_OUT_RELEASE){
+			if(action == ACT_OUTBAO)
 				messageV.add(this);
-			else if(action == 11)
+			else if(action == ACT_OUT_RELEASE)
 				releaseText();
-			setAction(5, 0);
+			setAction(ACT_WAIT, 0);
 		}
 	}
 
@@ -92,7 +92,7 @@ class UIFloat_Text extends UIFloat {
 		if (!isVisable)
 			return;
 
-			if (action == 5) {
+			if (action == ACT_WAIT) {
 				return;
 			}
 			if (text != null) {

@@ -59,7 +59,7 @@ public class UIHelp extends Dialog{
 		super.setAction(act, duration);
 		// Fading in resets every page's effect clock so the animations restart from the beginning
 		// each time the dialog opens.
-		if(action==1){
+		if(action==ACT_IN){
 			if(Time!=null)
 			for(int i=0;i<Time.length;i++)
 				Time[i] = 0;
@@ -70,7 +70,7 @@ public class UIHelp extends Dialog{
 				if(anim_alpha.isAlive())
         			curAlpha = anim_alpha.getCurAlpha();				
 		}
-		else if(action==2){
+		else if(action==ACT_OUT){
 			anim_alpha.set(1, 0, duration);
 			anim_alpha.genT();
 			anim_alpha.start();

@@ -45,11 +45,11 @@ public class UILoading extends ElementOfUI {
 	public void animOver() {
 		// Fade-in finished reports to the message queue; fade-out finished hides the element
 		// (action 5).
-		if(action==1){
+		if(action==ACT_IN){
 			ElementOfUI.messageV.add(this);
 		}
-		else if(action==2){
-			setAction(5, 0);
+		else if(action==ACT_OUT){
+			setAction(ACT_WAIT, 0);
 			// For game start the image's layout is destroyed and menuIsOver is set before posting
 			// the message.
 			if(messageID==MID_GAMESTART){
@@ -65,7 +65,7 @@ public class UILoading extends ElementOfUI {
 	@Override
 	public void draw(GL10 gl) {
 		// Action 5 means fully faded out, so nothing is drawn.
-		if(!isVisable||action==5)
+		if(!isVisable||action==ACT_WAIT)
 			return;
 		if(backSprite!=null)
 		{
@@ -88,7 +88,7 @@ public class UILoading extends ElementOfUI {
 	}
 	public void setAction(int act, int duration,int other) {
 		super.setAction(act, duration);
-		if(action==1)
+		if(action==ACT_IN)
 		{
 			// Spins one full turn per second forever (repeatCount -1) in otherAnimL, independent
 			// of the fade.
@@ -120,7 +120,7 @@ public class UILoading extends ElementOfUI {
 	    		animL.add(anim_scale);
 			}
 		}
-		else if(action==2)
+		else if(action==ACT_OUT)
 		{
 			messageID = other;
 			

@@ -66,8 +66,8 @@ public class UISetting extends Dialog{
 	@Override
 	public void animOver() {
 		// Only the fade-out end matters here; it hides the dialog.
-		if(action==2){
-			setAction(5, 0);
+		if(action==ACT_OUT){
+			setAction(ACT_WAIT, 0);
 		}
 	}
 	@Override

@@ -44,13 +44,13 @@ class UIToolBar extends ElementOfUI {
 	@Override
 	public void setAction(int act,int duration){
 		super.setAction(act, duration);
-		if(action==1){
+		if(action==ACT_IN){
 			slide(center,duration);
 		}
-		else if(action==2||action==4){
+		else if(action==ACT_OUT||action==ACT_HIDE){
 			slide(outside,duration);
 		}
-		else if(action==5){
+		else if(action==ACT_WAIT){
 			curPos.set(outside);
 		}
 	}
@@ -70,11 +70,11 @@ class UIToolBar extends ElementOfUI {
 	}
 	@Override
 	public void animOver(){
-		if(action==1){
+		if(action==ACT_IN){
 			ElementOfUI.messageV.add(this);
 		}
-		else if(action==2){
-			setAction(5, 0);
+		else if(action==ACT_OUT){
+			setAction(ACT_WAIT, 0);
 		}
 	}
 	@Override
