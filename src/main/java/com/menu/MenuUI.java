@@ -142,7 +142,7 @@ public class MenuUI extends AngleUI{
 		Dlg_about.Init(0, Tools.VPH/2);
 		Dlg_about.setBack(black);
 		ElementOfUI temp=new UIButton();
-		temp.setID(10);
+		temp.setID(ElementOfUI.ID_BACK);
 		Dlg_about.addChild(temp, 133, -79);
 		
 		//设置窗口初始化
@@ -168,7 +168,7 @@ public class MenuUI extends AngleUI{
 			mainMenuUI[i].setID(i+1);
 		}
 		mainMenuUI[8]=new UIFloat();
-		mainMenuUI[8].setID(-21);
+		mainMenuUI[8].setID(ElementOfUI.ID_NAME);
 		
 		localListUI=new UIToolBar[4];
 		localListUI[0]=new ListBoard();
@@ -176,7 +176,7 @@ public class MenuUI extends AngleUI{
 		localListUI[1]=new UIToolBar();
 		localListUI[1].h-=55;
 		localListUI[1].addChild(new UIButton(),299, 20);
-		localListUI[1].children.get(0).setID(13);
+		localListUI[1].children.get(0).setID(ElementOfUI.ID_HOME);
 		localListUI[2]=new LetterBar();
 		localListUI[2].Init(229, 80, 160, 80);
 		localListUI[3]=new UIToolBar();
@@ -187,12 +187,12 @@ public class MenuUI extends AngleUI{
 		// also the challenge toolbar.
 		storeListUI[0]=localListUI[0];
 		storeListUI[1]=new UIToolBar();
-		storeListUI[1].setID(-20);
+		storeListUI[1].setID(ElementOfUI.ID_STORE_TOOLBAR);
 		storeListUI[1].h-=55;
 		storeListUI[1].addChild(new UIButton(), 299, 20);
-		storeListUI[1].children.get(0).setID(13);
+		storeListUI[1].children.get(0).setID(ElementOfUI.ID_HOME);
 		storeListUI[1].addChild(new UIButton(), 295, 20);
-		storeListUI[1].children.get(1).setID(13);
+		storeListUI[1].children.get(1).setID(ElementOfUI.ID_HOME);
 		UIFloat_Number tempN=new UIFloat_Number(2, -14, 10);
 		storeListUI[1].addChild(tempN, 265, 26);
 		
@@ -203,10 +203,10 @@ public class MenuUI extends AngleUI{
 		MyFont tempFont=new MyFont(18, 0xffffffff, false, 51);
 		String[] btnText=mActivity.getResources().getStringArray(R.array.challenge_btn);
 		challengeBtn=new UIButton[]{new UIButton(),new UIButton()};
-		challengeBtn[0].setID(22);
+		challengeBtn[0].setID(ElementOfUI.ID_Challenge_All);
 		challengeBtn[0].setText(mActivity, btnText[0], 0, 0, tempFont);
 		challengeBtn[0].isVisable=false;
-		challengeBtn[1].setID(23);
+		challengeBtn[1].setID(ElementOfUI.ID_Challenge_My);
 		challengeBtn[1].setText(mActivity, btnText[1], 0, 0, tempFont);
 		
 		scoreUI=new ElementOfUI[7];
@@ -214,13 +214,13 @@ public class MenuUI extends AngleUI{
 		scoreUI[0].h-=55;
 		temp=new UIButton();
 		scoreUI[0].addChild(temp, 266-1, 22);
-		temp.setID(10);
+		temp.setID(ElementOfUI.ID_BACK);
 		temp=new UIButton();
 		scoreUI[0].addChild(temp, 55, 22);
-		temp.setID(20);
+		temp.setID(ElementOfUI.ID_PLAYAGAIN);
 		temp=new UIButton();
 		scoreUI[0].addChild(temp, 160, 22);
-		temp.setID(21);
+		temp.setID(ElementOfUI.ID_Challenge);
 		
 		scoreUI[1]=new UIFloat();
 		MyFont tempFont1=new MyFont(19, 0xffffffff,true, 51);
@@ -557,13 +557,13 @@ public class MenuUI extends AngleUI{
 		//2,处理玩家点击
 		if(clickedElement!=null){
 			if(Page==PAGE_SCORE){
-				if(clickedElement.ID==10){//回列表
+				if(clickedElement.ID==ElementOfUI.ID_BACK){//回列表
 					setPage(PAGE_LOCALLIST);
 				}
-				else if(clickedElement.ID==20){//重新开始
+				else if(clickedElement.ID==ElementOfUI.ID_PLAYAGAIN){//重新开始
 					startGame(Dlg_Song.mSongMessage);
 				}
-				else if(clickedElement.ID==21){
+				else if(clickedElement.ID==ElementOfUI.ID_Challenge){
 					if(mActivity.ID==-1){//未登陆
 						mActivity.mHD.sendEmptyMessage(27);
 					}
@@ -573,27 +573,27 @@ public class MenuUI extends AngleUI{
 				}
 			}
 			else if(Page==PAGE_STORELIST){
-				if(clickedElement.ID==19){//下载
+				if(clickedElement.ID==ElementOfUI.ID_DOWNLOAD){//下载
 					Dlg_Song.startDown();
 				}
-				else if(clickedElement.ID==13){//回商店
+				else if(clickedElement.ID==ElementOfUI.ID_HOME){//回商店
 					if(songScrollList!=null){
 						songScrollList.clear();
 						songScrollList=null;
 					}
 					setPage(PAGE_STORE);
 				}
-				else if(clickedElement.ID==10){
+				else if(clickedElement.ID==ElementOfUI.ID_BACK){
 					Dlg_Song.stopDown();
 					Dlg_Song.setAction(ElementOfUI.ACT_OUT, 200);
 				}
-				else if(clickedElement.ID>90 && clickedElement.ID<99){
-					Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-91;
+				else if(clickedElement.ID>ElementOfUI.ID_DIFFCULT_MIN && clickedElement.ID<ElementOfUI.ID_DIFFCULT_MAX){
+					Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-ElementOfUI.ID_EASY;
 					startGame(Dlg_Song.mSongMessage);
 				}
 			}
 			else if(Page==PAGE_STORE){
-				if(clickedElement.ID==19){
+				if(clickedElement.ID==ElementOfUI.ID_DOWNLOAD){
 					Dlg_Song.startDown();
 				}
 				else if(clickedElement.type==ElementOfUI.TP_FLOATTEXT){//搜索结果列表
@@ -609,24 +609,24 @@ public class MenuUI extends AngleUI{
 					}
 					elementV.add(Dlg_Song);
 				}
-				else if(clickedElement.ID==13){//回主界面
+				else if(clickedElement.ID==ElementOfUI.ID_HOME){//回主界面
 					TriggerHD(1);
 					setPage(PAGE_MAIN);					
 				}
-				else if(clickedElement.ID==10){
+				else if(clickedElement.ID==ElementOfUI.ID_BACK){
 					Dlg_Song.stopDown();
 					Dlg_Song.setAction(ElementOfUI.ACT_OUT, 200);
 				}
-				else if(clickedElement.ID>90 && clickedElement.ID<99){
-					Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-91;
+				else if(clickedElement.ID>ElementOfUI.ID_DIFFCULT_MIN && clickedElement.ID<ElementOfUI.ID_DIFFCULT_MAX){
+					Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-ElementOfUI.ID_EASY;
 					startGame(Dlg_Song.mSongMessage);
 				}
 			}
 			else if(Page==PAGE_SETTING){
-				if(clickedElement.ID==10){//退出
+				if(clickedElement.ID==ElementOfUI.ID_BACK){//退出
 					setPage(PAGE_MAIN);					
 				}
-				else if(clickedElement.ID==15){//震动开
+				else if(clickedElement.ID==ElementOfUI.ID_ON){//震动开
 					if(!mActivity.zhenDong.isOn){
 						Dlg_setting.setZhen(true);
 						mActivity.zhenDong.isOn=true;
@@ -634,7 +634,7 @@ public class MenuUI extends AngleUI{
 						mActivity.zhenDong.playVibrate(31);
 					}
 				}
-				else if(clickedElement.ID==16){//震动关
+				else if(clickedElement.ID==ElementOfUI.ID_OFF){//震动关
 					if(mActivity.zhenDong.isOn){
 						Dlg_setting.setZhen(false);
 						mActivity.zhenDong.isOn=false;
@@ -642,28 +642,28 @@ public class MenuUI extends AngleUI{
 					}
 				}		
 			}else if(Page==PAGE_ABOUT){
-				if(clickedElement.ID==10){//退出
+				if(clickedElement.ID==ElementOfUI.ID_BACK){//退出
 					setPage(PAGE_MAIN);					
 				}
 			}else if(Page==PAGE_HELP){
-				if(clickedElement.ID==10){//退出
+				if(clickedElement.ID==ElementOfUI.ID_BACK){//退出
 					setPage(PAGE_MAIN);					
 				}
-				else if(clickedElement.ID==18){//后翻1页
+				else if(clickedElement.ID==ElementOfUI.ID_HELP_FORE){//后翻1页
 					Dlg_help.fore();
 				}
-				else if(clickedElement.ID==17){//下一页
+				else if(clickedElement.ID==ElementOfUI.ID_HELP_NEXT){//下一页
 					Dlg_help.next();
 				}
 			}
 			else if(Page==PAGE_MAIN){
-				if(clickedElement.ID==3){//设置
+				if(clickedElement.ID==ElementOfUI.ID_SETTING){//设置
 					setPage(PAGE_SETTING);
 				}
-				else if(clickedElement.ID==5){//关于
+				else if(clickedElement.ID==ElementOfUI.ID_ABOUT){//关于
 					setPage(PAGE_ABOUT);					
 				}
-				else if(clickedElement.ID==4){//挑战
+				else if(clickedElement.ID==ElementOfUI.ID_CHALLENGE){//挑战
 					if(mActivity.ID==-1){//未登陆
 						mActivity.mHD.sendEmptyMessage(27);
 					}
@@ -672,13 +672,13 @@ public class MenuUI extends AngleUI{
 						mActivity.mHD.sendEmptyMessage(41);
 					}
 				}
-				else if(clickedElement.ID==6){//帮助界面
+				else if(clickedElement.ID==ElementOfUI.ID_HELP){//帮助界面
 					setPage(PAGE_HELP);
 				}
-				else if(clickedElement.ID==1){//本地列表
+				else if(clickedElement.ID==ElementOfUI.ID_PLAY){//本地列表
 					setPage(PAGE_LOCALLIST);
 				}			
-				else if(clickedElement.ID==2){//商店
+				else if(clickedElement.ID==ElementOfUI.ID_STORE){//商店
 					if(mActivity.ID==-1){
 						mActivity.mHD.sendEmptyMessage(27);
 					}
@@ -688,14 +688,14 @@ public class MenuUI extends AngleUI{
 						mActivity.mHD.sendEmptyMessage(41);
 					}
 				}
-				else if(clickedElement.ID==7){
+				else if(clickedElement.ID==ElementOfUI.ID_COINS){
 					if(mActivity.ID==-1){
 						mActivity.mHD.sendEmptyMessage(27);
 					}else{
 						mActivity.mHD.sendEmptyMessage(22);
 					}
 				}
-				else if(clickedElement.ID==8){
+				else if(clickedElement.ID==ElementOfUI.ID_BUY){
 					if(mActivity.ID==-1){
 						mActivity.mHD.sendEmptyMessage(27);
 					}
@@ -705,7 +705,7 @@ public class MenuUI extends AngleUI{
 				}
 			}
 			else if(Page==PAGE_LOCALLIST){
-				if(clickedElement.ID==13){//回主界面
+				if(clickedElement.ID==ElementOfUI.ID_HOME){//回主界面
 					TriggerHD(1);
 					setPage(PAGE_MAIN);
 					if(songScrollList!=null){
@@ -714,10 +714,10 @@ public class MenuUI extends AngleUI{
 					}
 					
 				}
-				else if(clickedElement.ID==10){//取消
+				else if(clickedElement.ID==ElementOfUI.ID_BACK){//取消
 					Dlg_Song.setAction(ElementOfUI.ACT_OUT, 200);
 				}
-				else if(clickedElement.ID==11){
+				else if(clickedElement.ID==ElementOfUI.ID_DEL_OK){
 					File file = null;
 					// file is set only for songs from 3.
 					if(Dlg_Song.mSongMessage.musicFrom==Tools.FROM_SD_DOWNLOAD){
@@ -729,12 +729,12 @@ public class MenuUI extends AngleUI{
 					songScrollList.delLabel(Dlg_Song.mSL);
 					Dlg_Song.setAction(ElementOfUI.ACT_OUT, 200);
 				}
-				else if(clickedElement.ID>90 && clickedElement.ID<99){
-					Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-91;
+				else if(clickedElement.ID>ElementOfUI.ID_DIFFCULT_MIN && clickedElement.ID<ElementOfUI.ID_DIFFCULT_MAX){
+					Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-ElementOfUI.ID_EASY;
 					startGame(Dlg_Song.mSongMessage);
 				}
 				//分享
-				else if(clickedElement.ID==9){
+				else if(clickedElement.ID==ElementOfUI.ID_DABAO){
 					try {
 						Tools.genAll(mActivity,Dlg_Song.mSongMessage);
 						mActivity.mHD.sendEmptyMessage(21);
@@ -744,7 +744,7 @@ public class MenuUI extends AngleUI{
 				}
 			}
 			else if(Page==PAGE_CHALLENGE){
-				if(clickedElement.ID==13){//回主界面
+				if(clickedElement.ID==ElementOfUI.ID_HOME){//回主界面
 					TriggerHD(1);
 					setPage(PAGE_MAIN);
 					if(songScrollList!=null){
@@ -752,11 +752,11 @@ public class MenuUI extends AngleUI{
 						songScrollList=null;
 					}					
 				}
-				else if(clickedElement.ID==10){//取消
+				else if(clickedElement.ID==ElementOfUI.ID_BACK){//取消
 					Dlg_Song.stopDown();
 					Dlg_Song.setAction(ElementOfUI.ACT_OUT, 200);
 				}
-				else if(clickedElement.ID>90 && clickedElement.ID<99){					
+				else if(clickedElement.ID>ElementOfUI.ID_DIFFCULT_MIN && clickedElement.ID<ElementOfUI.ID_DIFFCULT_MAX){					
 					ChallengeMessage tempCM=Dlg_Song.mCM;
 					// The player needs at least the challenge stake in gold coins before the song
 					// is loaded and message 34 is sent.
@@ -765,15 +765,15 @@ public class MenuUI extends AngleUI{
 					}
 					else{
 						Dlg_Song.mSongMessage=getSongMessage(tempCM.songID, tempCM.songFrom,null);						
-						Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-91;
+						Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-ElementOfUI.ID_EASY;
 						mActivity.mHD.sendEmptyMessage(34);
 					}
 				}
-				else if(clickedElement.ID==19){
+				else if(clickedElement.ID==ElementOfUI.ID_DOWNLOAD){
 					Dlg_Song.startDown_challenge();
 				}
 				//上一页
-				else if(clickedElement.ID==22){
+				else if(clickedElement.ID==ElementOfUI.ID_Challenge_All){
 					if(songScrollList!=null && songScrollList.listPage[0].mList!=null){
 						songScrollList.changeListPage(0);
 						storeListUI[1].children.get(3).isVisable=false;
@@ -786,7 +786,7 @@ public class MenuUI extends AngleUI{
 					}					
 				}
 				//下一页
-				else if(clickedElement.ID==23){
+				else if(clickedElement.ID==ElementOfUI.ID_Challenge_My){
 					if(songScrollList!=null && songScrollList.listPage[1].mList!=null){
 						songScrollList.changeListPage(1);
 						storeListUI[1].children.get(3).isVisable=true;
@@ -832,7 +832,7 @@ public class MenuUI extends AngleUI{
 				elementV.add(loading);
 				isLoading=true;
 			}
-			else if(tempE.ID==14){
+			else if(tempE.ID==ElementOfUI.ID_LISTBOARD){
 				if(songScrollList==null && loading.action==ElementOfUI.ACT_WAIT){
 					if(Page==PAGE_LOCALLIST){
 						loading.setAction(ElementOfUI.ACT_IN, 200,UILoading.MID_LOCALLIST);

@@ -19,7 +19,7 @@ class UIFloat extends ElementOfUI {
 	public void Init(AngleVector c) {
 		center.set(c);
 		
-		if(ID == -21){//cai ren
+		if(ID == ID_NAME){//cai ren
 			// Element -21 starts one full height above 0, directly over its center.
 			outside.mY = -h;
 			outside.mX = center.mX;
@@ -94,7 +94,7 @@ class UIFloat extends ElementOfUI {
 		// When the slide-in ends, the element switches to idle action 3, except element -21, which
 		// stays in its in state.
 		if (action == ACT_IN) {
-			if (ID != -21)
+			if (ID != ID_NAME)
 				setAction(ACT_STAY, 0);
 		} else if (action == ACT_OUT || action == ACT_OUTBAO) {										//为什么没考虑 loveIn ？
 			// Fly-out and combine both end in action 5, which resets alpha and scale to 1.

@@ -39,7 +39,7 @@ public class UIHelp extends Dialog{
 		super(ui);
 		
 		UIButton temp = new UIButton();
-        temp.setID(10);
+        temp.setID(ID_BACK);
         addChild(temp, 140, -230);
         
         // Page counter: num[0] is the current page, num[1] the total; 6 matches the six help files
@@ -231,14 +231,14 @@ public class UIHelp extends Dialog{
 		
 		UIButton tempBtn = new UIButton();
 		tempBtn.setSprite(sArray[10], 20);
-		tempBtn.setID(18);
+		tempBtn.setID(ID_HELP_FORE);
 		// Children are indexed by insertion order: 0 close, 1 previous (ID 18), 2 next (ID 17);
 		// next/fore rely on these indices.
 		this.addChild(tempBtn, -110, 0);
 		
 		tempBtn = new UIButton();
 		tempBtn.setSprite(sArray[11], 20);
-		tempBtn.setID(17);
+		tempBtn.setID(ID_HELP_NEXT);
 		this.addChild(tempBtn, 110, 0);
 		
 		// The previous button starts hidden because the dialog opens on page 0.

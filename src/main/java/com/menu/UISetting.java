@@ -18,7 +18,7 @@ public class UISetting extends Dialog{
 		super(ui);
 		
 		ElementOfUI temp = new UIButton();
-        temp.setID(10);
+        temp.setID(ID_BACK);
         addChild(temp, 133, -79);
         
         String[] mTexts = ui.mActivity.getResources().getStringArray(R.array.settingText);
@@ -33,9 +33,9 @@ public class UISetting extends Dialog{
         zhenE = new ElementOfUI[]{new ElementOfUI(),new ElementOfUI()};
         font.size = 14;
     	zhenE[0].setText(mUI.mActivity,mTexts[1], 0, 30, font);
-    	zhenE[0].setID(15);
+    	zhenE[0].setID(ID_ON);
     	zhenE[1].setText(mUI.mActivity,mTexts[2], 0, 30, font);
-    	zhenE[1].setID(16);
+    	zhenE[1].setID(ID_OFF);
     	// Frames must be set after setText, reflecting the current vibration state.
     	setZhen(mUI.mActivity.zhenDong.isOn);
     	addChild(zhenE[0],-60,0);
