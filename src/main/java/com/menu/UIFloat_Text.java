@@ -20,11 +20,10 @@ class UIFloat_Text extends UIFloat {
 			setText(activity, t, 0, 0, 
 					new MyFont(22,0xff391818, true, 49));
 		} else {
-			String s = afterfix;
 			// afterfix is parsed with Integer.decode, so forms like "0x3a2b1c" or "#3a2b1c" are
 			// accepted. A malformed string throws NumberFormatException. The OR forces full
 			// opacity.
-			int color = Integer.decode(s).intValue();
+			int color = Integer.decode(afterfix).intValue();
 			color = color | 0xFF000000;
 			setText(activity, t, 0, 0,
 					new MyFont(22,color, true, 49));
