@@ -135,11 +135,11 @@ public class ElementOfUI {
 		e.center.set(i, j);
 	}
 	/**
-	 * LayID is not used; the type is stored as the new action and every queued transition
+	 * duration is not used here; act is stored as the new action and every queued transition
 	 * animation is dropped, while ACT_WAIT also drops the looping rotate and frame animations.
 	 */
-	public void setAction(int type,int LayID){
-		action=type;
+	public void setAction(int act,int duration){
+		action=act;
 		animL.clear();
 		if(action==ACT_WAIT){
 			otherAnimL.clear();
@@ -204,9 +204,8 @@ public class ElementOfUI {
 	
 	}
 	public void draw(GL10 gl){
-		// Action 5 is ACT_WAIT, so waiting elements and their children and text are not drawn but
-		// still step.
-		if(isVisable&&action!=5){
+		// Waiting elements and their children and text are not drawn but still step.
+		if(isVisable&&action!=ACT_WAIT){
 			if(mainSprite!=null){
 				if(curFrame!=mainSprite.roFrame)mainSprite.setFrame(curFrame);
 				mainSprite.mAlpha=curAlpha;
@@ -224,7 +223,7 @@ public class ElementOfUI {
 					// from the parent position, overwriting whatever their own animations set.
 					tempE.curAlpha=curAlpha;
 					tempE.curScale.set(curScale);
-					tempE.curPos.set((float)tempE.center.mX+curPos.mX,(float)tempE.center.mY+curPos.mY);
+					tempE.curPos.set(tempE.center.mX+curPos.mX,tempE.center.mY+curPos.mY);
 					tempE.draw(gl);
 				}
 			}

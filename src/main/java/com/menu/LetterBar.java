@@ -29,7 +29,7 @@ class LetterBar extends UIToolBar{
 	}
 	@Override
 	public void draw(GL10 gl) {
-		if(isVisable&&action!=5){
+		if(isVisable&&action!=ACT_WAIT){
 			if(curFrame!=mainSprite.roFrame)mainSprite.setFrame(curFrame);
 			mainSprite.mPosition.set(curPos);
 			mainSprite.mScale.set(curScale);
@@ -38,7 +38,7 @@ class LetterBar extends UIToolBar{
 			if(mainSprite.roFrame==1){
 				ElementOfUI tempE=children.get(0);
 				tempE.curScale.set(curScale);
-				tempE.curPos.set((float)tempE.center.mX+curPos.mX,(float)tempE.center.mY+curPos.mY);
+				tempE.curPos.set(tempE.center.mX+curPos.mX,tempE.center.mY+curPos.mY);
 				int temp=tempE.children.get(0).curFrame;
 				// A letter is reported only when the marker's chosen frame differs from the frame
 				// its sprite last drew, so one pick is queued once, before draw applies the new
@@ -54,8 +54,7 @@ class LetterBar extends UIToolBar{
 	}
 	@Override
 	public LetterBar checkClick(AngleVector point) {
-		// Action 4 is ACT_HIDE, so a hidden bar ignores touches.
-		if(action==4)return null;
+		if(action==ACT_HIDE)return null;
 		if(checkIn(point)){
 			down();
 			return this;

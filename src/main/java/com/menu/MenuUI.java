@@ -142,7 +142,7 @@ public class MenuUI extends AngleUI{
 		Dlg_about.Init(0, Tools.VPH/2);
 		Dlg_about.setBack(black);
 		ElementOfUI temp=new UIButton();
-		temp.setID(10);
+		temp.setID(ElementOfUI.ID_BACK);
 		Dlg_about.addChild(temp, 133, -79);
 		
 		//设置窗口初始化
@@ -154,7 +154,7 @@ public class MenuUI extends AngleUI{
 				new AngleSpriteLayout(mActivity.mGLSurfaceView, BitmapLoad.createFromAssets("menu/loading.png"), 64,64), 1), 1000);
 		loading.Init(0, Tools.VPH/2);
 		loading.setBack(black);
-		loading.setAction(5, 0);		
+		loading.setAction(ElementOfUI.ACT_WAIT, 0);		
 		
 		//歌曲选择框初始化
 		Dlg_Song=new SongDialog(this);
@@ -168,7 +168,7 @@ public class MenuUI extends AngleUI{
 			mainMenuUI[i].setID(i+1);
 		}
 		mainMenuUI[8]=new UIFloat();
-		mainMenuUI[8].setID(-21);
+		mainMenuUI[8].setID(ElementOfUI.ID_NAME);
 		
 		localListUI=new UIToolBar[4];
 		localListUI[0]=new ListBoard();
@@ -176,7 +176,7 @@ public class MenuUI extends AngleUI{
 		localListUI[1]=new UIToolBar();
 		localListUI[1].h-=55;
 		localListUI[1].addChild(new UIButton(),299, 20);
-		localListUI[1].children.get(0).setID(13);
+		localListUI[1].children.get(0).setID(ElementOfUI.ID_HOME);
 		localListUI[2]=new LetterBar();
 		localListUI[2].Init(229, 80, 160, 80);
 		localListUI[3]=new UIToolBar();
@@ -187,12 +187,12 @@ public class MenuUI extends AngleUI{
 		// also the challenge toolbar.
 		storeListUI[0]=localListUI[0];
 		storeListUI[1]=new UIToolBar();
-		storeListUI[1].setID(-20);
+		storeListUI[1].setID(ElementOfUI.ID_STORE_TOOLBAR);
 		storeListUI[1].h-=55;
 		storeListUI[1].addChild(new UIButton(), 299, 20);
-		storeListUI[1].children.get(0).setID(13);
+		storeListUI[1].children.get(0).setID(ElementOfUI.ID_HOME);
 		storeListUI[1].addChild(new UIButton(), 295, 20);
-		storeListUI[1].children.get(1).setID(13);
+		storeListUI[1].children.get(1).setID(ElementOfUI.ID_HOME);
 		UIFloat_Number tempN=new UIFloat_Number(2, -14, 10);
 		storeListUI[1].addChild(tempN, 265, 26);
 		
@@ -203,10 +203,10 @@ public class MenuUI extends AngleUI{
 		MyFont tempFont=new MyFont(18, 0xffffffff, false, 51);
 		String[] btnText=mActivity.getResources().getStringArray(R.array.challenge_btn);
 		challengeBtn=new UIButton[]{new UIButton(),new UIButton()};
-		challengeBtn[0].setID(22);
+		challengeBtn[0].setID(ElementOfUI.ID_Challenge_All);
 		challengeBtn[0].setText(mActivity, btnText[0], 0, 0, tempFont);
 		challengeBtn[0].isVisable=false;
-		challengeBtn[1].setID(23);
+		challengeBtn[1].setID(ElementOfUI.ID_Challenge_My);
 		challengeBtn[1].setText(mActivity, btnText[1], 0, 0, tempFont);
 		
 		scoreUI=new ElementOfUI[7];
@@ -214,13 +214,13 @@ public class MenuUI extends AngleUI{
 		scoreUI[0].h-=55;
 		temp=new UIButton();
 		scoreUI[0].addChild(temp, 266-1, 22);
-		temp.setID(10);
+		temp.setID(ElementOfUI.ID_BACK);
 		temp=new UIButton();
 		scoreUI[0].addChild(temp, 55, 22);
-		temp.setID(20);
+		temp.setID(ElementOfUI.ID_PLAYAGAIN);
 		temp=new UIButton();
 		scoreUI[0].addChild(temp, 160, 22);
-		temp.setID(21);
+		temp.setID(ElementOfUI.ID_Challenge);
 		
 		scoreUI[1]=new UIFloat();
 		MyFont tempFont1=new MyFont(19, 0xffffffff,true, 51);
@@ -240,7 +240,7 @@ public class MenuUI extends AngleUI{
 			tempY=(int) (OY/Tools.SCREENBI);
 		}
 		localListUI[1].Init(-160, -100,-160, -tempY);
-		((UIToolBar)storeListUI[1]).Init(-160, -100,-160, -1-tempY);
+		storeListUI[1].Init(-160, -100,-160, -1-tempY);
 		((UIToolBar)scoreUI[0]).Init(-160, -100,-160, -tempY);
 	}
 	
@@ -351,7 +351,7 @@ public class MenuUI extends AngleUI{
 								
 								JSONObject tempJ=new JSONObject();
 								try {
-									tempJ.put("CMD", 17);
+									tempJ.put("CMD", MyMessage.CMD_Challenge_Succeed);
 									tempJ.put("Id", Dlg_Song.mCM.ID);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -364,7 +364,7 @@ public class MenuUI extends AngleUI{
 								
 								JSONObject tempJ=new JSONObject();
 								try {
-									tempJ.put("CMD", 18);
+									tempJ.put("CMD", MyMessage.CMD_Challenge_Fail);
 									tempJ.put("Id", Dlg_Song.mCM.ID);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -533,15 +533,15 @@ public class MenuUI extends AngleUI{
 		//1,更新特效
 		for (int i = mDrawElementV.size()-1; i >=0; i--) {
 			DrawNode tempDN=mDrawElementV.elementAt(i);			
-			if(tempDN.type==1){
+			if(tempDN.type==DrawNode.T_EFFECT){
 				Effect tempE=(Effect)tempDN.obj;
 				tempE.run(curMediaTime);
 			}
-			else if(tempDN.type==2){
+			else if(tempDN.type==DrawNode.T_LZ){
 				PS tempP=(PS)tempDN.obj;
 				tempP.run(curMediaTime);				
 			}
-			else if(tempDN.type==5){
+			else if(tempDN.type==DrawNode.T_HD){
 				int hdID=tempDN.ID;
 				// Walks backwards so remove(j) does not skip the next element. Finished effects
 				// move back to deadHD so TriggerHD can use them again.
@@ -557,13 +557,13 @@ public class MenuUI extends AngleUI{
 		//2,处理玩家点击
 		if(clickedElement!=null){
 			if(Page==PAGE_SCORE){
-				if(clickedElement.ID==10){//回列表
+				if(clickedElement.ID==ElementOfUI.ID_BACK){//回列表
 					setPage(PAGE_LOCALLIST);
 				}
-				else if(clickedElement.ID==20){//重新开始
+				else if(clickedElement.ID==ElementOfUI.ID_PLAYAGAIN){//重新开始
 					startGame(Dlg_Song.mSongMessage);
 				}
-				else if(clickedElement.ID==21){
+				else if(clickedElement.ID==ElementOfUI.ID_Challenge){
 					if(mActivity.ID==-1){//未登陆
 						mActivity.mHD.sendEmptyMessage(27);
 					}
@@ -573,60 +573,60 @@ public class MenuUI extends AngleUI{
 				}
 			}
 			else if(Page==PAGE_STORELIST){
-				if(clickedElement.ID==19){//下载
+				if(clickedElement.ID==ElementOfUI.ID_DOWNLOAD){//下载
 					Dlg_Song.startDown();
 				}
-				else if(clickedElement.ID==13){//回商店
+				else if(clickedElement.ID==ElementOfUI.ID_HOME){//回商店
 					if(songScrollList!=null){
 						songScrollList.clear();
 						songScrollList=null;
 					}
 					setPage(PAGE_STORE);
 				}
-				else if(clickedElement.ID==10){
+				else if(clickedElement.ID==ElementOfUI.ID_BACK){
 					Dlg_Song.stopDown();
-					Dlg_Song.setAction(2, 200);
+					Dlg_Song.setAction(ElementOfUI.ACT_OUT, 200);
 				}
-				else if(clickedElement.ID>90 && clickedElement.ID<99){
-					Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-91;
+				else if(clickedElement.ID>ElementOfUI.ID_DIFFCULT_MIN && clickedElement.ID<ElementOfUI.ID_DIFFCULT_MAX){
+					Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-ElementOfUI.ID_EASY;
 					startGame(Dlg_Song.mSongMessage);
 				}
 			}
 			else if(Page==PAGE_STORE){
-				if(clickedElement.ID==19){
+				if(clickedElement.ID==ElementOfUI.ID_DOWNLOAD){
 					Dlg_Song.startDown();
 				}
-				else if(clickedElement.type==7){//搜索结果列表
+				else if(clickedElement.type==ElementOfUI.TP_FLOATTEXT){//搜索结果列表
 					setPage(PAGE_STORELIST);
 				}
-				else if(clickedElement.type==8){//推荐
+				else if(clickedElement.type==ElementOfUI.TP_FLOATLOADING){//推荐
 					UIFloat_Loading tempFL=(UIFloat_Loading)clickedElement;
-					if(tempFL.ssm.musicFrom==4){
-						Dlg_Song.InitSM(tempFL,4);
+					if(tempFL.ssm.musicFrom==Tools.FROM_SERVER){
+						Dlg_Song.InitSM(tempFL,SongDialog.STORE_DOWNLOAD);
 					}
 					else{
-						Dlg_Song.InitSM(tempFL,5);
+						Dlg_Song.InitSM(tempFL,SongDialog.STORE_DIFF);
 					}
 					elementV.add(Dlg_Song);
 				}
-				else if(clickedElement.ID==13){//回主界面
+				else if(clickedElement.ID==ElementOfUI.ID_HOME){//回主界面
 					TriggerHD(1);
 					setPage(PAGE_MAIN);					
 				}
-				else if(clickedElement.ID==10){
+				else if(clickedElement.ID==ElementOfUI.ID_BACK){
 					Dlg_Song.stopDown();
-					Dlg_Song.setAction(2, 200);
+					Dlg_Song.setAction(ElementOfUI.ACT_OUT, 200);
 				}
-				else if(clickedElement.ID>90 && clickedElement.ID<99){
-					Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-91;
+				else if(clickedElement.ID>ElementOfUI.ID_DIFFCULT_MIN && clickedElement.ID<ElementOfUI.ID_DIFFCULT_MAX){
+					Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-ElementOfUI.ID_EASY;
 					startGame(Dlg_Song.mSongMessage);
 				}
 			}
 			else if(Page==PAGE_SETTING){
-				if(clickedElement.ID==10){//退出
+				if(clickedElement.ID==ElementOfUI.ID_BACK){//退出
 					setPage(PAGE_MAIN);					
 				}
-				else if(clickedElement.ID==15){//震动开
+				else if(clickedElement.ID==ElementOfUI.ID_ON){//震动开
 					if(!mActivity.zhenDong.isOn){
 						Dlg_setting.setZhen(true);
 						mActivity.zhenDong.isOn=true;
@@ -634,7 +634,7 @@ public class MenuUI extends AngleUI{
 						mActivity.zhenDong.playVibrate(31);
 					}
 				}
-				else if(clickedElement.ID==16){//震动关
+				else if(clickedElement.ID==ElementOfUI.ID_OFF){//震动关
 					if(mActivity.zhenDong.isOn){
 						Dlg_setting.setZhen(false);
 						mActivity.zhenDong.isOn=false;
@@ -642,28 +642,28 @@ public class MenuUI extends AngleUI{
 					}
 				}		
 			}else if(Page==PAGE_ABOUT){
-				if(clickedElement.ID==10){//退出
+				if(clickedElement.ID==ElementOfUI.ID_BACK){//退出
 					setPage(PAGE_MAIN);					
 				}
 			}else if(Page==PAGE_HELP){
-				if(clickedElement.ID==10){//退出
+				if(clickedElement.ID==ElementOfUI.ID_BACK){//退出
 					setPage(PAGE_MAIN);					
 				}
-				else if(clickedElement.ID==18){//后翻1页
+				else if(clickedElement.ID==ElementOfUI.ID_HELP_FORE){//后翻1页
 					Dlg_help.fore();
 				}
-				else if(clickedElement.ID==17){//下一页
+				else if(clickedElement.ID==ElementOfUI.ID_HELP_NEXT){//下一页
 					Dlg_help.next();
 				}
 			}
 			else if(Page==PAGE_MAIN){
-				if(clickedElement.ID==3){//设置
+				if(clickedElement.ID==ElementOfUI.ID_SETTING){//设置
 					setPage(PAGE_SETTING);
 				}
-				else if(clickedElement.ID==5){//关于
+				else if(clickedElement.ID==ElementOfUI.ID_ABOUT){//关于
 					setPage(PAGE_ABOUT);					
 				}
-				else if(clickedElement.ID==4){//挑战
+				else if(clickedElement.ID==ElementOfUI.ID_CHALLENGE){//挑战
 					if(mActivity.ID==-1){//未登陆
 						mActivity.mHD.sendEmptyMessage(27);
 					}
@@ -672,13 +672,13 @@ public class MenuUI extends AngleUI{
 						mActivity.mHD.sendEmptyMessage(41);
 					}
 				}
-				else if(clickedElement.ID==6){//帮助界面
+				else if(clickedElement.ID==ElementOfUI.ID_HELP){//帮助界面
 					setPage(PAGE_HELP);
 				}
-				else if(clickedElement.ID==1){//本地列表
+				else if(clickedElement.ID==ElementOfUI.ID_PLAY){//本地列表
 					setPage(PAGE_LOCALLIST);
 				}			
-				else if(clickedElement.ID==2){//商店
+				else if(clickedElement.ID==ElementOfUI.ID_STORE){//商店
 					if(mActivity.ID==-1){
 						mActivity.mHD.sendEmptyMessage(27);
 					}
@@ -688,14 +688,14 @@ public class MenuUI extends AngleUI{
 						mActivity.mHD.sendEmptyMessage(41);
 					}
 				}
-				else if(clickedElement.ID==7){
+				else if(clickedElement.ID==ElementOfUI.ID_COINS){
 					if(mActivity.ID==-1){
 						mActivity.mHD.sendEmptyMessage(27);
 					}else{
 						mActivity.mHD.sendEmptyMessage(22);
 					}
 				}
-				else if(clickedElement.ID==8){
+				else if(clickedElement.ID==ElementOfUI.ID_BUY){
 					if(mActivity.ID==-1){
 						mActivity.mHD.sendEmptyMessage(27);
 					}
@@ -705,7 +705,7 @@ public class MenuUI extends AngleUI{
 				}
 			}
 			else if(Page==PAGE_LOCALLIST){
-				if(clickedElement.ID==13){//回主界面
+				if(clickedElement.ID==ElementOfUI.ID_HOME){//回主界面
 					TriggerHD(1);
 					setPage(PAGE_MAIN);
 					if(songScrollList!=null){
@@ -714,27 +714,27 @@ public class MenuUI extends AngleUI{
 					}
 					
 				}
-				else if(clickedElement.ID==10){//取消
-					Dlg_Song.setAction(2, 200);
+				else if(clickedElement.ID==ElementOfUI.ID_BACK){//取消
+					Dlg_Song.setAction(ElementOfUI.ACT_OUT, 200);
 				}
-				else if(clickedElement.ID==11){
+				else if(clickedElement.ID==ElementOfUI.ID_DEL_OK){
 					File file = null;
 					// file is set only for songs from 3.
-					if(Dlg_Song.mSongMessage.musicFrom==3){
+					if(Dlg_Song.mSongMessage.musicFrom==Tools.FROM_SD_DOWNLOAD){
 						file=new File(mActivity.downPath,String.valueOf(Dlg_Song.mSongMessage.id));
 					}
 					if(file.exists() && file.isDirectory()){
 						Tools.deleterDir(file);
 					}	
 					songScrollList.delLabel(Dlg_Song.mSL);
-					Dlg_Song.setAction(2, 200);
+					Dlg_Song.setAction(ElementOfUI.ACT_OUT, 200);
 				}
-				else if(clickedElement.ID>90 && clickedElement.ID<99){
-					Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-91;
+				else if(clickedElement.ID>ElementOfUI.ID_DIFFCULT_MIN && clickedElement.ID<ElementOfUI.ID_DIFFCULT_MAX){
+					Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-ElementOfUI.ID_EASY;
 					startGame(Dlg_Song.mSongMessage);
 				}
 				//分享
-				else if(clickedElement.ID==9){
+				else if(clickedElement.ID==ElementOfUI.ID_DABAO){
 					try {
 						Tools.genAll(mActivity,Dlg_Song.mSongMessage);
 						mActivity.mHD.sendEmptyMessage(21);
@@ -744,7 +744,7 @@ public class MenuUI extends AngleUI{
 				}
 			}
 			else if(Page==PAGE_CHALLENGE){
-				if(clickedElement.ID==13){//回主界面
+				if(clickedElement.ID==ElementOfUI.ID_HOME){//回主界面
 					TriggerHD(1);
 					setPage(PAGE_MAIN);
 					if(songScrollList!=null){
@@ -752,11 +752,11 @@ public class MenuUI extends AngleUI{
 						songScrollList=null;
 					}					
 				}
-				else if(clickedElement.ID==10){//取消
+				else if(clickedElement.ID==ElementOfUI.ID_BACK){//取消
 					Dlg_Song.stopDown();
-					Dlg_Song.setAction(2, 200);
+					Dlg_Song.setAction(ElementOfUI.ACT_OUT, 200);
 				}
-				else if(clickedElement.ID>90 && clickedElement.ID<99){					
+				else if(clickedElement.ID>ElementOfUI.ID_DIFFCULT_MIN && clickedElement.ID<ElementOfUI.ID_DIFFCULT_MAX){					
 					ChallengeMessage tempCM=Dlg_Song.mCM;
 					// The player needs at least the challenge stake in gold coins before the song
 					// is loaded and message 34 is sent.
@@ -765,35 +765,35 @@ public class MenuUI extends AngleUI{
 					}
 					else{
 						Dlg_Song.mSongMessage=getSongMessage(tempCM.songID, tempCM.songFrom,null);						
-						Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-91;
+						Dlg_Song.mSongMessage.selectedDiff=clickedElement.ID-ElementOfUI.ID_EASY;
 						mActivity.mHD.sendEmptyMessage(34);
 					}
 				}
-				else if(clickedElement.ID==19){
+				else if(clickedElement.ID==ElementOfUI.ID_DOWNLOAD){
 					Dlg_Song.startDown_challenge();
 				}
 				//上一页
-				else if(clickedElement.ID==22){
+				else if(clickedElement.ID==ElementOfUI.ID_Challenge_All){
 					if(songScrollList!=null && songScrollList.listPage[0].mList!=null){
 						songScrollList.changeListPage(0);
 						storeListUI[1].children.get(3).isVisable=false;
 						storeListUI[1].children.get(4).isVisable=true;
 					}
 					else{
-						loading.setAction(1, 200, 8);
+						loading.setAction(ElementOfUI.ACT_IN, 200, UILoading.MID_CHALLENGE_ALL);
 						elementV.add(loading);
 						isLoading=true;
 					}					
 				}
 				//下一页
-				else if(clickedElement.ID==23){
+				else if(clickedElement.ID==ElementOfUI.ID_Challenge_My){
 					if(songScrollList!=null && songScrollList.listPage[1].mList!=null){
 						songScrollList.changeListPage(1);
 						storeListUI[1].children.get(3).isVisable=true;
 						storeListUI[1].children.get(4).isVisable=false;
 					}
 					else{
-						loading.setAction(1, 200, 7);
+						loading.setAction(ElementOfUI.ACT_IN, 200, UILoading.MID_CHALLENGE_MY);
 						elementV.add(loading);
 						isLoading=true;
 					}					
@@ -806,7 +806,7 @@ public class MenuUI extends AngleUI{
 		for (int i = elementV.size()-1; i >=0; i--) {
 			ElementOfUI tempE=elementV.get(i);
 			tempE.step();
-			if(tempE.action==5){
+			if(tempE.action==ElementOfUI.ACT_WAIT){
 				elementV.remove(i);
 			}
 		}
@@ -815,38 +815,38 @@ public class MenuUI extends AngleUI{
 		//4.1标题栏
 		if(ElementOfUI.messageV.size()>0){
 			ElementOfUI tempE=ElementOfUI.messageV.get(0);
-			if(tempE.type==7){
+			if(tempE.type==ElementOfUI.TP_FLOATTEXT){
 				storeListUI[1].setTitle(tempE.text.get(0));
 				UIButton tempB=(UIButton)storeListUI[1].children.get(0);
 				tempB.isVisable=false;
 				tempB=(UIButton)storeListUI[1].children.get(1);
 				tempB.isVisable=true;
 			}
-			else if(tempE.type==9){
+			else if(tempE.type==ElementOfUI.TP_FLOATNUMBER){
 				UIFloat_Number tempFN=(UIFloat_Number)tempE;
 				tempFN.num.setNum(tempFN.changeNum);
 				tempFN.num2=null;
 			}
 			else if(tempE==storeListUI[1] && Page==PAGE_STORE){
-				loading.setAction(1, 200,5);
+				loading.setAction(ElementOfUI.ACT_IN, 200,UILoading.MID_STORE);
 				elementV.add(loading);
 				isLoading=true;
 			}
-			else if(tempE.ID==14){
-				if(songScrollList==null && loading.action==5){
+			else if(tempE.ID==ElementOfUI.ID_LISTBOARD){
+				if(songScrollList==null && loading.action==ElementOfUI.ACT_WAIT){
 					if(Page==PAGE_LOCALLIST){
-						loading.setAction(1, 200,2);
+						loading.setAction(ElementOfUI.ACT_IN, 200,UILoading.MID_LOCALLIST);
 					}
 					else if(Page==PAGE_CHALLENGE){
 						if(challengeBtn[0].isVisable){
-							loading.setAction(1, 200,7);
+							loading.setAction(ElementOfUI.ACT_IN, 200,UILoading.MID_CHALLENGE_MY);
 						}
 						else{
-							loading.setAction(1, 200,8);
+							loading.setAction(ElementOfUI.ACT_IN, 200,UILoading.MID_CHALLENGE_ALL);
 						}
 					}
 					else if(Page==PAGE_STORELIST){
-						loading.setAction(1, 200,6);
+						loading.setAction(ElementOfUI.ACT_IN, 200,UILoading.MID_STORELIST);
 					}
 					elementV.add(loading);
 					isLoading=true;
@@ -854,10 +854,10 @@ public class MenuUI extends AngleUI{
 			}
 			else if(tempE==loading){
 				int tempMID=((UILoading)tempE).messageID;
-				if(tempMID==6){
+				if(tempMID==UILoading.MID_STORELIST){
 					JSONObject tempJ=new JSONObject();
 					try {
-						tempJ.put("CMD",4);
+						tempJ.put("CMD",MyMessage.CMD_GETSORTLIST);
 						tempJ.put("Id", clickedFT.listID);
 						// Only follow-up queries send data1 and bIndex; the first query (index 0)
 						// sends Id alone.
@@ -871,36 +871,36 @@ public class MenuUI extends AngleUI{
 					
 					new MyMessage(mActivity, tempJ).start();
 				}
-				else if(tempMID==5){
+				else if(tempMID==UILoading.MID_STORE){
 					JSONObject tempJ=new JSONObject();
 					try {
-						tempJ.put("CMD",2);
-						tempJ.put("Language", 2);
+						tempJ.put("CMD",MyMessage.CMD_GETRECOMMEND);
+						tempJ.put("Language", Tools.LANGUAGEID);
 						new MyMessage(mActivity, tempJ).start();
 						
 						JSONObject tempJ2=new JSONObject();
-						tempJ2.put("CMD",3);
-						tempJ2.put("Language", 2);
+						tempJ2.put("CMD",MyMessage.CMD_GETSORT);
+						tempJ2.put("Language", Tools.LANGUAGEID);
 						new MyMessage(mActivity, tempJ2).start();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				else if(tempMID==3){
+				else if(tempMID==UILoading.MID_GAMELOAD){
 					UIOver();
 					mActivity.mGLSurfaceView.mTextureEngine.clearResourceTextures();
 					mActivity.mHD.sendEmptyMessage(1);
 				}
-				else if(tempMID==4){
+				else if(tempMID==UILoading.MID_GAMESTART){
 					elementV.clear();
 				}
-				else if(tempMID==2){
+				else if(tempMID==UILoading.MID_LOCALLIST){
 					mActivity.mHD.sendEmptyMessage(11);
 				}
-				else if(tempMID==8){
+				else if(tempMID==UILoading.MID_CHALLENGE_ALL){
 					challengeQuery();
 				}
-				else if(tempMID==7){
+				else if(tempMID==UILoading.MID_CHALLENGE_MY){
 					setMyChallengeList(mActivity.ID);
 				}
 			}
@@ -920,16 +920,16 @@ public class MenuUI extends AngleUI{
 		}
 		//4.3列表
 		else if(ScrollList.messageL.size()>0){	
-			// List clicks are ignored while the top element has type 4, but the queue is still
+			// List clicks are ignored while the top element is a dialog, but the queue is still
 			// cleared, so such a click is dropped.
-			if(elementV.get(elementV.size()-1).type!=4){
+			if(elementV.get(elementV.size()-1).type!=ElementOfUI.TP_DIALOG){
 				if(ScrollList.messageL.get(0)==null){//更多搜索
 					if(!elementV.contains(loading)){
 						if(Page==PAGE_CHALLENGE){
-							loading.setAction(1, 200,8);
+							loading.setAction(ElementOfUI.ACT_IN, 200,UILoading.MID_CHALLENGE_ALL);
 						}
 						else if(Page==PAGE_STORELIST){
-							loading.setAction(1, 200,6);
+							loading.setAction(ElementOfUI.ACT_IN, 200,UILoading.MID_STORELIST);
 						}						
 						elementV.add(loading);
 						isLoading=true;					
@@ -940,7 +940,7 @@ public class MenuUI extends AngleUI{
 					// kind in Page_2. Otherwise the local song dialog opens, in mode 2 for asset
 					// songs.
 					if(songScrollList.Count<0){
-						if(songScrollList.Page_2==10){
+						if(songScrollList.Page_2==PAGE_CHALLENGE){
 							ChallengeLabel tempCL=(ChallengeLabel)ScrollList.messageL.get(0);
 							// The player's own challenges cannot be opened; message 24 is sent
 							// instead.
@@ -952,27 +952,27 @@ public class MenuUI extends AngleUI{
 								elementV.add(Dlg_Song);
 							}
 						}
-						else if(songScrollList.Page_2==2){
-							Dlg_Song.InitSM((SongLabel)ScrollList.messageL.get(0),3);
+						else if(songScrollList.Page_2==PAGE_LOCALLIST){
+							Dlg_Song.InitSM((SongLabel)ScrollList.messageL.get(0),SongDialog.LOCAL_DIFF);
 							elementV.add(Dlg_Song);
 						}
 						else{
 							SongLabel tempSL=(SongLabel)ScrollList.messageL.get(0);
-							if(tempSL.mSM.musicFrom==4){
-								Dlg_Song.InitSM(tempSL,4);
+							if(tempSL.mSM.musicFrom==Tools.FROM_SERVER){
+								Dlg_Song.InitSM(tempSL,SongDialog.STORE_DOWNLOAD);
 							}
 							else{
-								Dlg_Song.InitSM(tempSL,5);
+								Dlg_Song.InitSM(tempSL,SongDialog.STORE_DIFF);
 							}
 							elementV.add(Dlg_Song);
 						}
 					}else{//显示游戏信息
 						SongLabel tempSL=(SongLabel)ScrollList.messageL.get(0);
-						if(tempSL.mSM.musicFrom==1){
-							Dlg_Song.InitSM(tempSL,2); 
+						if(tempSL.mSM.musicFrom==Tools.FROM_ASSETS){
+							Dlg_Song.InitSM(tempSL,SongDialog.DELETE_CANT); 
 						}
 						else{
-							Dlg_Song.InitSM(tempSL,1); 
+							Dlg_Song.InitSM(tempSL,SongDialog.DELETE); 
 						}
 						elementV.add(Dlg_Song);
 					}
@@ -1094,10 +1094,10 @@ public class MenuUI extends AngleUI{
 			//1,绘制特效
 			for (i = 0; i < mDrawElementV.size(); i++) {
 				DrawNode tempDN=mDrawElementV.elementAt(i);
-				if(tempDN.type==1){
+				if(tempDN.type==DrawNode.T_EFFECT){
 					Effect tempE=(Effect)tempDN.obj;
 					tempE.draw(gl);
-				}else if(tempDN.type==2){
+				}else if(tempDN.type==DrawNode.T_LZ){
 					PS tempP=(PS)tempDN.obj;
 					tempP.draw(gl);				
 				}
@@ -1112,17 +1112,17 @@ public class MenuUI extends AngleUI{
 		else{
 			// Release happens on the GL thread here. Setting messageID to -1 makes it run only
 			// once.
-			if(loading.messageID==4){//返回主界面
+			if(loading.messageID==UILoading.MID_GAMESTART){//返回主界面
 				releaseHardwareBuffers(gl);
 				mActivity.mHD.sendEmptyMessage(3);					
-				loading.messageID=-1;				
+				loading.messageID=UILoading.MID_NONE;				
 			}
 		}
 	}
 			
 	public void parseXML(){
 		try {
-			Sax_SpriteList slHandler=new Sax_SpriteList(mActivity, "menu",(byte)1);
+			Sax_SpriteList slHandler=new Sax_SpriteList(mActivity, "menu",Tools.FROM_ASSETS);
 			InputStream stream=mActivity.getResources().getAssets().open("menu/spriteList.xml");
 			sax_parser.parse(stream, slHandler);
 			stream.close();
@@ -1161,7 +1161,7 @@ public class MenuUI extends AngleUI{
 				if(tempFN.parseWay==1){
 					Effect tempE=(Effect)((Sax_Effect)dh).getEffect(null);					
 					if(tempE.time !=null){						
-						mDrawElementV.addElement(new DrawNode((byte)1,tempE));
+						mDrawElementV.addElement(new DrawNode(DrawNode.T_EFFECT,tempE));
 					}else{
 						// Trigger effects (those with no time) are kept in slot getHDID() of
 						// 10-slot pools. They start idle and run only after TriggerHD.
@@ -1173,13 +1173,13 @@ public class MenuUI extends AngleUI{
 						deadHD[hdID]=new ArrayList<Effect>(1);
 						aliveHD[hdID]=new ArrayList<Effect>(1);
 						deadHD[hdID].add(tempE);
-						mDrawElementV.addElement(new DrawNode((byte)5, hdID));
+						mDrawElementV.addElement(new DrawNode(DrawNode.T_HD, hdID));
 					}					
 				}
 				else if(tempFN.parseWay==2){
 					PS tempL=((Sax_Lz)dh).getPS();
 					if(tempL.time!=null){
-						mDrawElementV.addElement(new DrawNode((byte)2,tempL));
+						mDrawElementV.addElement(new DrawNode(DrawNode.T_LZ,tempL));
 					}				
 				}
 			}
@@ -1203,10 +1203,10 @@ public class MenuUI extends AngleUI{
 		case MotionEvent.ACTION_DOWN:
 			// A touch outside the open panel only closes it, and the letter bar comes back when
 			// the toolbar has exactly two children.
-			if(localListUI[3].action==1 && !localListUI[3].checkIn(touchPoint)){//关闭面板
-				localListUI[3].setAction(4, 200);
+			if(localListUI[3].action==ElementOfUI.ACT_IN && !localListUI[3].checkIn(touchPoint)){//关闭面板
+				localListUI[3].setAction(ElementOfUI.ACT_HIDE, 200);
 				if(localListUI[1].children.size()==2){
-					localListUI[2].setAction(1, 200);
+					localListUI[2].setAction(ElementOfUI.ACT_IN, 200);
 				}
 			}else{
 				// Checks from the topmost element down, so the frontmost hit wins.
@@ -1337,9 +1337,9 @@ public class MenuUI extends AngleUI{
 	public void setPage(int p) {
 		if(p==PAGE_SCORE){
 			TriggerHD(0);
-			scoreUI[0].setAction(1, 200);
+			scoreUI[0].setAction(ElementOfUI.ACT_IN, 200);
 			for(int i=1;i<scoreUI.length;i++){
-				scoreUI[i].setAction(1, 0);
+				scoreUI[i].setAction(ElementOfUI.ACT_IN, 0);
 				elementV.add(scoreUI[i]);
 			}
 			elementV.add(scoreUI[0]);
@@ -1347,8 +1347,8 @@ public class MenuUI extends AngleUI{
 		else if(p==PAGE_CHALLENGE){
 			challengeQuery_index=0;
 			
-			challengeUI[0].setAction(1,200);
-			challengeUI[1].setAction(1,200);
+			challengeUI[0].setAction(ElementOfUI.ACT_IN,200);
+			challengeUI[1].setAction(ElementOfUI.ACT_IN,200);
 			//添加按钮,由于第一次进入挑战界面挑战按钮不添加
 			if(challengeUI[1].children.size()==3){
 				challengeUI[1].addChild(challengeBtn[0], 52, 21);
@@ -1361,10 +1361,10 @@ public class MenuUI extends AngleUI{
 				TriggerHD(0);
 				for (int i = 0; i < mainMenuUI.length; i++) {
 					if(mainMenuUI[i]==clickedElement){
-						mainMenuUI[i].setAction(9, 0);
+						mainMenuUI[i].setAction(ElementOfUI.ACT_OUTBAO, 0);
 					}
 					else{						
-						mainMenuUI[i].setAction(2, 0);
+						mainMenuUI[i].setAction(ElementOfUI.ACT_OUT, 0);
 					}
 				}			
 			}
@@ -1373,23 +1373,23 @@ public class MenuUI extends AngleUI{
 			songQuery_index=0;
 			
 			clickedFT=(UIFloat_Text)clickedElement;
-			clickedElement.setAction(9, 0);
+			clickedElement.setAction(ElementOfUI.ACT_OUTBAO, 0);
 			
 			if(storeSort!=null){
 				for (int i = 0; i < storeSort.length; i++) {
 					if(storeSort[i]!=clickedElement){
-						storeSort[i].setAction(2, 0);
+						storeSort[i].setAction(ElementOfUI.ACT_OUT, 0);
 					}
 				}
 			}
 			if(storeRecommand!=null){
 				for (int i = 0; i < storeRecommand.length; i++) {
 					if(storeRecommand[i]!=null){
-						storeRecommand[i].setAction(2, 0);
+						storeRecommand[i].setAction(ElementOfUI.ACT_OUT, 0);
 					}
 				}
 			}
-			storeListUI[0].setAction(1, 200);
+			storeListUI[0].setAction(ElementOfUI.ACT_IN, 200);
 			// Inserted at index 1 so it is drawn and hit-tested behind later elements but above
 			// the first one.
 			elementV.add(1, storeListUI[0]);
@@ -1398,13 +1398,13 @@ public class MenuUI extends AngleUI{
 			if(Page==PAGE_MAIN){
 				for (int i = 0; i < mainMenuUI.length; i++) {
 					if(mainMenuUI[i]==clickedElement){
-						mainMenuUI[i].setAction(9, 0);
+						mainMenuUI[i].setAction(ElementOfUI.ACT_OUTBAO, 0);
 					}
 					else{						
-						mainMenuUI[i].setAction(2, 0);
+						mainMenuUI[i].setAction(ElementOfUI.ACT_OUT, 0);
 					}
 				}
-				storeListUI[1].setAction(1, 200);
+				storeListUI[1].setAction(ElementOfUI.ACT_IN, 200);
 				if(storeListUI[1].children.size()>3){
 					storeListUI[1].children.remove(challengeBtn[0]);
 					storeListUI[1].children.remove(challengeBtn[1]);
@@ -1412,7 +1412,7 @@ public class MenuUI extends AngleUI{
 				elementV.add(storeListUI[1]);
 			}
 			else if(Page==PAGE_STORELIST){
-				storeListUI[0].setAction(2, 300);
+				storeListUI[0].setAction(ElementOfUI.ACT_OUT, 300);
 				storeListUI[1].text.clear();
 				UIButton tempB=(UIButton)storeListUI[1].children.get(0);
 				tempB.isVisable=true;
@@ -1421,40 +1421,40 @@ public class MenuUI extends AngleUI{
 				
 				if(storeSort!=null){
 					for (int i = 0; i < storeSort.length; i++) {
-						storeSort[i].setAction(1, 0);
+						storeSort[i].setAction(ElementOfUI.ACT_IN, 0);
 						elementV.add(storeSort[i]);
 					}
 				}
 				if(storeRecommand!=null){
 					for (int i = 0; i < storeRecommand.length; i++) {
 						if(storeRecommand[i]!=null){
-							storeRecommand[i].setAction(1, 0);
+							storeRecommand[i].setAction(ElementOfUI.ACT_IN, 0);
 							elementV.add(1, storeRecommand[i]);
 						}
 					}
 				}
 			}
 			else{
-				storeListUI[1].setAction(1, 200);
+				storeListUI[1].setAction(ElementOfUI.ACT_IN, 200);
 				elementV.add(storeListUI[1]);
 			}
 		}
 		else if(p==PAGE_SETTING){
-			mainMenuUI[2].setAction(4, 0);
-			Dlg_setting.setAction(1,100);
+			mainMenuUI[2].setAction(ElementOfUI.ACT_HIDE, 0);
+			Dlg_setting.setAction(ElementOfUI.ACT_IN,100);
 			elementV.add(Dlg_setting);
 		}
 		else if(p==PAGE_ABOUT){
-			mainMenuUI[4].setAction(4, 0);
-			Dlg_about.setAction(1, 100);
+			mainMenuUI[4].setAction(ElementOfUI.ACT_HIDE, 0);
+			Dlg_about.setAction(ElementOfUI.ACT_IN, 100);
 			Dlg_about.setText(mActivity, mActivity.getResources().getString(R.string.aboutText),0,0,
 					new MyFont(18, 0xffffffff, false, 51));
 			elementV.add(Dlg_about);
 		}
 		else if(p==PAGE_HELP){
-			mainMenuUI[5].setAction(4, 0);
+			mainMenuUI[5].setAction(ElementOfUI.ACT_HIDE, 0);
 			if(Dlg_help==null){
-				loading.setAction(1,0,0);
+				loading.setAction(ElementOfUI.ACT_IN,0,0);
 				elementV.add(loading);
 				isLoading=true;
 				
@@ -1471,7 +1471,7 @@ public class MenuUI extends AngleUI{
 						Dlg_help.parseXML();
 						
 						synchronized(MenuUI.this){
-							Dlg_help.setAction(1,200);						
+							Dlg_help.setAction(ElementOfUI.ACT_IN,200);						
 							elementV.add(Dlg_help);
 							
 							stopLoading(200,0);
@@ -1480,7 +1480,7 @@ public class MenuUI extends AngleUI{
 				}.start();
 			}
 			else{			
-				Dlg_help.setAction(1,300);				
+				Dlg_help.setAction(ElementOfUI.ACT_IN,300);				
 				elementV.add(Dlg_help);
 			}
 		}
@@ -1490,64 +1490,64 @@ public class MenuUI extends AngleUI{
 					if(storeRecommand!=null){
 						for(int i=0;i<storeRecommand.length;i++){
 							if(storeRecommand[i]!=null)
-								storeRecommand[i].setAction(11, 0);
+								storeRecommand[i].setAction(ElementOfUI.ACT_OUT_RELEASE, 0);
 						}
 						storeRecommand=null;
 					}
 					if(storeSort!=null){
 						for (int i = 0; i < storeSort.length; i++) {
-							storeSort[i].setAction(11, 0);
+							storeSort[i].setAction(ElementOfUI.ACT_OUT_RELEASE, 0);
 						}
 						storeSort=null;
 					}
-					storeListUI[1].setAction(2, 400);
+					storeListUI[1].setAction(ElementOfUI.ACT_OUT, 400);
 					
 					
 				}else if(Page==PAGE_SETTING){
 					// Leaving settings, about, or the help page with extra elements only closes
 					// the dialog. The main buttons stay in elementV, so they are not added again.
-					mainMenuUI[2].setAction(8, 0);
-					Dlg_setting.setAction(2,200);
+					mainMenuUI[2].setAction(ElementOfUI.ACT_APPEAR, 0);
+					Dlg_setting.setAction(ElementOfUI.ACT_OUT,200);
 					Page=p;
 					return;
 				}else if(Page==PAGE_ABOUT){
-					mainMenuUI[4].setAction(8, 0);
-					Dlg_about.setAction(2,200);
+					mainMenuUI[4].setAction(ElementOfUI.ACT_APPEAR, 0);
+					Dlg_about.setAction(ElementOfUI.ACT_OUT,200);
 					Page=p;
 					return;
 				}
 				else if(Page==PAGE_HELP){
-					Dlg_help.setAction(2,200);
+					Dlg_help.setAction(ElementOfUI.ACT_OUT,200);
 					// When only one element remains, help was its sole content, so the main
 					// buttons are re-added below.
 					if(elementV.size()!=1){
-						mainMenuUI[5].setAction(8, 0);						
+						mainMenuUI[5].setAction(ElementOfUI.ACT_APPEAR, 0);						
 						Page=p;
 						return;
 					}
 				}
 				else if(Page==PAGE_LOCALLIST){
-					localListUI[0].setAction(2, 300);
-					localListUI[1].setAction(2, 400);
-					if(localListUI[2].action==4){
-						localListUI[2].setAction(5, 0);
+					localListUI[0].setAction(ElementOfUI.ACT_OUT, 300);
+					localListUI[1].setAction(ElementOfUI.ACT_OUT, 400);
+					if(localListUI[2].action==ElementOfUI.ACT_HIDE){
+						localListUI[2].setAction(ElementOfUI.ACT_WAIT, 0);
 					}else{
-						localListUI[2].setAction(2, 400);
+						localListUI[2].setAction(ElementOfUI.ACT_OUT, 400);
 					}
-					if(localListUI[3].action==1){
-						localListUI[3].setAction(2, 200);
+					if(localListUI[3].action==ElementOfUI.ACT_IN){
+						localListUI[3].setAction(ElementOfUI.ACT_OUT, 200);
 					}
-					else if(localListUI[3].action==4){
-						localListUI[3].setAction(5, 0);
+					else if(localListUI[3].action==ElementOfUI.ACT_HIDE){
+						localListUI[3].setAction(ElementOfUI.ACT_WAIT, 0);
 					}					
 				}
 				else if(Page==PAGE_CHALLENGE){
-					challengeUI[0].setAction(2, 300);
-					challengeUI[1].setAction(2, 400);
+					challengeUI[0].setAction(ElementOfUI.ACT_OUT, 300);
+					challengeUI[1].setAction(ElementOfUI.ACT_OUT, 400);
 				}
 			}			
 			for(int i = 0;i<mainMenuUI.length;i++){
-				mainMenuUI[i].setAction(1, 0);
+				mainMenuUI[i].setAction(ElementOfUI.ACT_IN, 0);
 				elementV.add(mainMenuUI[i]);
 			}			
 		}
@@ -1555,16 +1555,16 @@ public class MenuUI extends AngleUI{
 			// -1 marks the local list, as opposed to the 0 used to start paged network queries.
 			songQuery_index=-1;
 			
-			localListUI[0].setAction(1, 200);
-			localListUI[1].setAction(1, 200);
+			localListUI[0].setAction(ElementOfUI.ACT_IN, 200);
+			localListUI[1].setAction(ElementOfUI.ACT_IN, 200);
 			//字母栏处理
 			if(localListUI[1].children.size()<=2){
-				localListUI[2].setAction(1, 200);
+				localListUI[2].setAction(ElementOfUI.ACT_IN, 200);
 			}
 			else{
-				localListUI[2].setAction(4,0);
+				localListUI[2].setAction(ElementOfUI.ACT_HIDE,0);
 			}
-			localListUI[3].setAction(4,0);
+			localListUI[3].setAction(ElementOfUI.ACT_HIDE,0);
 			elementV.add(localListUI[0]);
 			elementV.add(localListUI[2]);
 			elementV.add(localListUI[3]);
@@ -1574,17 +1574,17 @@ public class MenuUI extends AngleUI{
 				TriggerHD(0);
 				for (int i = 0; i < mainMenuUI.length; i++) {
 					if(mainMenuUI[i]==clickedElement){						
-						mainMenuUI[i].setAction(9, 0);
+						mainMenuUI[i].setAction(ElementOfUI.ACT_OUTBAO, 0);
 					}
 					else{						
-						mainMenuUI[i].setAction(2, 0);
+						mainMenuUI[i].setAction(ElementOfUI.ACT_OUT, 0);
 					}
 				}			
 			}
 			else if(Page==PAGE_SCORE){
-				scoreUI[0].setAction(2, 200);
+				scoreUI[0].setAction(ElementOfUI.ACT_OUT, 200);
 				for (int i = 1; i < scoreUI.length; i++) {
-					scoreUI[i].setAction(2, 0);
+					scoreUI[i].setAction(ElementOfUI.ACT_OUT, 0);
 				}
 			}
 			else{
@@ -1616,12 +1616,12 @@ public class MenuUI extends AngleUI{
 				for(int i=0;i<storeRecommand.length;i++){
 					JSONObject tempJo=ja.getJSONObject(i);
 					int tempID=tempJo.getInt("Id");
-					SongMessage tempSSM=getSongMessage(tempID, 3, tempJo);
-					if(tempSSM==null)tempSSM=getSongMessage(tempID, 4, tempJo);
+					SongMessage tempSSM=getSongMessage(tempID, Tools.FROM_SD_DOWNLOAD, tempJo);
+					if(tempSSM==null)tempSSM=getSongMessage(tempID, Tools.FROM_SERVER, tempJo);
 					if(tempSSM!=null){
 						storeRecommand[i]=new UIFloat_Loading(this,tempSSM);
 						storeRecommand[i].Init(-Tools.VPW/2+Tools.VPW/6+(Tools.VPW*i/3), 100);
-						storeRecommand[i].setAction(1, 0);
+						storeRecommand[i].setAction(ElementOfUI.ACT_IN, 0);
 						elementV.add(1,storeRecommand[i]);
 					}
 				}
@@ -1662,7 +1662,7 @@ public class MenuUI extends AngleUI{
 				}			
 				deploySprite(-Tools.VPW/2,200,240,275,storeSort);
 				for(int i=0;i<storeSort.length;i++){
-					storeSort[i].setAction(1, 0);
+					storeSort[i].setAction(ElementOfUI.ACT_IN, 0);
 					// Inserted just before the last element so the topmost element stays on top.
 					elementV.add(elementV.size()-1, storeSort[i]);
 				}
@@ -1681,7 +1681,7 @@ public class MenuUI extends AngleUI{
 		}
 		if(!jo.isNull("MSG")){
 			if(songScrollList==null){
-				songScrollList=new ScrollList(this,7);
+				songScrollList=new ScrollList(this,PAGE_STORELIST);
 				songScrollList.setSprite(this);
 				songScrollList.setListPage(0, new ArrayList<LabelWithIcon>());		
 				songScrollList.setContainer((ListBoard)storeListUI[0],-144,13);
@@ -1691,8 +1691,8 @@ public class MenuUI extends AngleUI{
 			for(int i=0;i<ja.length();i++){
 				JSONObject tempJo=ja.getJSONObject(i);
 				int tempID=tempJo.getInt("Id");
-				SongMessage tempSSM=getSongMessage(tempID, 3, tempJo);
-				if(tempSSM==null)tempSSM=getSongMessage(tempID, 4, tempJo);
+				SongMessage tempSSM=getSongMessage(tempID, Tools.FROM_SD_DOWNLOAD, tempJo);
+				if(tempSSM==null)tempSSM=getSongMessage(tempID, Tools.FROM_SERVER, tempJo);
 				if(tempSSM!=null){
 					SongLabel tempSL=new SongLabel(this,tempSSM);
 					labelList.add(tempSL);
@@ -1723,7 +1723,7 @@ public class MenuUI extends AngleUI{
 			challengeBuffer_index=jo.getInt("bIndex");
 		}	
 		if(songScrollList==null){
-			songScrollList=new ScrollList(this,10);
+			songScrollList=new ScrollList(this,PAGE_CHALLENGE);
 			songScrollList.setSprite(this);
 			songScrollList.setContainer((ListBoard)storeListUI[0],-144,13);
 		}
@@ -1753,11 +1753,11 @@ public class MenuUI extends AngleUI{
 					// are local downloads (from 3) if their song.xml parses, otherwise store songs
 					// (from 4).
 					if(tempCM.songID<1000){
-						tempCM.songFrom=1;
-					}else if(getSongMessage(tempCM.songID, 3, null)!=null){
-						tempCM.songFrom=3;
+						tempCM.songFrom=Tools.FROM_ASSETS;
+					}else if(getSongMessage(tempCM.songID, Tools.FROM_SD_DOWNLOAD, null)!=null){
+						tempCM.songFrom=Tools.FROM_SD_DOWNLOAD;
 					}else{
-						tempCM.songFrom=4;
+						tempCM.songFrom=Tools.FROM_SERVER;
 					}
 					
 					tempCM.userID=tempJo.getInt("Id_user");
@@ -1891,7 +1891,7 @@ public class MenuUI extends AngleUI{
 		
 	private void setMyChallengeList(int userID){
 		if(songScrollList==null){
-			songScrollList=new ScrollList(this,10);
+			songScrollList=new ScrollList(this,PAGE_CHALLENGE);
 			songScrollList.setSprite(this);
 			songScrollList.setContainer((ListBoard)storeListUI[0],-144,13);
 		}
@@ -1922,11 +1922,11 @@ public class MenuUI extends AngleUI{
 						// Same source rule as the online list: below 1000 is from 1, a parsable
 						// local song.xml is from 3, anything else is from 4.
 						if(tempCM.songID<1000){
-							tempCM.songFrom=1;
-						}else if(getSongMessage(tempCM.songID, 3, null)!=null){
-							tempCM.songFrom=3;
+							tempCM.songFrom=Tools.FROM_ASSETS;
+						}else if(getSongMessage(tempCM.songID, Tools.FROM_SD_DOWNLOAD, null)!=null){
+							tempCM.songFrom=Tools.FROM_SD_DOWNLOAD;
 						}else{
-							tempCM.songFrom=4;
+							tempCM.songFrom=Tools.FROM_SERVER;
 						}
 						
 						tempCM.coins=tempJo.getInt("coins");
@@ -1953,8 +1953,8 @@ public class MenuUI extends AngleUI{
 	}
 	
 	public void stopLoading(int fadeTime,int message) {		
-		if(loading.action==1){
-			loading.setAction(2, fadeTime,message);
+		if(loading.action==ElementOfUI.ACT_IN){
+			loading.setAction(ElementOfUI.ACT_OUT, fadeTime,message);
 			isLoading=false;
 		}
 	}
@@ -1968,7 +1968,7 @@ public class MenuUI extends AngleUI{
 		}
 		Pref.addPlayRecord(mActivity, sm.id);
 		Bitmap tempBmp;
-		if(sm.musicFrom==1){
+		if(sm.musicFrom==Tools.FROM_ASSETS){
 			tempBmp=BitmapLoad.createFromAssets(sm.musicPath+"/l.png");				
 		}
 		else{
@@ -1983,7 +1983,7 @@ public class MenuUI extends AngleUI{
 				loading.image = new AngleSprite(new AngleSpriteLayout(mActivity.mGLSurfaceView,tempBmp,tempW,tempBmp.getHeight()));
 			}
 		}
-		loading.setAction(1, 300,3);				
+		loading.setAction(ElementOfUI.ACT_IN, 300,UILoading.MID_GAMELOAD);				
 		isLoading=true;
 		elementV.add(loading);
 	}
@@ -1995,8 +1995,8 @@ public class MenuUI extends AngleUI{
 		SongMessage tempSM=null;
 		Sax_Array Handler=null;		
 
-		if(from==4){
-			tempSM=new SongMessage((byte)4);
+		if(from==Tools.FROM_SERVER){
+			tempSM=new SongMessage(Tools.FROM_SERVER);
 			try {
 				tempSM.coins=Jo.getInt("Coins");
 				tempSM.id=Jo.getInt("Id");
@@ -2013,8 +2013,8 @@ public class MenuUI extends AngleUI{
 				return null;
 			}					
 		}
-		else if(from==1){//外部歌曲		
-			tempSM=new SongMessage((byte)1);
+		else if(from==Tools.FROM_ASSETS){//外部歌曲		
+			tempSM=new SongMessage(Tools.FROM_ASSETS);
 			tempSM.musicPath="music"+__+songID;
 			Handler =new Sax_Array();
 			try {
@@ -2034,8 +2034,8 @@ public class MenuUI extends AngleUI{
 			}				
 		}
 		else{
-			if(from==3){
-				tempSM=new SongMessage((byte)3);
+			if(from==Tools.FROM_SD_DOWNLOAD){
+				tempSM=new SongMessage(Tools.FROM_SD_DOWNLOAD);
 				tempSM.musicPath=mActivity.downPath.toString()+__+songID;
 				
 				if(Jo!=null){
@@ -2087,7 +2087,7 @@ public class MenuUI extends AngleUI{
 				return null;
 			}
 			// Store songs (from 4) get no songPath.
-			if(tempSM.musicFrom==1 || tempSM.musicFrom==3){
+			if(tempSM.musicFrom==Tools.FROM_ASSETS || tempSM.musicFrom==Tools.FROM_SD_DOWNLOAD){
 				tempSM.songPath=tempSM.musicPath+"/"+tempStr+".m";
 			}
 			tempSM.singer=(String)Handler.getData("s_songer");
@@ -2129,7 +2129,7 @@ public class MenuUI extends AngleUI{
 				tempSM.themeDataPath=tempSM.musicPath;
 				tempSM.themeDataFrom=tempSM.musicFrom;
 				tempSM.themePicPath="theme"+tempSM.themeType;
-				tempSM.themePicFrom=1;
+				tempSM.themePicFrom=Tools.FROM_ASSETS;
 			}			
 		}
 		return tempSM;
@@ -2149,7 +2149,7 @@ public class MenuUI extends AngleUI{
 	
 	public void getLocalList(){
 		if(songScrollList==null){
-			songScrollList=new ScrollList(this,2);
+			songScrollList=new ScrollList(this,PAGE_LOCALLIST);
 			songScrollList.setSprite(this);
 		}	
 		ArrayList<LabelWithIcon> songV=new ArrayList<LabelWithIcon>();
@@ -2165,7 +2165,7 @@ public class MenuUI extends AngleUI{
 			// Stops as soon as the activity becomes inactive, leaving the list unset and loading
 			// still showing.
 			if(!CYActivity.isActive)return;
-			tempSM=getSongMessage(Integer.parseInt(tempS[i]), 1, null);
+			tempSM=getSongMessage(Integer.parseInt(tempS[i]), Tools.FROM_ASSETS, null);
 			if(tempSM!=null){
 				SongLabel tempSL=new SongLabel(this,tempSM);
 				songV.add(tempSL);
@@ -2180,7 +2180,7 @@ public class MenuUI extends AngleUI{
 					// Only folder names made entirely of digits are read as song ids.
 					if(tempS[i].matches("[0-9]+")){//类型符合
 						songId=Integer.parseInt(tempS[i]);
-						tempSM=getSongMessage(songId, 3, null);
+						tempSM=getSongMessage(songId, Tools.FROM_SD_DOWNLOAD, null);
 						if(tempSM!=null){
 							SongLabel tempSL=new SongLabel(this,tempSM);
 							songV.add(tempSL);
@@ -2222,7 +2222,7 @@ public class MenuUI extends AngleUI{
 	private void challengeQuery(){
 		JSONObject tempJ=new JSONObject();
 		try {
-			tempJ.put("CMD",14);
+			tempJ.put("CMD",MyMessage.CMD_Challenge_Query);
 			// Same paging rule as the song query: index 0 sends only CMD 14.
 			if(challengeQuery_index>0){
 				tempJ.put("data1", challengeQuery_index);

@@ -55,8 +55,8 @@ public class ScrollList {
 		anim_move = new AnimTrans();
 		viewHeight = 429;
 		Page_2 = page;
-		// Page 10 holds two switchable pages; every other page holds one.
-		if (page == 10) {
+		// The challenge page holds two switchable pages; every other page holds one.
+		if (page == MenuUI.PAGE_CHALLENGE) {
 			listPage = new Page[] { new Page(), new Page() };
 		} else
 			listPage = new Page[] { new Page() };
@@ -119,9 +119,9 @@ public class ScrollList {
 					tempSL = bufferList.get(i);
 					if (tempSL.checkClick(touchPoint)) {
 						curLabel = tempSL;
-						// On Page_2 2, a held press sends the label after 50 frames of step unless
-						// a move larger than 10 cancels it first.
-						if (Page_2 == 2) {
+						// On the local list, a held press sends the label after 50 frames of step
+						// unless a move larger than 10 cancels it first.
+						if (Page_2 == MenuUI.PAGE_LOCALLIST) {
 							Count = 50;
 						}
 						break;
@@ -194,7 +194,8 @@ public class ScrollList {
 		int scrollH = listPage[index_LP].listH;
 
 		// 列表底部进入显示区域时，贴底并发送空消息
-		if (((Page_2 == 7 && mUI.songQuery_index > 0) || (Page_2 == 10
+		if (((Page_2 == MenuUI.PAGE_STORELIST && mUI.songQuery_index > 0)
+				|| (Page_2 == MenuUI.PAGE_CHALLENGE
 				&& mUI.challengeQuery_index > 0 && !mUI.challengeBtn[0].isVisable))
 				&& (scrollO.mY + scrollH < viewHeight)) {
 			isUp = false;
@@ -241,7 +242,7 @@ public class ScrollList {
 				if (scrollO.mY > 0) {
 					// Duration grows with the overshoot: 40 past the top gives 40*200/80 = 100.
 					anim_move.set((int) (scrollO.mX), (int) (scrollO.mX),
-							(int) (scrollO.mY), (int) (0),
+							(int) (scrollO.mY), 0,
 							(int) (scrollO.mY * 200 / extra));
 					anim_move.accType = 2;
 					anim_move.genT();
@@ -253,11 +254,11 @@ public class ScrollList {
 					if (scrollH > viewHeight + 0) {
 						anim_move.set((int) (scrollO.mX), (int) (scrollO.mX),
 								(int) (scrollO.mY),
-								(int) (viewHeight - scrollH), (int) ((viewHeight
+								viewHeight - scrollH, (int) ((viewHeight
 										- scrollO.mY - scrollH) * 200 / extra));
 					} else {
 						anim_move.set((int) (scrollO.mX), (int) (scrollO.mX),
-								(int) (scrollO.mY), (int) (0),
+								(int) (scrollO.mY), 0,
 								(int) (-scrollO.mY * 200 / extra));
 					}
 					anim_move.accType = 2;
@@ -285,7 +286,7 @@ public class ScrollList {
 		Page tempP = listPage[index_LP];
 		// The layout is rebuilt in the page's current mode after the label is removed.
 		tempP.mList.remove(sl);
-		tempP.updateList(tempP.other);
+		tempP.updateList(tempP.mode);
 		sl.release();
 	}
 
@@ -314,7 +315,7 @@ public class ScrollList {
 	Page listPage[];
 
 	class Page {
-		private int other;
+		private int mode;
 		AngleVector listO;
 		int listH;
 		ArrayList<LabelWithIcon> mList;
@@ -351,7 +352,7 @@ public class ScrollList {
 					(int) (AngleUI.OY + Tools.VH - (pos.mY + viewHeight)
 							* Tools.SCREENBI), Tools.VW,
 					(int) (viewHeight * Tools.SCREENBI));
-			if (other == 1) {
+			if (mode == 1) {
 				for (int i = letterIndexL.size() - 1; i >= 0; i--) {
 					int letterIndex = letterIndexL.get(i);
 					float letterY = letterLineHM.get(letterIndex) + scrollO.mY
@@ -377,7 +378,7 @@ public class ScrollList {
 							pos.mY + scrollO.mY + tempSL.center.mY);
 					tempSL.draw(gl);
 				}
-			} else if (other == 2)
+			} else if (mode == 2)
 				for (int i = bufferList.size() - 1; i >= 0; i--) {
 					tempSL = bufferList.get(i);
 					tempSL.curPos.set(pos.mX + scrollO.mX + tempSL.center.mX,
@@ -393,7 +394,7 @@ public class ScrollList {
 		 */
 		private void Refresh() {
 			int tempY = 0;
-			if (other == 1) {
+			if (mode == 1) {
 				for (int i = 0; i < letterIndexL.size(); i++) {
 					letterLineHM.put(letterIndexL.get(i), tempY + letterLineH
 							/ 2);
@@ -406,7 +407,7 @@ public class ScrollList {
 						tempY += labelH;
 					}
 				}
-			} else if (other == 2) {
+			} else if (mode == 2) {
 				for (int i = 0; i < mList.size(); i++) {
 					mList.get(i).center
 							.set(145, tempY + labelH / 2);
@@ -422,7 +423,7 @@ public class ScrollList {
 		 */
 		private void Refresh(int startIndex) {
 			int tempY = listH;
-			if (other == 2) {
+			if (mode == 2) {
 				for (int i = startIndex; i < mList.size(); i++) {
 					mList.get(i).center
 							.set(145, tempY + labelH / 2);
@@ -487,10 +488,10 @@ public class ScrollList {
 
 		private void updateList(int o) {
 			bufferList.clear();
-			other = o;
+			mode = o;
 			// Mode 1 groups labels under letter separators; mode 2 lays them out as a flat list
 			// with no separators.
-			if (other == 1) {
+			if (mode == 1) {
 				// 将标签按照英文字母排列
 				if (letterIndexL == null) {
 					letterIndexL = new ArrayList(27);
@@ -541,7 +542,7 @@ public class ScrollList {
 				}
 				Refresh();
 				updateBufferList();
-			} else if (other == 2) {
+			} else if (mode == 2) {
 				Refresh();
 				updateBufferList();
 			}
@@ -549,7 +550,7 @@ public class ScrollList {
 
 		private void updateList_net(int startIndex) {
 			bufferList.clear();
-			other = 2;
+			mode = 2;
 			Refresh(startIndex);
 			updateBufferList();
 		}

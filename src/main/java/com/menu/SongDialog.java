@@ -68,24 +68,24 @@ public class SongDialog extends Dialog{
 		MyFont btn_Font=new MyFont(18, -1, false, 51);
 		
 		btn_download=new UIButton();
-		btn_download.setID(19);
+		btn_download.setID(ID_DOWNLOAD);
 		btn_download.setText(ui.mActivity, buttonText[3], 0, 1, btn_Font);
 		mProgress=new UIProgress();
 		btn_diff=new UIButton[4];
 		btn_diff[0]=new UIButton();
-		btn_diff[0].setID(91);
+		btn_diff[0].setID(ID_EASY);
 		btn_diff[0].setText(ui.mActivity, buttonText[0], 0, 1, btn_Font);
 		btn_diff[1]=new UIButton();
-		btn_diff[1].setID(92);
+		btn_diff[1].setID(ID_NORMAL);
 		btn_diff[1].setText(ui.mActivity, buttonText[1], 0, 1, btn_Font);
 		btn_diff[2]=new UIButton();
-		btn_diff[2].setID(93);
+		btn_diff[2].setID(ID_HARD);
 		btn_diff[2].setText(ui.mActivity, buttonText[2], 0, 1, btn_Font);
 		btn_diff[3]=new UIButton();
-		btn_diff[3].setID(10);
+		btn_diff[3].setID(ID_BACK);
 		
 		btn_del=new UIButton();
-		btn_del.setID(11);
+		btn_del.setID(ID_DEL_OK);
 		btn_del.setText(ui.mActivity, buttonText[4], 0, 1, btn_Font);
 	}
 	
@@ -234,10 +234,10 @@ public class SongDialog extends Dialog{
 						// Coins are only deducted and the type only changed while action is 1; in
 						// any other action the thread is still dropped and the server is still
 						// notified.
-						if(action==1)
+						if(action==ACT_IN)
 						{
 							MenuUI tempUI=((MenuUI)mUI);
-							SongMessage tempSM=((MenuUI)mUI).getSongMessage(mSongMessage.id,3,null);
+							SongMessage tempSM=((MenuUI)mUI).getSongMessage(mSongMessage.id,Tools.FROM_SD_DOWNLOAD,null);
 							if(_type==CHALLENGE_DOWNLOAD)
 							{
 								if(tempSM!=null)
@@ -273,13 +273,12 @@ public class SongDialog extends Dialog{
 						
 						JSONObject JsonDown = new JSONObject();
 						try {
-							JsonDown.put("CMD", 9);
+							JsonDown.put("CMD", MyMessage.CMD_DOWNCOMPLETE);
 							JsonDown.put("Id_song", mSongMessage.id);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						MyMessage JsonLogin = new MyMessage(mUI.mActivity, JsonDown);
-						JsonLogin.start();
+						new MyMessage(mUI.mActivity, JsonDown).start();
 					}
 				}
 			}
@@ -370,7 +369,7 @@ public class SongDialog extends Dialog{
 	{
 		super.animOver();
 		// Label references are released only when the closing action (5) ends.
-		if(action==5)
+		if(action==ACT_WAIT)
 		{
 			mSL=null;
 			mFL=null;
@@ -448,7 +447,7 @@ public class SongDialog extends Dialog{
 			}
 		}
 		setTexts();
-		setAction(1,0);
+		setAction(ACT_IN,0);
 	}
 	public void InitSM(SongLabel sl,int tp)
 	{
@@ -468,7 +467,7 @@ public class SongDialog extends Dialog{
 			}
 		}
 		setTexts();
-		setAction(1,0);
+		setAction(ACT_IN,0);
 	}
 	public void InitCM(ChallengeLabel cl)
 	{
@@ -476,7 +475,7 @@ public class SongDialog extends Dialog{
 		mCM=cl.mCM;
 		mCL=cl;
 		// songFrom 4 means the song must be downloaded first; it selects the download layout.
-		if(cl.mCM.songFrom==4)
+		if(cl.mCM.songFrom==Tools.FROM_SERVER)
 		{
 			set_type(CHALLENGE_DOWNLOAD);
 			if(mCL.iconSprite==null)
@@ -489,7 +488,7 @@ public class SongDialog extends Dialog{
 			set_type(CHALLENGE_DIFF);
 		}
 		setTexts();
-		setAction(1,0);
+		setAction(ACT_IN,0);
 	} 
 	
 	public void startDown()
@@ -531,7 +530,7 @@ public class SongDialog extends Dialog{
 				mProgress.isVisable=true;
 				JSONObject tempJ=new JSONObject();
 				try {
-					tempJ.put("CMD", 15);
+					tempJ.put("CMD", MyMessage.CMD_GETSONGMESSAGE);
 					tempJ.put("Id_song", mCM.songID);
 				} catch (JSONException e) {
 					e.printStackTrace();

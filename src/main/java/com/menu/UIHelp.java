@@ -39,7 +39,7 @@ public class UIHelp extends Dialog{
 		super(ui);
 		
 		UIButton temp = new UIButton();
-        temp.setID(10);
+        temp.setID(ID_BACK);
         addChild(temp, 140, -230);
         
         // Page counter: num[0] is the current page, num[1] the total; 6 matches the six help files
@@ -59,7 +59,7 @@ public class UIHelp extends Dialog{
 		super.setAction(act, duration);
 		// Fading in resets every page's effect clock so the animations restart from the beginning
 		// each time the dialog opens.
-		if(action==1){
+		if(action==ACT_IN){
 			if(Time!=null)
 			for(int i=0;i<Time.length;i++)
 				Time[i] = 0;
@@ -70,7 +70,7 @@ public class UIHelp extends Dialog{
 				if(anim_alpha.isAlive())
         			curAlpha = anim_alpha.getCurAlpha();				
 		}
-		else if(action==2){
+		else if(action==ACT_OUT){
 			anim_alpha.set(1, 0, duration);
 			anim_alpha.genT();
 			anim_alpha.start();
@@ -199,7 +199,7 @@ public class UIHelp extends Dialog{
 			e2.printStackTrace();
 		}
 		
-		Sax_SpriteList slHandler = new Sax_SpriteList(mUI.mActivity,"menu",(byte)1); 
+		Sax_SpriteList slHandler = new Sax_SpriteList(mUI.mActivity,"menu",Tools.FROM_ASSETS); 
 		try{
 			InputStream is = mUI.mActivity.getResources().getAssets().open("menu/help_spriteList.xml");  
 			// If the parser could not be created, parser is null here and this throws.
@@ -231,14 +231,14 @@ public class UIHelp extends Dialog{
 		
 		UIButton tempBtn = new UIButton();
 		tempBtn.setSprite(sArray[10], 20);
-		tempBtn.setID(18);
+		tempBtn.setID(ID_HELP_FORE);
 		// Children are indexed by insertion order: 0 close, 1 previous (ID 18), 2 next (ID 17);
 		// next/fore rely on these indices.
 		this.addChild(tempBtn, -110, 0);
 		
 		tempBtn = new UIButton();
 		tempBtn.setSprite(sArray[11], 20);
-		tempBtn.setID(17);
+		tempBtn.setID(ID_HELP_NEXT);
 		this.addChild(tempBtn, 110, 0);
 		
 		// The previous button starts hidden because the dialog opens on page 0.
