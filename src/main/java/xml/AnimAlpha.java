@@ -21,7 +21,7 @@ public class AnimAlpha extends Animation {
 
 	private float[][] data;// {初始类,最终类}
 
-	private int saveProgress = 2146483647;
+	private int saveProgress = Tools.MAXTIME;
 
 	/**
 	 * 子类型（随机刷新－１，...）
@@ -188,6 +188,6 @@ public class AnimAlpha extends Animation {
 	@Override
 	public void over() {
 		if (data != null)
-			saveProgress = 2146483647;
+			saveProgress = Tools.MAXTIME;
 	}
 }

@@ -29,7 +29,7 @@ public class AnimColor extends Animation {
 
 	private int[][] data;// {初始类,最终类}
 
-	private int saveProgress = 2146483647;
+	private int saveProgress = Tools.MAXTIME;
 
 	/**
 	 * 子类型（随机刷新－１，...）
@@ -216,6 +216,6 @@ public class AnimColor extends Animation {
 	@Override
 	void over() {
 		if (data != null)
-			saveProgress = 2146483647;
+			saveProgress = Tools.MAXTIME;
 	}
 }

@@ -108,7 +108,7 @@ public class AnimFrame extends Animation {
 				tempData[2] = -1;
 				if (duration == 0) {
 					// Without a duration the random-frame track runs effectively forever.
-					duration = 2146483647;
+					duration = Tools.MAXTIME;
 				}
 			} else {
 				// Layout: rows, columns, then rows*columns values; column 1 goes through decode so

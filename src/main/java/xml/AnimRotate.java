@@ -22,7 +22,7 @@ public class AnimRotate extends Animation {
 	/**
 	 * Large start value so the first getRotate call counts as a new cycle and draws values.
 	 */
-	private int saveProgress = 2146483647;
+	private int saveProgress = Tools.MAXTIME;
 
 	public AnimRotate() {
 		type = "rotate";
@@ -215,7 +215,7 @@ public class AnimRotate extends Animation {
 	@Override
 	void over() {
 		if (this.data != null) {
-			saveProgress = 2146483647;
+			saveProgress = Tools.MAXTIME;
 		}
 	}
 

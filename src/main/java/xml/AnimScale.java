@@ -17,7 +17,7 @@ public class AnimScale extends Animation {
 	/**
 	 * Large start value so the first frame counts as a new cycle.
 	 */
-	private int saveProgress = 2146483647;
+	private int saveProgress = Tools.MAXTIME;
 	private float sX;
 	private float eX;
 	private float sY;
@@ -308,7 +308,7 @@ public class AnimScale extends Animation {
 	@Override
 	void over() {
 		if (this.data != null) {
-			saveProgress =2146483647;
+			saveProgress =Tools.MAXTIME;
 		}
 	}
 

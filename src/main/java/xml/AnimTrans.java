@@ -200,7 +200,7 @@ public class AnimTrans extends Animation
 	* @Fields saveProgress 上次的进度值
 	*/ 
 	
-	private int saveProgress = 2146483647;
+	private int saveProgress = Tools.MAXTIME;
 	public AngleVector getTrans()
 	{
 		int tProgress;
@@ -436,7 +436,7 @@ public class AnimTrans extends Animation
 		if (data != null)
 		{
 			// Resets the sentinel so the next run re-picks random parameters.
-			saveProgress = 2146483647;
+			saveProgress = Tools.MAXTIME;
 		}
 	}
 

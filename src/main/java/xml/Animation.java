@@ -316,7 +316,7 @@ public abstract class Animation
 		{
 			// Repeat -1 plays forever; a large fixed total avoids overflow in duration *
 			// (repeatCount + 1).
-			totalTime = 2146483647;//防止溢出
+			totalTime = Tools.MAXTIME;//防止溢出
 		} else
 		{
 			// repeatCount counts extra plays, e.g. duration 500 and repeat 2 gives 1500.

@@ -116,7 +116,7 @@ public class PS extends EP {
 	void genT() {
 		// An unset period becomes effectively endless.
 		if (T == 0) {
-			T = 2146483647;
+			T = Tools.MAXTIME;
 		}
 	}
 
@@ -165,7 +165,7 @@ public class PS extends EP {
 				// A period of zero means no scheduled end, so a value near Integer.MAX_VALUE is
 				// used instead.
 				if (T == 0)
-					T = 2146483647;
+					T = Tools.MAXTIME;
 				// A null entry means only the current default port is used, which matches the null
 				// branch of Trigger.
 				int tempPortIDs[] = tPorts[timeIndex];

@@ -112,7 +112,7 @@ public class Port extends EffectWithVT {
 		if(T==0){
 			// A T of 0 means no time limit. The large value keeps startTime + T from reaching the
 			// end during play.
-			T = 2146483647;
+			T = Tools.MAXTIME;
 		}
 		if(drawOrder==null){
 			// The default order -1 matches no branch in draw(), so nothing is drawn.

@@ -411,9 +411,9 @@ public abstract class SomeWithAnimation {//Object,Group对动画、共同属性�
 				if (tempA.triggerID == -1) {
 					// This value marks an endless animation. If any untriggered animation is
 					// endless, the whole object becomes endless and the usual maximum is skipped.
-					if (tempA.T == 2146483647) {
-						duration = 2146483647;
-						T = 2146483647;
+					if (tempA.T == Tools.MAXTIME) {
+						duration = Tools.MAXTIME;
+						T = Tools.MAXTIME;
 						return;
 					}
 

@@ -102,13 +102,13 @@ public class Sprite extends SomeWithAnimation {
 	@Override
 	void genT() {
 		super.genT();
-		// Zero duration means "run forever": both fields become 2146483647, and repeatCount is
+		// Zero duration means "run forever": both fields become Tools.MAXTIME, and repeatCount is
 		// ignored.
 		if (duration == 0) {
-			duration = 2146483647;
-			T = 2146483647;
+			duration = Tools.MAXTIME;
+			T = Tools.MAXTIME;
 		} else if (repeatCount == -1) {
-			T = 2146483647;
+			T = Tools.MAXTIME;
 		} else {
 			// Example: duration 500 with repeatCount 2 gives T = 1500.
 			T = duration * (repeatCount + 1);

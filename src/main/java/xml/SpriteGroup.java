@@ -72,9 +72,9 @@ public class SpriteGroup extends SomeWithAnimation {
 		if (duration == 0) {
 			for (int i = matterL.size() - 1; i >= 0; i--) {
 				SomeWithAnimation tempSA = matterL.get(i);
-				if (tempSA.T == 2146483647) {
-					duration = 2146483647;
-					T = 2146483647;
+				if (tempSA.T == Tools.MAXTIME) {
+					duration = Tools.MAXTIME;
+					T = Tools.MAXTIME;
 					return;
 				}
 				if (tempSA.T + tempSA.StartOffset > duration) {
@@ -83,10 +83,10 @@ public class SpriteGroup extends SomeWithAnimation {
 			}
 		}
 		if (duration == 0) {
-			duration = 2146483647;
-			T = 2146483647;
+			duration = Tools.MAXTIME;
+			T = Tools.MAXTIME;
 		} else if (repeatCount == -1) {
-			T = 2146483647;
+			T = Tools.MAXTIME;
 		} else {
 			T = duration * (repeatCount + 1);
 		}
