@@ -12,8 +12,8 @@ import org.xml.sax.Attributes;
 
 /**
  * Wraps a SpriteGroup with trigger animations, optional auto-rotation toward the direction of
- * motion and a per-effect time base: dynamic effects rescale time by 1018 / AngleUI.curPreTime,
- * static ones use media time as is.
+ * motion and a per-effect time base: dynamic effects rescale time by Tools.PRETIME /
+ * AngleUI.curPreTime, static ones use media time as is.
  */
 public class Effect extends EP {
 
@@ -237,7 +237,7 @@ public class Effect extends EP {
 			if (isDynamic) {
 				// Converts the trigger time into the group's scaled time base around startTime, so
 				// genSavePos samples the same moment the group will run at.
-				time = (time - mSG.startTime) * 1018
+				time = (time - mSG.startTime) * Tools.PRETIME
 						/ AngleUI.curPreTime + mSG.startTime;
 			}
 			mSG.genSavePos(time, null);
@@ -250,14 +250,14 @@ public class Effect extends EP {
 	}
 
 	/**
-	 * Dynamic effects scale StartOffset by curPreTime / 1018. saveCurTime and beforeTime are reset
-	 * here so run() can integrate scaled time from this start.
+	 * Dynamic effects scale StartOffset by curPreTime / Tools.PRETIME. saveCurTime and beforeTime are
+	 * reset here so run() can integrate scaled time from this start.
 	 */
 	public void Trigger(int time) {
 		triggerTime = time;
 		if (isDynamic) {
 			mSG.startTime = time + mSG.StartOffset * AngleUI.curPreTime
-					/ 1018;
+					/ Tools.PRETIME;
 			saveCurTime = mSG.startTime;
 			beforeTime = mSG.startTime;
 		} else {
@@ -274,7 +274,7 @@ public class Effect extends EP {
 		triggerTime = time;
 		if (isDynamic) {
 			mSG.startTime = time + mSG.StartOffset * AngleUI.curPreTime
-					/ 1018 - (int) (mSG.T * (1 - s));
+					/ Tools.PRETIME - (int) (mSG.T * (1 - s));
 			saveCurTime = mSG.startTime;
 			beforeTime = mSG.startTime;
 		} else {
@@ -291,7 +291,7 @@ public class Effect extends EP {
 	void Trigger(int time, AngleVector pos) {
 		if (isDynamic) {
 			mSG.startTime = time + mSG.StartOffset * AngleUI.curPreTime
-					/ 1018;
+					/ Tools.PRETIME;
 			saveCurTime = mSG.startTime;
 			beforeTime = mSG.startTime;
 		} else {
@@ -316,7 +316,7 @@ public class Effect extends EP {
 			triggerTime = time;
 			if (isTLight) {
 				if (isDynamic) {
-					time = (time - mSG.startTime) * 1018
+					time = (time - mSG.startTime) * Tools.PRETIME
 							/ AngleUI.curPreTime + mSG.startTime;
 				}
 				mSG.genSavePos(time, pos);
@@ -329,7 +329,7 @@ public class Effect extends EP {
 
 	public void runEx(int Time){
 		if (isDynamic) {
-			mSG.run((Time - mSG.startTime) * 1018
+			mSG.run((Time - mSG.startTime) * Tools.PRETIME
 					/ AngleUI.curPreTime + mSG.startTime);
 		} else {
 			mSG.run(Time);
@@ -359,7 +359,7 @@ public class Effect extends EP {
 		if (isDynamic) {
 			// Adds the elapsed media time since the last call, scaled by the current rate.
 			// Accumulating it step by step keeps the position continuous when curPreTime changes.
-			tempT = (Time - beforeTime) * 1018
+			tempT = (Time - beforeTime) * Tools.PRETIME
 					/ AngleUI.curPreTime + saveCurTime;
 			saveCurTime = tempT;
 			beforeTime = Time;

@@ -2,6 +2,7 @@ package xml;
 
 import com.angle.AngleUI;
 import com.angle.AngleVector;
+import com.prilaro.touchmusic_ol.Tools;
 
 //带有虚拟轨道的特效 比如雨水
 //以及既带有轨道又带有动画的
@@ -34,7 +35,7 @@ public class EffectWithVT {
 		{
 			// Converts to track time when there is no effect or the effect is dynamic. A result of
 			// 0 is bumped to 1 because getPos(0) is the start-point sample.
-			tempTime = (tempTime) * 1018 / AngleUI.curPreTime;
+			tempTime = (tempTime) * Tools.PRETIME / AngleUI.curPreTime;
 		}
 		if(tempTime == 0)
 		{
@@ -108,7 +109,7 @@ public class EffectWithVT {
 		{
 			if(mEffect.isDynamic)
 			{
-				tempTime = tempTime * 1018 / AngleUI.curPreTime;
+				tempTime = tempTime * Tools.PRETIME / AngleUI.curPreTime;
 			}
 			getPos(tempTime);
 			mEffect.Trigger(startTime, returnAV);
@@ -128,11 +129,11 @@ public class EffectWithVT {
 				// multiplied by it.
 				if(speed_o < -1000)
 				{
-					speed_vt = -speed_o % 1000 + 1018f / AngleUI.curPreTime;
+					speed_vt = -speed_o % 1000 + (float) Tools.PRETIME / AngleUI.curPreTime;
 				}
 				else 
 				{
-					speed_vt = (-speed_o) * 1018f / AngleUI.curPreTime;
+					speed_vt = (-speed_o) * Tools.PRETIME / AngleUI.curPreTime;
 				}
 				if(savePreTime != AngleUI.curPreTime)
 				{
@@ -148,11 +149,11 @@ public class EffectWithVT {
 				{
 					tempSO = vtSO;
 				}
-				progress =  tempSO + (AngleUI.curMediaTime - startTime) * speed_vt / 1018f;
+				progress =  tempSO + (AngleUI.curMediaTime - startTime) * speed_vt / Tools.PRETIME;
 			}
 			else
 			{
-				progress =  (timeToStart) * speed_vt / 1018f;
+				progress =  (timeToStart) * speed_vt / Tools.PRETIME;
 			}
 			if(progress >= VT.T)
 			{

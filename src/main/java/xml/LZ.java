@@ -195,7 +195,7 @@ public class LZ extends EffectWithVT {
 					// velocity on each axis.
 					int tempStep = AngleUI.step;
 					if (mr.isDynamic) {
-						tempStep = tempStep * 1018
+						tempStep = tempStep * Tools.PRETIME
 								/ AngleUI.curPreTime;
 					}
 					tempStep *= tScale;
@@ -204,7 +204,7 @@ public class LZ extends EffectWithVT {
 						int cdt = mr.accCDT;
 						if (mr.isDynamic) {
 							cdt = cdt * AngleUI.curPreTime
-									/ 1018;
+									/ Tools.PRETIME;
 						}
 						speed_vt = Tools.GetRandom(cdt - cdt / 3, cdt);
 						if (speed.mX < 0) {

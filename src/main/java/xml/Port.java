@@ -490,19 +490,19 @@ public class Port extends EffectWithVT {
 						// AngleUI.curPreTime, so the spacing follows the current tempo value.
 						if (speed_o < 0) {
 							if (speed_o < -1000) {
-								// Because of operator precedence, this divides only 1018 by
+								// Because of operator precedence, this divides only PRETIME by
 								// curPreTime and then adds the remainder of -speed_o modulo 1000.
-								speed_vt = -speed_o % 1000 + 1018.0F
+								speed_vt = -speed_o % 1000 + (float) Tools.PRETIME
 										/ AngleUI.curPreTime;
 							} else {
-								speed_vt = -speed_o * 1018 / AngleUI.curPreTime;
+								speed_vt = -speed_o * Tools.PRETIME / AngleUI.curPreTime;
 							}
-							spacing = (int) (exitSpacing * 1018 / (speed_vt * 44));
+							spacing = (int) (exitSpacing * Tools.PRETIME / (speed_vt * 44));
 						} else {
 							if (VT == null || VT.isDynamic) {
 								spacing = (int) (exitSpacing * Note.tailDisTime / speed_vt);
 							} else {
-								spacing = (int) (exitSpacing * 1018 / (speed_vt * 44));
+								spacing = (int) (exitSpacing * Tools.PRETIME / (speed_vt * 44));
 							}
 						}
 						// The top byte was already cleared, so this shift yields only bits 16–23.
@@ -544,17 +544,17 @@ public class Port extends EffectWithVT {
 					int spacing;
 					if (speed_o < 0) {
 						if (speed_o < -1000) {
-							speed_vt = -speed_o % 1000 + 1018.0F
+							speed_vt = -speed_o % 1000 + (float) Tools.PRETIME
 									/ AngleUI.curPreTime;
 						} else {
-							speed_vt = -speed_o * 1018 / AngleUI.curPreTime;
+							speed_vt = -speed_o * Tools.PRETIME / AngleUI.curPreTime;
 						}
-						spacing = (int) (exitSpacing * 1018 / (speed_vt * 44));
+						spacing = (int) (exitSpacing * Tools.PRETIME / (speed_vt * 44));
 					} else {
 						if (VT == null || VT.isDynamic) {
 							spacing = (int) (exitSpacing * Note.tailDisTime / speed_vt);
 						} else {
-							spacing = (int) (exitSpacing * 1018 / (speed_vt * 44));
+							spacing = (int) (exitSpacing * Tools.PRETIME / (speed_vt * 44));
 						}
 					}
 					while (factCurTime <= curTime) {
