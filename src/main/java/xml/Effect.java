@@ -372,7 +372,7 @@ public class Effect extends EP {
 		}
 		// On finish, the light slot this effect holds in SomeWithAnimation is released once, so
 		// the same slot is never cleared twice.
-		if (mSG.lifeState == 3) {
+		if (mSG.lifeState == SomeWithAnimation.LS_OVER) {
 			if (LPID != -1) {
 				SomeWithAnimation.eLight[LPID][row_l][col_l] = null;
 				SomeWithAnimation.Light_p[LPID][row_l][col_l] = 0;
@@ -387,7 +387,7 @@ public class Effect extends EP {
 
 	@Override
 	public void draw(GL10 gl) {
-		if (mSG.lifeState != 2) {
+		if (mSG.lifeState != SomeWithAnimation.LS_RUNNING) {
 			return;
 		}
 		if (isAutoRotate) {

@@ -122,13 +122,13 @@ public class Sprite extends SomeWithAnimation {
 		startTime = mContainer.ast + StartOffset;
 		int tempTime = Time - startTime;
 		// The extra AngleUI.step keeps the last frame of the life alive for one more step before
-		// lifeState becomes 3.
+		// lifeState becomes LS_OVER.
 		if (tempTime >= T + AngleUI.step) {
-			lifeState = 3;
+			lifeState = LS_OVER;
 		} else if (tempTime < 0) {
-			lifeState = 1;
+			lifeState = LS_NOSTART;
 		} else {
-			lifeState = 2;
+			lifeState = LS_RUNNING;
 			super.run(Time);
 
 			if (this.mLight != null) {

@@ -100,12 +100,12 @@ public class SpriteGroup extends SomeWithAnimation {
 		}
 		int tempTime = Time - startTime;
 		if (tempTime >= T + AngleUI.step) {
-			lifeState = 3;
+			lifeState = LS_OVER;
 			this.over();
 		} else if (tempTime < 0) {
-			lifeState = 1;
+			lifeState = LS_NOSTART;
 		} else {
-			lifeState = 2;
+			lifeState = LS_RUNNING;
 			super.run(Time);
 			int tempSize = matterL.size();
 			for (int i = 0; i < tempSize; i++) {
@@ -130,7 +130,7 @@ public class SpriteGroup extends SomeWithAnimation {
 
 	@Override
 	public void draw(GL10 gl) {
-		if (lifeState == 2) {
+		if (lifeState == LS_RUNNING) {
 			int tempSize = matterL.size();
 			// The group position is snapped only while children draw, then restored so animation
 			// keeps the unsnapped value.
@@ -159,7 +159,7 @@ public class SpriteGroup extends SomeWithAnimation {
 				}
 				for (int i = 0; i < tempSize; i++) {
 					SomeWithAnimation tempSWA = matterL.get(i);
-					if (tempSWA.lifeState == 2) {
+					if (tempSWA.lifeState == LS_RUNNING) {
 						tempSWA.draw(gl);
 					}
 				}
@@ -168,7 +168,7 @@ public class SpriteGroup extends SomeWithAnimation {
 			} else {
 				for (int i = 0; i < tempSize; i++) {
 					SomeWithAnimation tempSWA = matterL.get(i);
-					if (tempSWA.lifeState == 2) {
+					if (tempSWA.lifeState == LS_RUNNING) {
 						tempSWA.draw(gl);
 					}
 				}
