@@ -156,7 +156,7 @@ public class AnimAlpha extends Animation {
 		}
 
 		int tempT;// 重新分段处理，变速的话通过设置Acc来实现
-		if (moveType == 0)
+		if (moveType == MOVETYPE_DANCHENG)
 			tempT = duration;
 		else {
 			if (tProgress > duration / 2)
@@ -164,9 +164,9 @@ public class AnimAlpha extends Animation {
 			tempT = duration / 2;
 		}
 		float f;
-		if (accType == 0)
+		if (accType == ACCTYPE_YUNSU)
 			f = (eAlpha - sAlpha) * tProgress / tempT + sAlpha;
-		else if (accType == 1) {
+		else if (accType == ACCTYPE_JIASU) {
 			float S = eAlpha - sAlpha;
 			float a = 2 * S / (tempT * tempT);
 			f = sAlpha + tProgress * a * tProgress / 2;

@@ -166,18 +166,18 @@ public class AnimColor extends Animation {
 		}
 
 		int tempT;// 重新分段处理，变速的话通过设置Acc来实现
-		if (moveType == 0)
+		if (moveType == MOVETYPE_DANCHENG)
 			tempT = duration;
 		else {
 			if (tProgress > duration / 2)
 				tProgress = duration - tProgress;
 			tempT = duration / 2;
 		}
-		if (accType == 0) {
+		if (accType == ACCTYPE_YUNSU) {
 			color[0] = (eRed - sRed) * tProgress / tempT + sRed;
 			color[1] = (eGreen - sGreen) * tProgress / tempT + sGreen;
 			color[2] = (eBlue - sBlue) * tProgress / tempT + sBlue;
-		} else if (accType == 1) {
+		} else if (accType == ACCTYPE_JIASU) {
 			float S = eRed - sRed;
 			float a = 2 * S / (tempT * tempT);
 			color[0] = sRed + tProgress * a * tProgress / 2;

@@ -36,10 +36,10 @@ public class AnimFrame extends Animation {
 				tempA.other = 1;
 			} else {
 				tempA.other = Tools.GetRandom(1, dataCount - 1);
-				if (moveType == 0) {
+				if (moveType == MOVETYPE_DANCHENG) {
 					tempA.duration = tempData[0] * tempData[tempA.other];
 
-				} else if (moveType == 1) {
+				} else if (moveType == MOVETYPE_WANGFAN) {
 					// Go-and-return plays frames forward and back, e.g. 5 frames at 100 each gives
 					// (5-1)*2*100 = 800.
 					tempA.duration = (tempData[0] - 1) * 2 * tempData[tempA.other];
@@ -90,10 +90,10 @@ public class AnimFrame extends Animation {
 				} else {
 					other = Tools.GetRandom(1, dataCount - 1);
 				}
-				if (moveType == 0) {
+				if (moveType == MOVETYPE_DANCHENG) {
 					duration = tempData[0] * tempData[other];
 
-				} else if (moveType == 1) {
+				} else if (moveType == MOVETYPE_WANGFAN) {
 					duration = (tempData[0] - 1) * 2 * tempData[other];
 				}
 				return;
@@ -146,13 +146,13 @@ public class AnimFrame extends Animation {
 			int frameCount = tempData[0];//总个数
 			int frameDis = tempData[other];//每个的时间
 			int i=0;
-			if (moveType == 0) {
+			if (moveType == MOVETYPE_DANCHENG) {
 				i = progress / frameDis;//第i个
 				if(i>=frameCount){
 					i= frameCount-1;
 				}
 				return i;
-			} else if (moveType == 1) {//去和回
+			} else if (moveType == MOVETYPE_WANGFAN) {//去和回
 				// The extra frameDis makes the turn-around frame show once before counting back
 				// down.
 				if (progress < duration / 2 + frameDis) {

@@ -153,7 +153,7 @@ public class AnimRotate extends Animation {
 			tProgress = progress % duration;
 		}
 		int tempT;
-		if (moveType == 0) {
+		if (moveType == MOVETYPE_DANCHENG) {
 			tempT = duration;
 		} else {// 去和回
 			// Second half mirrors the first, peaking at duration/2.
@@ -162,11 +162,11 @@ public class AnimRotate extends Animation {
 			}
 			tempT = duration / 2;
 		}
-		if (accType == 0) {
+		if (accType == ACCTYPE_YUNSU) {
 			// accType 1 is speed-up from rest, other values slow down to rest; both reach eDegreed
 			// at tempT.
 			return (eDegreed - sDegreed) * tProgress / tempT + sDegreed;
-		} else if (accType == 1) {
+		} else if (accType == ACCTYPE_JIASU) {
 
 			float diff = eDegreed - sDegreed;
 			float accel = 2 * diff / (tempT * tempT);

@@ -245,7 +245,7 @@ public class AnimScale extends Animation {
 			tProgress = progress % duration;
 		}
 		int tempT;
-		if (moveType == 0) {
+		if (moveType == MOVETYPE_DANCHENG) {
 			tempT = duration;
 		} else {// 去和回
 			if (tProgress > duration / 2) {
@@ -255,11 +255,11 @@ public class AnimScale extends Animation {
 		}
 
 		// Linear in time; 0 to 100 of a 200 span at scale 1 to 2 gives 1.5.
-		if (accType == 0) {
+		if (accType == ACCTYPE_YUNSU) {
 			scale.mX = (eX - sX) * tProgress / tempT + sX;
 			scale.mY = (eY - sY) * tProgress / tempT + sY;
 
-		} else if (accType == 1) {
+		} else if (accType == ACCTYPE_JIASU) {
 			float diff;
 			float accel;
 			// x方向
