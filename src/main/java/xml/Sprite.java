@@ -300,22 +300,22 @@ public class Sprite extends SomeWithAnimation {
 				float[] tLHP = lhParam[0];
 				float size = tLHP[2];
 				if (lhWay == 1) {
-					// Example: VPW 480, x -200, size 40 gives row (240-200)/40 = 1, centre x =
+					// Example: VPW 480, x -200, size 40 gives column (240-200)/40 = 1, centre x =
 					// 1.5*40-240 = -180 plus offset.
-					int row = (int) ((halfW + realSGX) / size);
-					if (row < 0) {
-						sgPos.mX = realSGX;
-						sgPos.mY = realSGY;
-						return;
-					}
-					int col = (int) (realSGY / size);
+					int col = (int) ((halfW + realSGX) / size);
 					if (col < 0) {
 						sgPos.mX = realSGX;
 						sgPos.mY = realSGY;
 						return;
 					}
-					sgPos.mX = (row + 0.5f) * size - halfW + tLHP[0];
-					sgPos.mY = (col + 0.5f) * size + tLHP[1];
+					int row = (int) (realSGY / size);
+					if (row < 0) {
+						sgPos.mX = realSGX;
+						sgPos.mY = realSGY;
+						return;
+					}
+					sgPos.mX = (col + 0.5f) * size - halfW + tLHP[0];
+					sgPos.mY = (row + 0.5f) * size + tLHP[1];
 				}
 			}
 			sprite.draw(gl);

@@ -142,20 +142,20 @@ public class SpriteGroup extends SomeWithAnimation {
 				float[] tLHP = lhParam[0];
 				float size = tLHP[2];
 				if (lhWay == 1) {
-					int row = (int) Math.floor((halfW + realSGX) / size);
-					if (row < 0) {
-						sgPos.mX = realSGX;
-						sgPos.mY = realSGY;
-						return;
-					}
-					int col = (int) Math.floor(realSGY / size);
+					int col = (int) Math.floor((halfW + realSGX) / size);
 					if (col < 0) {
 						sgPos.mX = realSGX;
 						sgPos.mY = realSGY;
 						return;
 					}
-					sgPos.mX = (row + 0.5f) * size - halfW + tLHP[0];
-					sgPos.mY = (col + 0.5f) * size + tLHP[1];
+					int row = (int) Math.floor(realSGY / size);
+					if (row < 0) {
+						sgPos.mX = realSGX;
+						sgPos.mY = realSGY;
+						return;
+					}
+					sgPos.mX = (col + 0.5f) * size - halfW + tLHP[0];
+					sgPos.mY = (row + 0.5f) * size + tLHP[1];
 				}
 				for (int i = 0; i < tempSize; i++) {
 					SomeWithAnimation tempSWA = matterL.get(i);
