@@ -31,11 +31,11 @@ public class Sax_SpriteList extends DefaultHandler
 	private SongMessage mSM;
 	private final String SPRITE="Sprite";
 	
-	public Sax_SpriteList(CYActivity c,String ppath,byte pbyte)
+	public Sax_SpriteList(CYActivity c,String ppath,byte pfrom)
 	{
 		list=new SparseArray<AngleAbstractSprite>();
 		context=c;
-		at=pbyte;
+		at=pfrom;
 		path=ppath;
 		// With source type 1, the asset folder list is read once so each bitmap can be checked
 		// against it.
