@@ -170,17 +170,15 @@ public class AnimRotate extends Animation {
 
 			float diff = eDegreed - sDegreed;
 			float accel = 2 * diff / (tempT * tempT);
-			float f = sDegreed + tProgress * accel * tProgress
+			return sDegreed + tProgress * accel * tProgress
 					/ 2;
-			return f;
 
 		} else {
 			float diff = eDegreed - sDegreed;
 			float accel = -2 * diff / (tempT * tempT);
 			float v0 = 2 * diff / tempT;
-			float f = sDegreed + tProgress * v0 + tProgress * accel * tProgress
+			return sDegreed + tProgress * v0 + tProgress * accel * tProgress
 					/ 2;
-			return f;
 		}
 	}
 
