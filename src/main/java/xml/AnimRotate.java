@@ -22,7 +22,7 @@ public class AnimRotate extends Animation {
 	/**
 	 * Large start value so the first getRotate call counts as a new cycle and draws values.
 	 */
-	private int saveProgress = 2146483647;
+	private int saveProgress = Tools.MAXTIME;
 
 	public AnimRotate() {
 		type = "rotate";
@@ -153,7 +153,7 @@ public class AnimRotate extends Animation {
 			tProgress = progress % duration;
 		}
 		int tempT;
-		if (moveType == 0) {
+		if (moveType == MOVETYPE_DANCHENG) {
 			tempT = duration;
 		} else {// 去和回
 			// Second half mirrors the first, peaking at duration/2.
@@ -162,25 +162,23 @@ public class AnimRotate extends Animation {
 			}
 			tempT = duration / 2;
 		}
-		if (accType == 0) {
+		if (accType == ACCTYPE_YUNSU) {
 			// accType 1 is speed-up from rest, other values slow down to rest; both reach eDegreed
 			// at tempT.
 			return (eDegreed - sDegreed) * tProgress / tempT + sDegreed;
-		} else if (accType == 1) {
+		} else if (accType == ACCTYPE_JIASU) {
 
 			float diff = eDegreed - sDegreed;
 			float accel = 2 * diff / (tempT * tempT);
-			float f = sDegreed + tProgress * accel * tProgress
+			return sDegreed + tProgress * accel * tProgress
 					/ 2;
-			return f;
 
 		} else {
 			float diff = eDegreed - sDegreed;
 			float accel = -2 * diff / (tempT * tempT);
 			float v0 = 2 * diff / tempT;
-			float f = sDegreed + tProgress * v0 + tProgress * accel * tProgress
+			return sDegreed + tProgress * v0 + tProgress * accel * tProgress
 					/ 2;
-			return f;
 		}
 	}
 
@@ -215,7 +213,7 @@ public class AnimRotate extends Animation {
 	@Override
 	void over() {
 		if (this.data != null) {
-			saveProgress = 2146483647;
+			saveProgress = Tools.MAXTIME;
 		}
 	}
 

@@ -102,13 +102,13 @@ public class Sprite extends SomeWithAnimation {
 	@Override
 	void genT() {
 		super.genT();
-		// Zero duration means "run forever": both fields become 2146483647, and repeatCount is
+		// Zero duration means "run forever": both fields become Tools.MAXTIME, and repeatCount is
 		// ignored.
 		if (duration == 0) {
-			duration = 2146483647;
-			T = 2146483647;
+			duration = Tools.MAXTIME;
+			T = Tools.MAXTIME;
 		} else if (repeatCount == -1) {
-			T = 2146483647;
+			T = Tools.MAXTIME;
 		} else {
 			// Example: duration 500 with repeatCount 2 gives T = 1500.
 			T = duration * (repeatCount + 1);
@@ -122,13 +122,13 @@ public class Sprite extends SomeWithAnimation {
 		startTime = mContainer.ast + StartOffset;
 		int tempTime = Time - startTime;
 		// The extra AngleUI.step keeps the last frame of the life alive for one more step before
-		// lifeState becomes 3.
+		// lifeState becomes LS_OVER.
 		if (tempTime >= T + AngleUI.step) {
-			lifeState = 3;
+			lifeState = LS_OVER;
 		} else if (tempTime < 0) {
-			lifeState = 1;
+			lifeState = LS_NOSTART;
 		} else {
-			lifeState = 2;
+			lifeState = LS_RUNNING;
 			super.run(Time);
 
 			if (this.mLight != null) {
@@ -300,22 +300,22 @@ public class Sprite extends SomeWithAnimation {
 				float[] tLHP = lhParam[0];
 				float size = tLHP[2];
 				if (lhWay == 1) {
-					// Example: VPW 480, x -200, size 40 gives row (240-200)/40 = 1, centre x =
+					// Example: VPW 480, x -200, size 40 gives column (240-200)/40 = 1, centre x =
 					// 1.5*40-240 = -180 plus offset.
-					int row = (int) ((halfW + realSGX) / size);
-					if (row < 0) {
-						sgPos.mX = realSGX;
-						sgPos.mY = realSGY;
-						return;
-					}
-					int col = (int) (realSGY / size);
+					int col = (int) ((halfW + realSGX) / size);
 					if (col < 0) {
 						sgPos.mX = realSGX;
 						sgPos.mY = realSGY;
 						return;
 					}
-					sgPos.mX = (row + 0.5f) * size - halfW + tLHP[0];
-					sgPos.mY = (col + 0.5f) * size + tLHP[1];
+					int row = (int) (realSGY / size);
+					if (row < 0) {
+						sgPos.mX = realSGX;
+						sgPos.mY = realSGY;
+						return;
+					}
+					sgPos.mX = (col + 0.5f) * size - halfW + tLHP[0];
+					sgPos.mY = (row + 0.5f) * size + tLHP[1];
 				}
 			}
 			sprite.draw(gl);

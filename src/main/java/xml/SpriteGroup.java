@@ -72,9 +72,9 @@ public class SpriteGroup extends SomeWithAnimation {
 		if (duration == 0) {
 			for (int i = matterL.size() - 1; i >= 0; i--) {
 				SomeWithAnimation tempSA = matterL.get(i);
-				if (tempSA.T == 2146483647) {
-					duration = 2146483647;
-					T = 2146483647;
+				if (tempSA.T == Tools.MAXTIME) {
+					duration = Tools.MAXTIME;
+					T = Tools.MAXTIME;
 					return;
 				}
 				if (tempSA.T + tempSA.StartOffset > duration) {
@@ -83,10 +83,10 @@ public class SpriteGroup extends SomeWithAnimation {
 			}
 		}
 		if (duration == 0) {
-			duration = 2146483647;
-			T = 2146483647;
+			duration = Tools.MAXTIME;
+			T = Tools.MAXTIME;
 		} else if (repeatCount == -1) {
-			T = 2146483647;
+			T = Tools.MAXTIME;
 		} else {
 			T = duration * (repeatCount + 1);
 		}
@@ -100,12 +100,12 @@ public class SpriteGroup extends SomeWithAnimation {
 		}
 		int tempTime = Time - startTime;
 		if (tempTime >= T + AngleUI.step) {
-			lifeState = 3;
+			lifeState = LS_OVER;
 			this.over();
 		} else if (tempTime < 0) {
-			lifeState = 1;
+			lifeState = LS_NOSTART;
 		} else {
-			lifeState = 2;
+			lifeState = LS_RUNNING;
 			super.run(Time);
 			int tempSize = matterL.size();
 			for (int i = 0; i < tempSize; i++) {
@@ -130,7 +130,7 @@ public class SpriteGroup extends SomeWithAnimation {
 
 	@Override
 	public void draw(GL10 gl) {
-		if (lifeState == 2) {
+		if (lifeState == LS_RUNNING) {
 			int tempSize = matterL.size();
 			// The group position is snapped only while children draw, then restored so animation
 			// keeps the unsnapped value.
@@ -142,24 +142,24 @@ public class SpriteGroup extends SomeWithAnimation {
 				float[] tLHP = lhParam[0];
 				float size = tLHP[2];
 				if (lhWay == 1) {
-					int row = (int) Math.floor((halfW + realSGX) / size);
-					if (row < 0) {
-						sgPos.mX = realSGX;
-						sgPos.mY = realSGY;
-						return;
-					}
-					int col = (int) Math.floor(realSGY / size);
+					int col = (int) Math.floor((halfW + realSGX) / size);
 					if (col < 0) {
 						sgPos.mX = realSGX;
 						sgPos.mY = realSGY;
 						return;
 					}
-					sgPos.mX = (row + 0.5f) * size - halfW + tLHP[0];
-					sgPos.mY = (col + 0.5f) * size + tLHP[1];
+					int row = (int) Math.floor(realSGY / size);
+					if (row < 0) {
+						sgPos.mX = realSGX;
+						sgPos.mY = realSGY;
+						return;
+					}
+					sgPos.mX = (col + 0.5f) * size - halfW + tLHP[0];
+					sgPos.mY = (row + 0.5f) * size + tLHP[1];
 				}
 				for (int i = 0; i < tempSize; i++) {
 					SomeWithAnimation tempSWA = matterL.get(i);
-					if (tempSWA.lifeState == 2) {
+					if (tempSWA.lifeState == LS_RUNNING) {
 						tempSWA.draw(gl);
 					}
 				}
@@ -168,7 +168,7 @@ public class SpriteGroup extends SomeWithAnimation {
 			} else {
 				for (int i = 0; i < tempSize; i++) {
 					SomeWithAnimation tempSWA = matterL.get(i);
-					if (tempSWA.lifeState == 2) {
+					if (tempSWA.lifeState == LS_RUNNING) {
 						tempSWA.draw(gl);
 					}
 				}
