@@ -124,7 +124,7 @@ public class Sax_SpriteList extends DefaultHandler
 				}
 				else
 				{
-					if(mSM.musicFrom==1)
+					if(mSM.musicFrom==Tools.FROM_ASSETS)
 					{
 						sl=new AngleSpriteLayout(context.mGLSurfaceView,bitmapdata,mSM.themeDataPath+"/"+bitmapname,1);
 					}

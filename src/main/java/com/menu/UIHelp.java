@@ -22,6 +22,7 @@ import xml.Animation;
 import xml.Effect;
 import xml.Sax_Effect;
 import xml.Sax_SpriteList;
+import xml.SomeWithAnimation;
 import xml.SpriteGroup;
 
 /**
@@ -138,9 +139,9 @@ public class UIHelp extends Dialog{
 			// Pages more than one screen width off center are skipped, so at most the current page
 			// and the one sliding in are drawn.
 			if (tempSG.mPosition.mX > -Tools.VPW && tempSG.mPosition.mX < Tools.VPW
-					&& tempSG.lifeState==2) {
+					&& tempSG.lifeState==SomeWithAnimation.LS_RUNNING) {
 				for (int k = 0; k < tempSG.matterL.size(); k++) {
-					if(tempSG.matterL.get(k).lifeState==2)
+					if(tempSG.matterL.get(k).lifeState==SomeWithAnimation.LS_RUNNING)
 						if(i>0&&k==1)
 						{
 							gl.glScissor(0, AngleUI.OY+Tools.VH-(int)(327*Tools.SCREENBI), Tools.VW, Tools.VH);

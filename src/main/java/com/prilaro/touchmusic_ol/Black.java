@@ -23,24 +23,24 @@ public final class Black extends ElementOfUI{
 	}
 	public void setAction(final int act,final int dura,final int msg){
 		super.setAction(act, dura);
-		// Action 1 fades in and keeps msg for animOver(). Action 2 fades out. A zero duration sets
+		// ACT_IN fades in and keeps msg for animOver(). ACT_OUT fades out. A zero duration sets
 		// the final alpha at once.
-		if(act==1){
+		if(act==ACT_IN){
 			messageID=msg;
 			anim_alpha.set(0.f, 1.f, dura);anim_alpha.genT();anim_alpha.start();
 			animL.add(anim_alpha);
 			if(dura==0)curAlpha=1.f;else curAlpha=0.f;
 		}
-		else if(act==2){
+		else if(act==ACT_OUT){
 			anim_alpha.set(1.f, 0.f, dura);anim_alpha.genT();anim_alpha.start();
 			animL.add(anim_alpha);
 			if(dura==0)curAlpha=0.f;else curAlpha=1.f;
 		}
 	}
 	public void animOver() {
-		if(action==2)setAction(5,0);
-		else if(action==1){
-			setAction(5,0);
+		if(action==ACT_OUT)setAction(ACT_WAIT,0);
+		else if(action==ACT_IN){
+			setAction(ACT_WAIT,0);
 			// Messages 2 and 3 end the game and free textures. Message 1 restarts it.
 			if(messageID==3||messageID==2){
 				gameIsOver=true;

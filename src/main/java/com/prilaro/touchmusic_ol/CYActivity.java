@@ -310,15 +310,15 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 						menu.stopLoading(200, 0);
 					}
 				} else if (msg.what == 12) {
-					if (menu != null && menu.loading.action == 1) {
+					if (menu != null && menu.loading.action == ElementOfUI.ACT_IN) {
 						menu.setStore_Recommand((JSONObject) (msg.obj));
 					}
 				} else if (msg.what == 13) {
-					if (menu != null && menu.loading.action == 1) {
+					if (menu != null && menu.loading.action == ElementOfUI.ACT_IN) {
 						menu.setStore_Sort((JSONObject) (msg.obj));
 					}
 				} else if (msg.what == 14) {
-					if (menu != null && menu.loading.action == 1) {
+					if (menu != null && menu.loading.action == ElementOfUI.ACT_IN) {
 						ScrollList.message_ListL.add((JSONObject) (msg.obj));
 					}
 				} else if (msg.what == 11) {
@@ -555,12 +555,12 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 						mProgress.dismiss();
 					}
 				} else if (msg.what == 24) {
-					if (menu != null && menu.loading.action == 1) {
+					if (menu != null && menu.loading.action == ElementOfUI.ACT_IN) {
 						ScrollList.message_ListL.add((JSONObject) (msg.obj));
 					}
 				} else if (msg.what == 25) {
 					// 下载完整歌曲
-					if (menu.Dlg_Song.action == 1) {
+					if (menu.Dlg_Song.action == ElementOfUI.ACT_IN) {
 						boolean isOk = true;
 						JSONObject tempjs = (JSONObject) (msg.obj);
 						menu.Dlg_Song.mSongMessage = new SongMessage(Tools.FROM_SERVER);
@@ -704,7 +704,7 @@ public class CYActivity extends AngleActivity implements PointsChangeNotify {
 								e.printStackTrace();
 							}
 							new MyMessage(CYActivity.this, tempJ).start();
-							game.black.setAction(1, 300, 2);
+							game.black.setAction(ElementOfUI.ACT_IN, 300, 2);
 							game.isLostScreen = false;
 						} else {
 							if (exitDlgMesID == R.string.exit_2) {

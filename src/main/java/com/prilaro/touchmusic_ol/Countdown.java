@@ -17,7 +17,7 @@ public final class Countdown extends ElementOfUI{
 	@Override
 	public void setAction(final int act,final int dura){
 		super.setAction(act,dura);
-		if(act==1){
+		if(act==ACT_IN){
 			anim_alpha.set(0.f, 1.f, 300);
 			anim_alpha.genT();anim_alpha.start();
 			animL.add(anim_alpha);
@@ -25,12 +25,12 @@ public final class Countdown extends ElementOfUI{
 			anim_frame.start();
 			otherAnimL.add(anim_frame);
 		}
-		else if(act==3){
+		else if(act==ACT_STAY){
 			anim_alpha.set(1.f, 1.f, 2200);
 			anim_alpha.genT();anim_alpha.start();
 			animL.add(anim_alpha);
 		}
-		else if(act==2){
+		else if(act==ACT_OUT){
 			anim_alpha.set(1.f, 0.f, 500);
 			anim_alpha.genT();anim_alpha.start();
 			animL.add(anim_alpha);			
@@ -38,15 +38,15 @@ public final class Countdown extends ElementOfUI{
 	}
 	@Override
 	public void animOver(){
-		if(action==2){
-			setAction(5,0);
+		if(action==ACT_OUT){
+			setAction(ACT_WAIT,0);
 			mUI.Play();
 		}
-		else if(action==1){
-			setAction(3,0);
+		else if(action==ACT_IN){
+			setAction(ACT_STAY,0);
 		}
-		else if(action==3){
-			setAction(2,0);
+		else if(action==ACT_STAY){
+			setAction(ACT_OUT,0);
 		}
 	}
 	@Override

@@ -8,21 +8,21 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Floating text: show() fades alpha from 0.8 to 0 over 1000 and moves it up by 100 over 1500;
- * action 5 means hidden.
+ * ACT_WAIT means hidden.
  */
 public final class Text extends ElementOfUI{
 
 	@Override
 	public void animOver() {
-		// Only the show action (2) returns to hidden once an animation finishes.
-		if(action==2){
-			setAction(5, 0);
+		// Only the show action (ACT_OUT) returns to hidden once an animation finishes.
+		if(action==ACT_OUT){
+			setAction(ACT_WAIT, 0);
 		}
 	}
 
 	@Override
 	public void draw(GL10 gl) {
-		if(action!=5){
+		if(action!=ACT_WAIT){
 			mainSprite.mAlpha=curAlpha;
 			AngleVector pos=mainSprite.mPosition;
 			pos.mX=this.center.mX+this.curPos.mX;
@@ -32,7 +32,7 @@ public final class Text extends ElementOfUI{
 	}
 	public Text(AngleAbstractSprite sprite){
 		this.setSprite(sprite, 0);
-		this.action=5;
+		this.action=ACT_WAIT;
 		anim_alpha.set(0.8f, 0.0f, 1000);
 		anim_alpha.genT();
 		anim_move.set(0,0,0,-100,1500);
@@ -40,7 +40,7 @@ public final class Text extends ElementOfUI{
 	}
 	public void show(float cx,float cy){
 		this.center.set(cx, cy);
-		super.setAction(2, 0);
+		super.setAction(ACT_OUT, 0);
 		anim_alpha.start();
 		this.animL.add(anim_alpha);
 		anim_move.start();

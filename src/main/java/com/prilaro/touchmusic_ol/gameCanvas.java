@@ -202,7 +202,7 @@ public class gameCanvas extends AngleUI {
 		Sax_SpriteList slHandler = null;
 		try {
 			parser = SAXParserFactory.newInstance().newSAXParser();
-			slHandler = new Sax_SpriteList(mActivity, TAG[18], (byte) 1);
+			slHandler = new Sax_SpriteList(mActivity, TAG[18], Tools.FROM_ASSETS);
 			InputStream inUI;
 			// Songs with an id above 2097 use the alternate UI layout and a 1.5 scale; touch
 			// height and click offset are derived from it, e.g. 160*1.5=240 and 80*1.5=120.
@@ -230,14 +230,14 @@ public class gameCanvas extends AngleUI {
 		black = new Black(this, new AngleSprite(new AngleSpriteLayout(
 				mActivity.mGLSurfaceView,
 				BitmapLoad.createFromAssets(TAG[20]), 16, 16)));
-		black.setAction(5, 0);
+		black.setAction(ElementOfUI.ACT_WAIT, 0);
 
 		comboBar = new AngleSprite(UISpriteArray[5].roLayout);
 		Btn_Pause = new UIButton();
 		Btn_Pause.setSprite(UISpriteArray[8], 20);
 		Dlg_Pause = new Dialog(this);
 		Dlg_Pause.setSprite(UISpriteArray[16], 1000);
-		Dlg_Pause.setAction(5, 0);
+		Dlg_Pause.setAction(ElementOfUI.ACT_WAIT, 0);
 		Btn_Dlg = new UIButton[4];
 		Btn_Dlg[0] = new UIButton();
 		Btn_Dlg[0].setSprite(UISpriteArray[9], 5);
@@ -890,7 +890,7 @@ public class gameCanvas extends AngleUI {
 		comboBar.mPosition.set(UIBoard[0].mPosition);
 
 		mCD = new Countdown(this, UISpriteArray[13], 0, Tools.VPH / 2);
-		mCD.setAction(5, 0);
+		mCD.setAction(ElementOfUI.ACT_WAIT, 0);
 		mScore.setNum(0);
 	}
 
@@ -910,9 +910,9 @@ public class gameCanvas extends AngleUI {
 		if (isPlay) {
 			isPlay = false;
 			if (isLostScreen) {
-				Dlg_Pause.setAction(1, 0);
+				Dlg_Pause.setAction(ElementOfUI.ACT_IN, 0);
 			} else {
-				Dlg_Pause.setAction(1, 100);
+				Dlg_Pause.setAction(ElementOfUI.ACT_IN, 100);
 			}
 			// 如果已经自动停止，则不需要进行暂停
 			if (curMediaTime < TotalTime) {
@@ -920,12 +920,12 @@ public class gameCanvas extends AngleUI {
 			}
 		} else {
 			if (mCD != null) {
-				if (mCD.action != 5) {
-					mCD.setAction(5, 0);
+				if (mCD.action != ElementOfUI.ACT_WAIT) {
+					mCD.setAction(ElementOfUI.ACT_WAIT, 0);
 				}
 			}
-			if (Dlg_Pause.action != 1) {
-				Dlg_Pause.setAction(1, 0);
+			if (Dlg_Pause.action != ElementOfUI.ACT_IN) {
+				Dlg_Pause.setAction(ElementOfUI.ACT_IN, 0);
 			}
 		}
 	}
@@ -957,10 +957,10 @@ public class gameCanvas extends AngleUI {
 			} else if (tempDN.type == DrawNode.T_EFFECT) {
 				tempE = (Effect) tempDN.obj;
 				tempE.timeIndex = -1;
-				tempE.mSG.lifeState = 1;
+				tempE.mSG.lifeState = SomeWithAnimation.LS_NOSTART;
 			}
 		}
-		Dlg_Pause.setAction(2, 0);
+		Dlg_Pause.setAction(ElementOfUI.ACT_OUT, 0);
 		aliveNoteL.clear();
 		textL.clear();
 		curNoteIndex = 0;
@@ -1361,7 +1361,7 @@ public class gameCanvas extends AngleUI {
 
 				stageBar.step();
 
-				if (black.action != 5) {
+				if (black.action != ElementOfUI.ACT_WAIT) {
 					black.step();
 				}
 
@@ -1369,7 +1369,7 @@ public class gameCanvas extends AngleUI {
 				for (i = textL.size() - 1; i >= 0; i--) {
 					tempT = textL.get(i);
 					tempT.step();
-					if (tempT.action == 5) {
+					if (tempT.action == ElementOfUI.ACT_WAIT) {
 						textL.remove(i);
 					}
 				}
@@ -1379,7 +1379,7 @@ public class gameCanvas extends AngleUI {
 				curMediaTime = TotalTime;
 				step = 17;
 				isPlay = false;
-				black.setAction(1, 300, 3);
+				black.setAction(ElementOfUI.ACT_IN, 300, 3);
 				menu.Score = mScore.zhi;
 				menu.Accuracy = (float) HitCount / (HitCount + notHitCount);
 				if (comboCount > menu.maxCombo) {
@@ -1387,13 +1387,13 @@ public class gameCanvas extends AngleUI {
 				}
 			}
 		} else {
-			if (mCD.action != 5) {
+			if (mCD.action != ElementOfUI.ACT_WAIT) {
 				mCD.step();
 			}
-			if (Dlg_Pause.action != 5) {
+			if (Dlg_Pause.action != ElementOfUI.ACT_WAIT) {
 				Dlg_Pause.step();
 			}
-			if (black.action != 5) {
+			if (black.action != ElementOfUI.ACT_WAIT) {
 				black.step();
 			}
 		}
@@ -1566,14 +1566,14 @@ public class gameCanvas extends AngleUI {
 				mLed.Draw(gl);
 				stageBar.draw(gl);
 
-				if (Dlg_Pause.action != 5) {
+				if (Dlg_Pause.action != ElementOfUI.ACT_WAIT) {
 					Dlg_Pause.draw(gl);
 				}
-				if (mCD.action != 5) {
+				if (mCD.action != ElementOfUI.ACT_WAIT) {
 					mCD.draw(gl);
 				}
 
-				if (black.action != 5) {
+				if (black.action != ElementOfUI.ACT_WAIT) {
 					black.draw(gl);
 				}
 				gl.glDisable(GL10.GL_SCISSOR_TEST);

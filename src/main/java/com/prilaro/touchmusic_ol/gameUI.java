@@ -55,7 +55,7 @@ public class gameUI extends gameCanvas {
 					}
 				}
 			} else {
-				if (Dlg_Pause.action == 1 && black.action != 1) {
+				if (Dlg_Pause.action == ElementOfUI.ACT_IN && black.action != ElementOfUI.ACT_IN) {
 					touchPoint.mX = (event.getX() - OX) / screenScale;
 					touchPoint.mY = (event.getY() - OY) / screenScale;
 					clickElement = Dlg_Pause.checkClick(touchPoint);
@@ -71,17 +71,17 @@ public class gameUI extends gameCanvas {
 				if (clickElement == Btn_Pause)
 					Pause();
 				else if (clickElement == Btn_Dlg[0]) {
-					mCD.setAction(1, 0);
-					Dlg_Pause.setAction(2, 200);
+					mCD.setAction(ElementOfUI.ACT_IN, 0);
+					Dlg_Pause.setAction(ElementOfUI.ACT_OUT, 200);
 					isLostScreen = false;
 				} else if (clickElement == Btn_Dlg[1]) {
-					black.setAction(1, 300, 1);
+					black.setAction(ElementOfUI.ACT_IN, 300, 1);
 					isLostScreen = false;
 				} else if (clickElement == Btn_Dlg[2]) {
 					if (mActivity.isChallenge)
 						mActivity.mHD.sendEmptyMessage(25);
 					else {
-						black.setAction(1, 300, 2);
+						black.setAction(ElementOfUI.ACT_IN, 300, 2);
 						isLostScreen = false;
 					}
 				} else if (clickElement == Btn_Dlg[3]) {
