@@ -47,7 +47,7 @@ import xml.Sax_SpriteList;
 import xml.Sprite;
 
 public class MenuUI extends AngleUI{
-	public static final String __ = "/";
+	public static final String PATH_SEPARATOR = "/";
 	public static final String chalKey = "s_data";
 	public static final String chalKey2 = "s_data2";
 	public static final String chalSuffix = ".ch";
@@ -282,7 +282,7 @@ public class MenuUI extends AngleUI{
 			int highest=0;
 			if(mActivity.HaveSDCard()){
 				String tempKey="s_highest";
-				File pFile=new File(mActivity.downPath.toString()+__+tempSM.id);
+				File pFile=new File(mActivity.downPath.toString()+PATH_SEPARATOR+tempSM.id);
 				if(!pFile.exists()){
 					pFile.mkdir();
 				}
@@ -937,10 +937,10 @@ public class MenuUI extends AngleUI{
 				}
 				else{
 					// A negative Count selects the network or challenge dialog, chosen by the list
-					// kind in Page_2. Otherwise the local song dialog opens, in mode 2 for asset
+					// kind in menuPage. Otherwise the local song dialog opens, in mode 2 for asset
 					// songs.
 					if(songScrollList.Count<0){
-						if(songScrollList.Page_2==PAGE_CHALLENGE){
+						if(songScrollList.menuPage==PAGE_CHALLENGE){
 							ChallengeLabel tempCL=(ChallengeLabel)ScrollList.messageL.get(0);
 							// The player's own challenges cannot be opened; message 24 is sent
 							// instead.
@@ -952,7 +952,7 @@ public class MenuUI extends AngleUI{
 								elementV.add(Dlg_Song);
 							}
 						}
-						else if(songScrollList.Page_2==PAGE_LOCALLIST){
+						else if(songScrollList.menuPage==PAGE_LOCALLIST){
 							Dlg_Song.InitSM((SongLabel)ScrollList.messageL.get(0),SongDialog.LOCAL_DIFF);
 							elementV.add(Dlg_Song);
 						}
@@ -2015,7 +2015,7 @@ public class MenuUI extends AngleUI{
 		}
 		else if(from==Tools.FROM_ASSETS){//外部歌曲		
 			tempSM=new SongMessage(Tools.FROM_ASSETS);
-			tempSM.musicPath="music"+__+songID;
+			tempSM.musicPath="music"+PATH_SEPARATOR+songID;
 			Handler =new Sax_Array();
 			try {
 				InputStream stream=mActivity.getAssets().open(tempSM.musicPath+"/song.xml");
@@ -2036,7 +2036,7 @@ public class MenuUI extends AngleUI{
 		else{
 			if(from==Tools.FROM_SD_DOWNLOAD){
 				tempSM=new SongMessage(Tools.FROM_SD_DOWNLOAD);
-				tempSM.musicPath=mActivity.downPath.toString()+__+songID;
+				tempSM.musicPath=mActivity.downPath.toString()+PATH_SEPARATOR+songID;
 				
 				if(Jo!=null){
 					try {

@@ -54,7 +54,7 @@ public class ScrollList {
 		animL = new ArrayList<Animation>();
 		anim_move = new AnimTrans();
 		viewHeight = 429;
-		Page_2 = page;
+		menuPage = page;
 		// The challenge page holds two switchable pages; every other page holds one.
 		if (page == MenuUI.PAGE_CHALLENGE) {
 			listPage = new Page[] { new Page(), new Page() };
@@ -121,7 +121,7 @@ public class ScrollList {
 						curLabel = tempSL;
 						// On the local list, a held press sends the label after 50 frames of step
 						// unless a move larger than 10 cancels it first.
-						if (Page_2 == MenuUI.PAGE_LOCALLIST) {
+						if (menuPage == MenuUI.PAGE_LOCALLIST) {
 							Count = 50;
 						}
 						break;
@@ -194,8 +194,8 @@ public class ScrollList {
 		int scrollH = listPage[index_LP].listH;
 
 		// 列表底部进入显示区域时，贴底并发送空消息
-		if (((Page_2 == MenuUI.PAGE_STORELIST && mUI.songQuery_index > 0)
-				|| (Page_2 == MenuUI.PAGE_CHALLENGE
+		if (((menuPage == MenuUI.PAGE_STORELIST && mUI.songQuery_index > 0)
+				|| (menuPage == MenuUI.PAGE_CHALLENGE
 				&& mUI.challengeQuery_index > 0 && !mUI.challengeBtn[0].isVisable))
 				&& (scrollO.mY + scrollH < viewHeight)) {
 			isUp = false;
@@ -311,7 +311,7 @@ public class ScrollList {
 	}
 
 	int index_LP;
-	int Page_2;
+	int menuPage;
 	Page listPage[];
 
 	class Page {
