@@ -546,11 +546,8 @@ public class Tools
 				int d = 0, r;
 				while((r = dis.read(buffer, d, buffer.length - d)) > 0)
 					d += r;
-				if(d >=0 )
-				{
-					dos.writeInt(d);					
-					dos.write(buffer,0,d);	
-				}
+				dos.writeInt(d);					
+				dos.write(buffer,0,d);	
 				
 				if(dis != null) dis.close();
 			}

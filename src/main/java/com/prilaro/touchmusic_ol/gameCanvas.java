@@ -751,29 +751,19 @@ public class gameCanvas extends AngleUI {
 				Sax_MultiEffect tempSax = (Sax_MultiEffect) dh;
 				Effect[][] tempEs = (Effect[][]) tempSax.getEffect("click");
 				// Click effects are one row per track, second set included, by 5 slots: slot 0
-				// for hold notes, 1-3 for low, mid and high hit levels, 4 for slide ends. A file
-				// with one row serves every track, else track k takes row k modulo its rows. Files
+				// for hold notes, 1-3 for low, mid and high hit levels, 4 for slide ends. Track k
+				// takes row k modulo the file's rows, so one row serves every track. Files
 				// with 1 or 2 columns fill slots 1-4 with the last column, with 3 columns slot 1
 				// is copied to 1-3, and with 5 they map directly.
 				mClickEffect = new Effect[curTEPoint.length][5];
 				for (int k = 0; k < mClickEffect.length; k++) {
-					int tempRow;
-					if (tempEs.length == 1) {
-						tempRow = 0;
-					} else {
-						tempRow = k % tempEs.length;
-					}
+					int tempRow = k % tempEs.length;
 					mClickEffect[k][0] = (Effect) tempEs[tempRow][0].copySelf();
 				}
 				int tempLength = tempEs[0].length;
 				if (tempLength <= 2) {
 					for (int k = 0; k < mClickEffect.length; k++) {
-						int tempRow;
-						if (tempEs.length == 1) {
-							tempRow = 0;
-						} else {
-							tempRow = k % tempEs.length;
-						}
+						int tempRow = k % tempEs.length;
 						for (int z = 1; z < mClickEffect[k].length; z++) {
 							mClickEffect[k][z] = (Effect) tempEs[tempRow][tempLength - 1]
 									.copySelf();
@@ -781,12 +771,7 @@ public class gameCanvas extends AngleUI {
 					}
 				} else if (tempLength == 3) {
 					for (int k = 0; k < mClickEffect.length; k++) {
-						int tempRow;
-						if (tempEs.length == 1) {
-							tempRow = 0;
-						} else {
-							tempRow = k % tempEs.length;
-						}
+						int tempRow = k % tempEs.length;
 						mClickEffect[k][1] = (Effect) tempEs[tempRow][1].copySelf();
 						mClickEffect[k][2] = (Effect) tempEs[tempRow][1].copySelf();
 						mClickEffect[k][3] = (Effect) tempEs[tempRow][1].copySelf();
@@ -794,12 +779,7 @@ public class gameCanvas extends AngleUI {
 					}
 				} else if (tempLength == 5) {
 					for (int k = 0; k < mClickEffect.length; k++) {
-						int tempRow;
-						if (tempEs.length == 1) {
-							tempRow = 0;
-						} else {
-							tempRow = k % tempEs.length;
-						}
+						int tempRow = k % tempEs.length;
 						for (int z = 1; z < mClickEffect[k].length; z++) {
 							mClickEffect[k][z] = (Effect) tempEs[tempRow][z].copySelf();
 						}
