@@ -15,16 +15,14 @@ import com.menu.Dialog;
 import com.menu.MenuUI;
 import com.menu.ScrollList;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.StringReader;
 import java.lang.management.LockInfo;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
-import java.util.ArrayList;
-
-import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-
-import java.io.StringReader;
+import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -186,7 +184,7 @@ public class MenuTest {
 	@Test
 	public void theMenusSpriteListReaderTakesAPictureItsFolderLacks() throws Exception {
 		Host host = Host.start();
-		Sax_SpriteList h = new Sax_SpriteList(host.activity, "menu", (byte) 1);
+		Sax_SpriteList h = new Sax_SpriteList(host.activity, "menu", Tools.FROM_ASSETS);
 		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(
 				"<s><Sprite id=\"1\" bitmapname=\"none.png\" bitmapdata=\"8,8,1,0,0,0,0,0,4,4\"/></s>")), h);
 		assertNotNull(h.getSprites()[1]);
